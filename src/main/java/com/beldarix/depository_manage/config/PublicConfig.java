@@ -189,7 +189,7 @@ public class PublicConfig {
      * @param mainPortId
      * @return
      */
-    public static JSONObject getUserPortByQyWx(Long mainPortId) {
+    public static JSONObject getUserPortByQyWx(Integer mainPortId) {
         String url = PublicConfig.external_url + "/org/getgovcont";
         Map<String, Object> map = new HashMap<>();
         map.put("id", mainPortId);
@@ -323,7 +323,7 @@ public class PublicConfig {
         JSONObject data = (JSONObject) jsonObject.get("data");
         UserByPort userByPort = JSONObject.toJavaObject(data, UserByPort.class);
         if ("300732".equals(userByPort.getNumber())) {
-            userByPort.setMaindeparment(361l);
+            userByPort.setMaindeparment(361);
             userByPort.setMaindeparmentname("仓储中心");
         }
         return userByPort;

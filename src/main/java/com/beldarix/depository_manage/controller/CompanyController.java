@@ -2,7 +2,7 @@ package com.beldarix.depository_manage.controller;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.beldarix.depository_manage.config.PortConfig;
+import com.beldarix.depository_manage.config.PublicConfig;
 import com.beldarix.depository_manage.entity.Administration;
 import com.beldarix.depository_manage.entity.ConstructionUnit;
 import com.beldarix.depository_manage.entity.Depository;
@@ -66,7 +66,7 @@ public class CompanyController {
             token = (String) request.getSession().getAttribute("userToken");
         }
         UserByPort userToken = AuthenticationTokenPool.getUserToken(token);
-        String url = PortConfig.external_url + "/org/govlist";
+        String url = PublicConfig.external_url + "/org/govlist";
         Object page = map.get("page");
         Object pagesize = map.get("size");
         String superior = (String) map.get("superior");
@@ -113,7 +113,7 @@ public class CompanyController {
             token = (String) request.getSession().getAttribute("userToken");
         }
         UserByPort userByPort = AuthenticationTokenPool.getUserToken(token);
-        String url = PortConfig.external_url + "/org/govlist";
+        String url = PublicConfig.external_url + "/org/govlist";
         if (map.containsKey("state")) {
             Object state = map.get("state");
             map.put("state", ObjectFormatUtil.toInteger(state));
@@ -156,7 +156,7 @@ public class CompanyController {
             token = (String) request.getSession().getAttribute("userToken");
         }
         UserByPort userByPort = AuthenticationTokenPool.getUserToken(token);
-        String url = PortConfig.external_url + "/org/positionlist";
+        String url = PublicConfig.external_url + "/org/positionlist";
         Object page = map.get("page");
         Object pagesize = map.get("size");
         map.put("page", ObjectFormatUtil.toInteger(page));

@@ -2,7 +2,7 @@ package com.beldarix.depository_manage.controller;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.beldarix.depository_manage.config.PortConfig;
+import com.beldarix.depository_manage.config.PublicConfig;
 import com.beldarix.depository_manage.config.QyWxConfig;
 import com.beldarix.depository_manage.entity.AccesstoAddress;
 import com.beldarix.depository_manage.entity.Administration;
@@ -227,7 +227,7 @@ public class PageController {
             token = (String) request.getSession().getAttribute("userToken");
         }
         UserByPort userToken = AuthenticationTokenPool.getUserToken(token);
-        String url = PortConfig.external_url_6666
+        String url = PublicConfig.external_url_6666
                 +"/system_authorizing/obtain_authorization";
         Map<String,Object> param = new HashMap<>();
         String system = "cangchu";
@@ -2148,7 +2148,7 @@ public class PageController {
         String[] split = stp.getDepartmentManager().split(",");
         for (String s : split) {
             if (!"".equals(s)) {
-                UserByPort manager = PortConfig.findUserByPortByNumber(s);
+                UserByPort manager = PublicConfig.findUserByPortByNumber(s);
                 managerName.append(manager.getName()).append(",");
             }
         }
@@ -2206,7 +2206,7 @@ public class PageController {
         String[] split = stp.getDepartmentManager().split(",");
         for (String s : split) {
             if (!"".equals(s)) {
-                UserByPort manager = PortConfig.findUserByPortByNumber(s);
+                UserByPort manager = PublicConfig.findUserByPortByNumber(s);
                 managerName.append(manager.getName()).append(",");
             }
         }
@@ -2259,7 +2259,7 @@ public class PageController {
      * @return
      */
     public List<AdministrationP> findAllCompany(UserByPort userByPort){
-        String url = PortConfig.external_url
+        String url = PublicConfig.external_url
                 +"/org/govlist";
         Map<String,Object> map = new HashMap<>();
         map.put("superior","313");
@@ -2321,7 +2321,7 @@ public class PageController {
             token = (String) request.getSession().getAttribute("userToken");
         }
         UserByPort userByPort = AuthenticationTokenPool.getUserToken(token);
-        String url = PortConfig.external_url
+        String url = PublicConfig.external_url
                 +"/org/getgovcont";
         Map<String,Object> map = new HashMap<>();
         ModelAndView mv = new ModelAndView();
@@ -2386,7 +2386,7 @@ public class PageController {
             token = (String) request.getSession().getAttribute("userToken");
         }
         UserByPort userToken = AuthenticationTokenPool.getUserToken(token);
-        String url = PortConfig.external_url
+        String url = PublicConfig.external_url
                 +"/org/positionlist";
         ModelAndView mv = new ModelAndView();
         mv.addObject("parentId",organization);
@@ -2457,7 +2457,7 @@ public class PageController {
             token = (String) request.getSession().getAttribute("userToken");
         }
         UserByPort userToken = AuthenticationTokenPool.getUserToken(token);
-        String url = PortConfig.external_url
+        String url = PublicConfig.external_url
                 +"/org/positionlist";
         ModelAndView mv = new ModelAndView();
         if(parentId != null){
@@ -2789,12 +2789,12 @@ public class PageController {
 
         String header = request.getHeader("user-agent");
         String crypt = Md5.crypt(header);
-        JSONObject userPortByQyWx = PortConfig.getUserPortByQyWx(userToken.getMaindeparment());
+        JSONObject userPortByQyWx = PublicConfig.getUserPortByQyWx(userToken.getMaindeparment());
         Integer i = userPortByQyWx.getInteger("wechatorganizationid");
         qywxDepartment qyWxDepartment = QyWxConfig.getQyWxDepartment(crypt, i);
         List<String> department_leader = qyWxDepartment.getDepartment_leader();
         for (String department : department_leader) {
-            Map<String, Object> portInfo = PortConfig.findUserByQyWxUserId(department);
+            Map<String, Object> portInfo = PublicConfig.findUserByQyWxUserId(department);
             UserByPort userByPort = (UserByPort) portInfo.get("user");
             departmentHeadName.append(userByPort.getName()).append(",");
             departmentHeadId.append(userByPort.getNumber()).append(",");

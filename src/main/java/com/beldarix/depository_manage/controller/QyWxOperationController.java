@@ -1,7 +1,7 @@
 package com.beldarix.depository_manage.controller;
 
 import com.alibaba.fastjson.JSONObject;
-import com.beldarix.depository_manage.config.PortConfig;
+import com.beldarix.depository_manage.config.PublicConfig;
 import com.beldarix.depository_manage.config.QyWxConfig;
 import com.beldarix.depository_manage.config.QyWxJMJM.com.qq.weixin.mp.aes.AesException;
 import com.beldarix.depository_manage.config.QyWxJMJM.com.qq.weixin.mp.aes.WXBizMsgCrypt;
@@ -132,7 +132,7 @@ public class QyWxOperationController {
             // sys_approval_change审批事件
             // 模板卡片审批事件
             if (!"sys_approval_change".equals(templateCard.getEvent())){
-                Map<String, Object> portInfo = PortConfig.findUserByQyWxUserId(fromUserName);
+                Map<String, Object> portInfo = PublicConfig.findUserByQyWxUserId(fromUserName);
                 UserByPort userByPort = (UserByPort) portInfo.get("user");
                 String clickKey = templateCard.getEventKey().split("_")[1];
                 String templateCardType = templateCard.getEventKey().split("_")[2];
@@ -214,7 +214,7 @@ public class QyWxOperationController {
             String userId = jsonObject.getString("userid");
             //成功
             if (errCode==0){
-                Map<String, Object> portInfo = PortConfig.findUserByQyWxUserId(userId);
+                Map<String, Object> portInfo = PublicConfig.findUserByQyWxUserId(userId);
                 UserByPort userByPort = (UserByPort) portInfo.get("user");
                 String key = (String) portInfo.get("key");
                 String token = (String) portInfo.get("token");

@@ -1,7 +1,7 @@
 package com.beldarix.depository_manage.controller;
 
 import com.alibaba.fastjson.JSONObject;
-import com.beldarix.depository_manage.config.PortConfig;
+import com.beldarix.depository_manage.config.PublicConfig;
 import com.beldarix.depository_manage.entity.MaterialAndPlace;
 import com.beldarix.depository_manage.entity.Place;
 import com.beldarix.depository_manage.entity.UserByPort;
@@ -72,7 +72,7 @@ public class StockTakingController {
         String[] split = departmentManagerId.split(",");
         for (String s : split) {
             if (!"".equals(s)) {
-                UserByPort departmentManager = PortConfig.findUserByPortByNumber(s);
+                UserByPort departmentManager = PublicConfig.findUserByPortByNumber(s);
                 QyWxDepartmentManager.append(departmentManager.getWorkwechat() + ",");
             }
         }
@@ -322,7 +322,7 @@ public class StockTakingController {
             String[] split = departmentManagerId.split(",");
             for (String s : split) {
                 if (!"".equals(s)) {
-                    UserByPort departmentManager = PortConfig.findUserByPortByNumber(s);
+                    UserByPort departmentManager = PublicConfig.findUserByPortByNumber(s);
                     QyWxDepartmentManager.append(departmentManager.getWorkwechat() + ",");
                 }
             }

@@ -19,7 +19,7 @@ public interface ConstructionUnitMapper {
 
     Integer findConstructionUnitCountByCondition(Map<String, Object> map);
 
-    ConstructionUnit findConstructionUnitById(Long id);
+    ConstructionUnit findConstructionUnitById(Integer id);
 
     Integer updateConstructionUnitState(Map<String, Object> map);
 

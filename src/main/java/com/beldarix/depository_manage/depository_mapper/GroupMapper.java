@@ -13,13 +13,13 @@ import org.springframework.stereotype.Repository;
 @Mapper
 public interface GroupMapper {
     List<Group> findAllGroupOnly(String userDepartment);
-    Group findGroupOnlyById(Long id);
+    Group findGroupOnlyById(Integer id);
     List<GroupInfo> findAllGroup();
-    GroupInfo findGroupById(Long id);
-    List<GroupInfo> findGroupInfoByGid(Long id);
+    GroupInfo findGroupById(Integer id);
+    List<GroupInfo> findGroupInfoByGid(Integer id);
     List<Group> findGroupOnlyByCondition(Map<String, Object> map);
     List<GroupInfo> findGroupByCondition(Map<String, Object> map);
-    List<Group> findGroupByGids(List<Long> ids);
+    List<Group> findGroupByGids(List<Integer> ids);
     Integer updateMaterialForGroup(Map<String, Object> map);
     Integer updateMaterialForGroup(GroupInfo groupInfo);
     Integer findGroupCountByCondition(Map<String, Object> map);
@@ -30,11 +30,11 @@ public interface GroupMapper {
     Group findGroupByCode(String code);
     Integer updateGroupOnly(Group group);
     Integer updateGroupOnly(Map<String, Object> map);
-    Integer delMaterialForGroupById(Long id);
-    Integer delMaterialForGroupByIds(List<Long> ids);
-    Integer delGroup(Long id);
+    Integer delMaterialForGroupById(Integer id);
+    Integer delMaterialForGroupByIds(List<Integer> ids);
+    Integer delGroup(Integer id);
 
     Integer addQrCodeByGroup(Map<String, Object> map);
 
-    String findQrCodeByGid(Long gid);
+    String findQrCodeByGid(Integer gid);
 }

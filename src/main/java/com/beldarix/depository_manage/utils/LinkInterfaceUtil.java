@@ -2,7 +2,7 @@ package com.beldarix.depository_manage.utils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.beldarix.depository_manage.config.PortConfig;
+import com.beldarix.depository_manage.config.PublicConfig;
 import com.beldarix.depository_manage.config.QyWxConfig;
 import com.beldarix.depository_manage.entity.Administration;
 import com.beldarix.depository_manage.entity.Post;
@@ -34,7 +34,7 @@ public class LinkInterfaceUtil {
     public static List<UserByPort> FindUserByMap(Map<String, Object> map, UserByPort userByPort) {
         // Converting the map to a JSON string and back gives the JSONObject that HttpUtils.send
         // takes. userByPort is passed along with every request.
-        String url = PortConfig.external_url + "/staff/archiveslist";
+        String url = PublicConfig.external_url + "/staff/archiveslist";
         // map转换成json
         String jsonString = JSONObject.toJSONString(map);
         JSONObject paramObject = JSONObject.parseObject(jsonString);
@@ -70,7 +70,7 @@ public class LinkInterfaceUtil {
      * @return
      */
     public static UserByPort FindUserById(Integer id, UserByPort userByPort) {
-        String url = PortConfig.external_url + "/staff/archivescont";
+        String url = PublicConfig.external_url + "/staff/archivescont";
         Map<String, Object> map = new HashMap<>();
         map.put("id", id);
         String jsonString = JSONObject.toJSONString(map);
@@ -94,7 +94,7 @@ public class LinkInterfaceUtil {
      * @return
      */
     public static Administration getCompany(Integer id, UserByPort userByPort) {
-        String url = PortConfig.external_url + "/org/getgovcont";
+        String url = PublicConfig.external_url + "/org/getgovcont";
         Map<String, Object> map = new HashMap<>();
         map.put("id", id);
         // id must not be null, since toString is called on it. The id goes out both as a number
@@ -121,7 +121,7 @@ public class LinkInterfaceUtil {
      * @return
      */
     public static List<AdministrationP> findCompanyBySuperior(String superior, UserByPort userByPort) {
-        String url = PortConfig.external_url + "/org/govlist";
+        String url = PublicConfig.external_url + "/org/govlist";
         Map<String, Object> map = new HashMap<>();
         map.put("superior", superior);
         // Level 4 and state 1 are fixed filters. Only superior changes between calls.
@@ -160,7 +160,7 @@ public class LinkInterfaceUtil {
      * @return
      */
     public static Post findPostById(Integer id, UserByPort userByPort) {
-        String url = PortConfig.external_url + "/org/getpositioncont";
+        String url = PublicConfig.external_url + "/org/getpositioncont";
         Map<String, Object> map = new HashMap<>();
         map.put("id", id);
         // The same non-null rule for id applies here as in getCompany.
@@ -194,7 +194,7 @@ public class LinkInterfaceUtil {
         UserByPort userByPort = AuthenticationTokenPool.getUserToken(token);
         // This request goes to external_url_6666, not to external_url like the other calls in this
         // class.
-        String url = PortConfig.external_url_6666 + "/base/captcha";
+        String url = PublicConfig.external_url_6666 + "/base/captcha";
         JSONObject param = new JSONObject();
         String post = null;
         try {
@@ -216,7 +216,7 @@ public class LinkInterfaceUtil {
     public static Map<String, Object> findAdministration(UserByPort userByPort) {
         // 初始化参数
         Map<String, Object> map = new HashMap<>();
-        String url = PortConfig.external_url + "/org/govlist";
+        String url = PublicConfig.external_url + "/org/govlist";
         // The query is fixed: superior "313", state 1, level 3. Only the caller passed as
         // userByPort changes.
         String superior = "313";
@@ -277,14 +277,14 @@ public class LinkInterfaceUtil {
         }
         // Any other department is mapped to its wechatorganizationid. That department's leader
         // user ids are then turned into local users.
-        JSONObject userPortByQyWx = PortConfig.getUserPortByQyWx(user.getMaindeparment());
+        JSONObject userPortByQyWx = PublicConfig.getUserPortByQyWx(user.getMaindeparment());
 
         userPortByQyWx.getString("name");
         Integer portByQyWxInteger = userPortByQyWx.getInteger("wechatorganizationid");
         qywxDepartment qyWxDepartment = QyWxConfig.getQyWxDepartment(userAgent, portByQyWxInteger);
         List<String> userIdList = new ArrayList<>(qyWxDepartment.getDepartment_leader());
         for (String userId : userIdList) {
-            Map<String, Object> portInfo = PortConfig.findUserByQyWxUserId(userId);
+            Map<String, Object> portInfo = PublicConfig.findUserByQyWxUserId(userId);
             UserByPort userByPort = (UserByPort) portInfo.get("user");
             // Leader ids with no matching user are skipped, so the returned list can be empty.
             if (userByPort != null) {
@@ -304,7 +304,7 @@ public class LinkInterfaceUtil {
     public static JSONArray getPostTree(UserByPort userByPort) {
         // Asks for the tree under the user's company with level 0, all set to 1 and an empty
         // idstr. The data array is returned as it is.
-        String url = PortConfig.external_url + "/org/govthreeing";
+        String url = PublicConfig.external_url + "/org/govthreeing";
         Map<String, Object> param = new HashMap<>();
         param.put("id", userByPort.getCompany());
         param.put("idstr", "");

@@ -46,10 +46,10 @@ public class AdministrativeServiceImpl implements AdministrativeService {
 	@Override
 	public Administration getDepartmentByUser(UserByPort userByPort) {
 		Administration department = null ;
-		Long maindeparment = userByPort.getMaindeparment();
+		Long maindeparment = Long.valueOf(userByPort.getMaindeparment());
 		//若该用户的主部门为309 则通过所属的分公司(adminorg) 确定该用户所属的部门 否则 直接取该用户的主部门
 		if (Long.compare(309L, maindeparment) == 0){
-			department = getDepartmentForHXGK(userByPort.getAdminorg());
+			department = getDepartmentForHXGK(Long.valueOf(userByPort.getAdminorg()));
 		}else {
 			department = administrativeMapper.findAdministrationById(maindeparment);
 		}
@@ -75,11 +75,11 @@ public class AdministrativeServiceImpl implements AdministrativeService {
 	public Administration getDepartmentForRecursion(Long departmentId, List<Administration> administrationList){
 
 		for (Administration administration : administrationList){
-			Long administrationId = administration.getId();
+			Long administrationId = Long.valueOf(administration.getId());
 			//departmentId对应的信息在administrationList中找到
 			if (Long.compare(administrationId, departmentId) == 0){
 				//递归结束条件： 父级为309
-				Long superior = administration.getSuperior();
+				Long superior = Long.valueOf(administration.getSuperior());
 				if (Long.compare(superior, 309L) == 0){
 					return administration ;
 				}else {

@@ -26,7 +26,7 @@ import com.beldarix.depository_manage.entity.Place;
 import com.beldarix.depository_manage.entity.SplitInfo;
 import com.beldarix.depository_manage.entity.SplitInventory;
 import com.beldarix.depository_manage.entity.UserByPort;
-import com.beldarix.depository_manage.mapper.ConstructionUnitMapper;
+import com.beldarix.depository_manage.depository_mapper.ConstructionUnitMapper;
 import com.beldarix.depository_manage.mapper.DepositoryRecordMapper;
 import com.beldarix.depository_manage.mapper.MaterialMapper;
 import com.beldarix.depository_manage.security.pool.ExcelFileInfoPool;

@@ -14,7 +14,7 @@ import com.beldarix.depository_manage.entity.UserByPort;
 import com.beldarix.depository_manage.exception.MyException;
 import com.beldarix.depository_manage.mapper.DepositoryMapper;
 import com.beldarix.depository_manage.mapper.DepositoryRecordMapper;
-import com.beldarix.depository_manage.mapper.GroupMapper;
+import com.beldarix.depository_manage.depository_mapper.GroupMapper;
 import com.beldarix.depository_manage.mapper.MaterialMapper;
 import com.beldarix.depository_manage.mapper.PlaceMapper;
 import com.beldarix.depository_manage.mapper.RoleMapper;
@@ -772,7 +772,7 @@ public class GroupServiceImpl implements GroupService {
                     for (MaterialAndPlaceForViewP materialAndPlaceForView : materialAndPlaceForViews) {
                         MaterialAndPlace mp = new MaterialAndPlace();
                         mp.setId(materialAndPlaceForView.getId());
-                        mp.setQuantity(materialAndPlaceForView.getInventory());
+                        mp.setQuantity((int) (materialAndPlaceForView.getInventory() / 100));
                         double allInventoryForSplitInfo = splitUnitService.findAllInventoryForSplitInfo(-1, mp, splitInfo.getId(), 0d, true);
                         if (allInventoryForSplitInfo >= quantity) {
                             did = materialAndPlaceForView.getDepository_id();

@@ -4,7 +4,7 @@ import cn.hutool.core.lang.Snowflake;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.beldarix.depository_manage.config.PortConfig;
+import com.beldarix.depository_manage.config.PublicConfig;
 import com.beldarix.depository_manage.config.QyWxConfig;
 import com.beldarix.depository_manage.config.QyWx_approval_template.ApprovalTemplate;
 import com.beldarix.depository_manage.config.QyWx_approval_template.Approval_template_apply_data;
@@ -1070,7 +1070,7 @@ public class QyWxOperationService {
         List<Approval_template_approver> approval_template_approver_list = new ArrayList<>();
         // The applicant's main department gives both the shown name and the Enterprise WeChat
         // department id.
-        JSONObject userPortByQyWx = PortConfig.getUserPortByQyWx(userToken.getMaindeparment());
+        JSONObject userPortByQyWx = PublicConfig.getUserPortByQyWx(userToken.getMaindeparment());
         String portName = userPortByQyWx.getString("name");
         Integer portByQyWxInteger = userPortByQyWx.getInteger("wechatorganizationid");
         //  第一个审批流程，部门主管
@@ -1422,7 +1422,7 @@ public class QyWxOperationService {
         Approval_template_apply_data_contents approval_template_apply_data_contents_department = new Approval_template_apply_data_contents();
         approval_template_apply_data_contents_department.setControl("Contact");
         approval_template_apply_data_contents_department.setId("Contact-1668152104847");
-        JSONObject userPortByQyWx = PortConfig.getUserPortByQyWx(userByPort.getMaindeparment());
+        JSONObject userPortByQyWx = PublicConfig.getUserPortByQyWx(userByPort.getMaindeparment());
         String portName = userPortByQyWx.getString("name");
         Integer portByQyWxInteger = userPortByQyWx.getInteger("wechatorganizationid");
         Map<String, Object> members_department = new HashMap<>();
@@ -1653,7 +1653,7 @@ public class QyWxOperationService {
         Approval_template_apply_data_contents approval_template_apply_data_contents_department = new Approval_template_apply_data_contents();
         approval_template_apply_data_contents_department.setControl("Contact");
         approval_template_apply_data_contents_department.setId("Contact-1668152665831");
-        JSONObject userPortByQyWx = PortConfig.getUserPortByQyWx(userToken.getMaindeparment());
+        JSONObject userPortByQyWx = PublicConfig.getUserPortByQyWx(userToken.getMaindeparment());
         String portName = userPortByQyWx.getString("name");
         Integer portByQyWxInteger = userPortByQyWx.getInteger("wechatorganizationid");
         Map<String, Object> members_department = new HashMap<>();
@@ -1688,7 +1688,7 @@ public class QyWxOperationService {
             if (!"".equals(manager)) {
                 // The principal uses workwechat only, without the wechat fallback used for the
                 // creator.
-                UserByPort userByPort = PortConfig.findUserByPortByNumber(manager);
+                UserByPort userByPort = PublicConfig.findUserByPortByNumber(manager);
                 Map<String, String> contact_principal = new HashMap<>();
                 contact_principal.put("userid", userByPort.getWorkwechat());
                 contact_principal.put("name", userByPort.getName());

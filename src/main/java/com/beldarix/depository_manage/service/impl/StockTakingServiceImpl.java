@@ -1,7 +1,7 @@
 package com.beldarix.depository_manage.service.impl;
 
 import com.alibaba.fastjson.JSONObject;
-import com.beldarix.depository_manage.config.PortConfig;
+import com.beldarix.depository_manage.config.PublicConfig;
 import com.beldarix.depository_manage.entity.Depository;
 import com.beldarix.depository_manage.entity.Inventory;
 import com.beldarix.depository_manage.entity.Material;
@@ -505,7 +505,7 @@ public class StockTakingServiceImpl implements StockTakingService {
         String[] split = departmentManager.split(",");
         for (String s : split) {
             if (!"".equals(s.trim())) {
-                UserByPort userByPort = PortConfig.findUserByPortByNumber(s);
+                UserByPort userByPort = PublicConfig.findUserByPortByNumber(s);
                 QyWxUid.append(userByPort.getWorkwechat()).append(",");
             }
         }
@@ -628,7 +628,7 @@ public class StockTakingServiceImpl implements StockTakingService {
                 StringBuilder QyWxUid = new StringBuilder();
                 for (String s : split) {
                     if (!"".equals(s.trim())) {
-                        UserByPort userByPort = PortConfig.findUserByPortByNumber(s);
+                        UserByPort userByPort = PublicConfig.findUserByPortByNumber(s);
                         QyWxUid.append(userByPort.getWorkwechat()).append(",");
                     }
                 }
@@ -668,7 +668,7 @@ public class StockTakingServiceImpl implements StockTakingService {
         String[] split = departmentManager.split(",");
         for (String s : split) {
             if (!"".equals(s.trim())) {
-                UserByPort userByPort = PortConfig.findUserByPortByNumber(s);
+                UserByPort userByPort = PublicConfig.findUserByPortByNumber(s);
                 QyWxUid.append(userByPort.getWorkwechat()).append(",");
             }
         }
@@ -1020,7 +1020,7 @@ public class StockTakingServiceImpl implements StockTakingService {
         // The clicking user is resolved from the QyWx user id in FromUserName, and the draft keys
         // below use that user's id.
         String fromUserName = templateCard.getFromUserName();
-        Map<String, Object> portInfo = PortConfig.findUserByQyWxUserId(fromUserName);
+        Map<String, Object> portInfo = PublicConfig.findUserByQyWxUserId(fromUserName);
         UserByPort userByPort = (UserByPort) portInfo.get("user");
 
         Map<String, Object> map = new HashMap<>();
@@ -1329,7 +1329,7 @@ public class StockTakingServiceImpl implements StockTakingService {
                 for (int i = 0; i < split.length; i++) {
                     String s = split[i];
                     if (!"".equals(s.trim())) {
-                        UserByPort userByPort = PortConfig.findUserByPortByNumber(s);
+                        UserByPort userByPort = PublicConfig.findUserByPortByNumber(s);
                         QyWxUid.append(userByPort.getWorkwechat()).append(",");
                     }
                 }
@@ -1359,7 +1359,7 @@ public class StockTakingServiceImpl implements StockTakingService {
         String simpleTime = DateUtil.getSimpleTime(new Date());
         ApprovalInfo_Details_Approver approver = approvalInfo_details.getApprover();
         String userId = approver.getUserId();
-        Map<String, Object> portInfo = PortConfig.findUserByQyWxUserId(userId);
+        Map<String, Object> portInfo = PublicConfig.findUserByQyWxUserId(userId);
         UserByPort approver_user = (UserByPort) portInfo.get("user");
 
         StringBuilder QyWxUid = new StringBuilder();
@@ -1374,7 +1374,7 @@ public class StockTakingServiceImpl implements StockTakingService {
             for (int i = 0; i < split.length; i++) {
                 String s = split[i];
                 if (!"".equals(s.trim())) {
-                    UserByPort userByPort = PortConfig.findUserByPortByNumber(s);
+                    UserByPort userByPort = PublicConfig.findUserByPortByNumber(s);
                     QyWxUid.append(userByPort.getWorkwechat()).append(",");
                 }
             }
@@ -2064,7 +2064,7 @@ public class StockTakingServiceImpl implements StockTakingService {
         Integer departmentManagerState;
         List<Long> normalMinIds = new ArrayList<>();
         String fromUserName = templateCard.getFromUserName();
-        Map<String, Object> portInfo = PortConfig.findUserByQyWxUserId(fromUserName);
+        Map<String, Object> portInfo = PublicConfig.findUserByQyWxUserId(fromUserName);
         UserByPort userByPort = (UserByPort) portInfo.get("user");
 
         Map<String, Object> map = new HashMap<>();

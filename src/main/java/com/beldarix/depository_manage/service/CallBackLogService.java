@@ -1,0 +1,9 @@
+package com.beldarix.depository_manage.service;
+
+import com.beldarix.depository_manage.entity.CallBackLog;
+
+public interface CallBackLogService {
+
+	Integer addCallBackLog(CallBackLog callBackLog);
+
+}

@@ -1,0 +1,4 @@
+package com.beldarix.depository_manage.service;
+
+public interface RedisService {
+}
