@@ -626,7 +626,7 @@ public class DepositoryRecordController {
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("applicantId", userToken.getId());
                     map1.put("mid", map.get("mid" + temp));
-                    map1.put("quantity", ((int) (ObjectFormatUtil.toDouble((map.get("quantity" + temp))) * 100)));
+                    map1.put("quantity", map.get("quantity" + temp));
                     map1.put("code", map.get("code"));
                     map1.put("placeId", map.get("placeId"));
 
@@ -1582,7 +1582,7 @@ public class DepositoryRecordController {
 
                 Double integer1 = ObjectFormatUtil.toDouble(quantitys.get(i));
                 Integer depositoryId = depositoryIds.get(i);
-                String quantity = String.valueOf((int) ((integer1) * 100));
+                String quantity = String.valueOf(integer1);
                 String placeCode = placeCodes.get(i);
                 String unit = units.get(i);
                 String[] s = placeCode.split(" ");

@@ -53,6 +53,7 @@ public interface MaterialMapper {
     List<MaterialAndProducedDate> findMaterialAndProducedDateByMid(Integer mid);
     MaterialAndProducedDate findMaterialAndProducedDateByMidAndProducedDate(Map<String, Object> map);
     Integer updateMaterialAndProducedDate(MaterialAndProducedDate materialAndProducedDate);
+    Integer addMaterialAndProducedDate(Map<String, Object> map);
     Integer addBarCodeAndMcode(Map<String, Object> map);
     Integer addBarCodeAndMaterialForMoreOne(Map<String, Object> map);
     Integer deleteBarCodeAndMaterial(Map<String, Object> map);

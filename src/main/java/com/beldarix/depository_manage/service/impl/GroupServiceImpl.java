@@ -665,7 +665,8 @@ public class GroupServiceImpl implements GroupService {
                 insertForApplicationInRecord.put("price", String.valueOf(0));
                 insertForApplicationInRecord.put("unit", material.getUnit());
                 insertForApplicationInRecord.put("isGroup", "isGroup");
-                result += depositoryRecordService.applicationInPlace(insertForApplicationInRecord, flagForApproval);
+                insertForApplicationInRecord.put("flagForApproval", flagForApproval);
+                result += depositoryRecordService.applicationInPlace(insertForApplicationInRecord, false);
                 // Without approval, the record id left in applicationInId is deleted at once. With
                 // approval, the id is kept for the approval request and removed from the reused
                 // map, so the next member does not pick it up.
@@ -703,7 +704,7 @@ public class GroupServiceImpl implements GroupService {
         insertForApplicationInRecord.put("unit", -1);
         Depository depository = depositoryMapper.findDepositoryById(depositoryId);
         insertForApplicationInRecord.put("code", depositoryRecordService.createCode(depository.getDname(), "InOrderNumber", "in", ""));
-        insertForApplicationInRecord.put("applicant_time", System.currentTimeMillis());
+        insertForApplicationInRecord.put("applicantTime", System.currentTimeMillis());
         depositoryRecordMapper.insertApplicationInRecord(insertForApplicationInRecord);
         Object parentId = insertForApplicationInRecord.get("id");
         // Member records awaiting approval are linked to the parent through toGroupId. reviewIn

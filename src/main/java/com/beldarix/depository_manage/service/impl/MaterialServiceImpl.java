@@ -1540,7 +1540,7 @@ public class MaterialServiceImpl implements MaterialService {
                         paramForNewMap.put("quantity", String.valueOf(dispose));
                         //不用生成入库记录
                         depositoryRecordService.applicationInPlace(paramForNewMap, false);
-                        depositoryRecordMapper.deleteApplicationInRecordById(ObjectFormatUtil.toInteger(paramForNewMap.get("applicationInIdForOut")));
+                        depositoryRecordMapper.deleteApplicationInRecordById(ObjectFormatUtil.toInteger(paramForNewMap.get("id")));
                     }
 
                 } else {

@@ -938,10 +938,10 @@ public class StockTakingServiceImpl implements StockTakingService {
                             insertForSplitInventory.put("placeId", placeAndMaterialByMidAndPid.getPid());
                             insertForSplitInventory.put("type", "in");
                             // addSplitInventory books the remainder as an inbound and returns its
-                            // record id as "newInMid". That record is deleted, so the count leaves
+                            // record id as "applicationInIdForOut". That record is deleted, so the count leaves
                             // no inbound application.
                             splitUnitService.addSplitInventory(insertForSplitInventory);
-                            Integer new_id = ObjectFormatUtil.toInteger(insertForSplitInventory.get("newInMid"));
+                            Integer new_id = ObjectFormatUtil.toInteger(insertForSplitInventory.get("applicationInIdForOut"));
                             depositoryRecordMapper.deleteApplicationInRecordById(new_id);
                         }
                     }
@@ -1279,7 +1279,7 @@ public class StockTakingServiceImpl implements StockTakingService {
                             splitUnitService.addSplitInventory(insertForSplitInventory);
                             // The inbound record created for the remainder is deleted, so the
                             // count leaves no inbound application.
-                            Integer new_id = ObjectFormatUtil.toInteger(insertForSplitInventory.get("newInMid"));
+                            Integer new_id = ObjectFormatUtil.toInteger(insertForSplitInventory.get("applicationInIdForOut"));
                             depositoryRecordMapper.deleteApplicationInRecordById(new_id);
                         }
                     }

@@ -1,0 +1,46 @@
+// 页面共用脚本：同源调用本应用的 JSON 接口（会话 cookie 带着登录），把结果填进页面
+
+// 调用接口，返回解析后的 JSON；body 为对象时按 JSON 发送，为 FormData 时原样发送
+function api(method, url, body) {
+    var opt = {method: method, headers: {}};
+    if (body instanceof FormData) {
+        opt.body = body;
+    } else if (body !== undefined) {
+        opt.headers['Content-Type'] = 'application/json';
+        opt.body = JSON.stringify(body);
+    }
+    return fetch(url, opt).then(function (r) {
+        return r.text().then(function (t) {
+            try { return JSON.parse(t); } catch (e) { return t; }
+        });
+    });
+}
+
+// 对象 -> 查询串
+function query(params) {
+    return '?' + new URLSearchParams(params).toString();
+}
+
+// 表单 -> 对象（空值不带）
+function formObject(form) {
+    var o = {};
+    new FormData(form).forEach(function (v, k) { if (v !== '') o[k] = v; });
+    return o;
+}
+
+// 把对象数组画成表格：keys 为要显示的字段
+function renderTable(table, rows, keys) {
+    var html = '<tr>' + keys.map(function (k) { return '<th>' + k + '</th>'; }).join('') + '</tr>';
+    (rows || []).forEach(function (row) {
+        html += '<tr>' + keys.map(function (k) {
+            var v = row[k];
+            return '<td>' + (v === null || v === undefined ? '' : (typeof v === 'object' ? JSON.stringify(v) : v)) + '</td>';
+        }).join('') + '</tr>';
+    });
+    table.innerHTML = html;
+}
+
+// 显示接口返回
+function show(el, data) {
+    el.textContent = typeof data === 'string' ? data : JSON.stringify(data, null, 2);
+}
