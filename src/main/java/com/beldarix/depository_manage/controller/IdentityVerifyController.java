@@ -5,6 +5,7 @@ import com.beldarix.depository_manage.config.PublicConfig;
 import com.beldarix.depository_manage.entity.UserByPort;
 import com.beldarix.depository_manage.security.pool.AuthenticationTokenPool;
 import com.beldarix.depository_manage.security.pool.RedisPool;
+import com.beldarix.depository_manage.security.pool.UserKeyAndTokenPool;
 import com.beldarix.depository_manage.service.UserService;
 import com.beldarix.depository_manage.utils.EncryptionAlgorithmUtil;
 import com.beldarix.depository_manage.utils.HttpUtils;
@@ -67,6 +68,7 @@ public class IdentityVerifyController {
                     UserByPort userByNumber = userService.findUserByNumber(String.valueOf(usernumber));
                     userByNumber.setInstant(Instant.now());
                     AuthenticationTokenPool.addUserToken(usertoken,userByNumber);
+                    UserKeyAndTokenPool.addKeyAndToken(userByNumber.getNumber(),userkey+"&"+usertoken);
                     request.getSession().setAttribute("userKey",userkey);
                     request.getSession().setAttribute("userToken",usertoken);
 

@@ -1,9 +1,8 @@
 package com.beldarix.depository_manage.controller;
 
 import com.alibaba.fastjson.JSONObject;
-import com.beldarix.depository_manage.entity.UserByPort;
-import com.beldarix.depository_manage.security.pool.AuthenticationTokenPool;
-import org.junit.jupiter.api.BeforeAll;
+import com.beldarix.depository_manage.SignIn;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -15,8 +14,6 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.web.servlet.MockMvc;
 
-import java.time.Instant;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -25,7 +22,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 @AutoConfigureMockMvc
 class BusinessTypeControllerTest {
 
-    static final String TOKEN = "business-type-test-token";
+    String token;
 
     @Autowired
     MockMvc mvc;
@@ -33,16 +30,13 @@ class BusinessTypeControllerTest {
     @Autowired
     TestRestTemplate http;
 
-    @BeforeAll
-    static void signIn() {
-        UserByPort user = new UserByPort();
-        user.setId(1);
-        user.setInstant(Instant.now());
-        AuthenticationTokenPool.addUserToken(TOKEN, user);
+    @BeforeEach
+    void signIn() throws Exception {
+        token = SignIn.token(mvc, "10001");
     }
 
     JSONObject call(String path, String body) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post("/businessType/" + path).header("user-token", TOKEN)
+        return JSONObject.parseObject(mvc.perform(post("/businessType/" + path).header("user-token", token)
                 .contentType(MediaType.APPLICATION_JSON).content(body)).andReturn().getResponse().getContentAsString());
     }
 
@@ -76,7 +70,7 @@ class BusinessTypeControllerTest {
     void deleteWithoutIdOrIdsIsRefused() {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
-        headers.set("user-token", TOKEN);
+        headers.set("user-token", token);
         ResponseEntity<JSONObject> answer = http.postForEntity("/businessType/deleteBusinessType",
                 new HttpEntity<>("{}", headers), JSONObject.class);
         assertEquals(500, answer.getStatusCodeValue());

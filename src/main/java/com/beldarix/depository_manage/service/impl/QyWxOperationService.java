@@ -971,7 +971,7 @@ public class QyWxOperationService {
      */
     public String withdrawQyWxMessage(String msgid, String userAgent) {
         // Recalls a sent message by msgid.
-        String url = String.format("https://qyapi.weixin.qq.com/cgi-bin/message/recall?access_token=%s", QyWxConfig.GetQYWXToken(userAgent));
+        String url = String.format(QyWxConfig.api_url + "/cgi-bin/message/recall?access_token=%s", QyWxConfig.GetQYWXToken(userAgent));
         Map<String, Object> param = new HashMap<>();
         param.put("msgid", msgid);
         String jsonString = JSONObject.toJSONString(param);
@@ -994,7 +994,7 @@ public class QyWxOperationService {
     public JSONObject updateButtonTemplateCardToUnEnable(String response_code, String userName, String state, String userAgent) {
         // String.format gets no arguments here; the token is concatenated into the URL, and
         // debug=1 is appended.
-        String url = String.format("https://qyapi.weixin.qq.com/cgi-bin/message/update_template_card?access_token=" + QyWxConfig.GetQYWXToken(userAgent) + "&debug=1");
+        String url = String.format(QyWxConfig.api_url + "/cgi-bin/message/update_template_card?access_token=" + QyWxConfig.GetQYWXToken(userAgent) + "&debug=1");
         Map<String, Object> map = new HashMap<>();
         // atall is set to 1 so that the update applies to every recipient of the card instead of a
         // userid list.
@@ -1016,7 +1016,7 @@ public class QyWxOperationService {
      * showing the given quantity.
      */
     public JSONObject updateTemplateCardToQuantity(String response_code, Integer quantity, String userAgent, Integer outMinId) {
-        String url = String.format("https://qyapi.weixin.qq.com/cgi-bin/message/update_template_card?access_token=" + QyWxConfig.GetQYWXToken(userAgent) + "&debug=1");
+        String url = String.format(QyWxConfig.api_url + "/cgi-bin/message/update_template_card?access_token=" + QyWxConfig.GetQYWXToken(userAgent) + "&debug=1");
         Map<String, Object> map = new HashMap<>();
         map.put("atall", 1);
         map.put("agentid", QyWxConfig.AgentId);
@@ -1038,7 +1038,7 @@ public class QyWxOperationService {
      */
     public JSONObject getApprovalTemplateInfo(String userAgent, String template_id) {
         // This posts template_id and returns the template detail reply unchanged.
-        String url = String.format("https://qyapi.weixin.qq.com/cgi-bin/oa/gettemplatedetail?access_token=" + QyWxConfig.GetQYWXToken(userAgent));
+        String url = String.format(QyWxConfig.api_url + "/cgi-bin/oa/gettemplatedetail?access_token=" + QyWxConfig.GetQYWXToken(userAgent));
         Map<String, String> param = new HashMap<>();
         param.put("template_id", template_id);
         String jsonString = JSONObject.toJSONString(param);
@@ -1344,7 +1344,7 @@ public class QyWxOperationService {
         // included.
         approvalTemplate.setApprover(approval_template_approver_list);
         String jsonString = JSONObject.toJSONString(approvalTemplate);
-        String url = String.format("https://qyapi.weixin.qq.com/cgi-bin/oa/applyevent?access_token=%s", QyWxConfig.GetQYWXToken(userAgent));
+        String url = String.format(QyWxConfig.api_url + "/cgi-bin/oa/applyevent?access_token=%s", QyWxConfig.GetQYWXToken(userAgent));
         String s = HttpUtils.doPost(url, jsonString);
         JSONObject jsonObject = JSONObject.parseObject(s);
         return jsonObject;
@@ -1583,7 +1583,7 @@ public class QyWxOperationService {
         approvalTemplate.setNotifyer(notifyerList);
         approvalTemplate.setNotify_type(2);
         String jsonString = JSONObject.toJSONString(approvalTemplate);
-        String url = String.format("https://qyapi.weixin.qq.com/cgi-bin/oa/applyevent?access_token=%s", QyWxConfig.GetQYWXToken(userAgent));
+        String url = String.format(QyWxConfig.api_url + "/cgi-bin/oa/applyevent?access_token=%s", QyWxConfig.GetQYWXToken(userAgent));
         String s = HttpUtils.doPost(url, jsonString);
         JSONObject jsonObject = JSONObject.parseObject(s);
         return jsonObject;
@@ -1911,7 +1911,7 @@ public class QyWxOperationService {
         approvalTemplate.setApply_data(approval_template_apply_data);
         approvalTemplate.setNotify_type(2);
         String jsonString = JSONObject.toJSONString(approvalTemplate);
-        String url = String.format("https://qyapi.weixin.qq.com/cgi-bin/oa/applyevent?access_token=%s", QyWxConfig.GetQYWXToken(userAgent));
+        String url = String.format(QyWxConfig.api_url + "/cgi-bin/oa/applyevent?access_token=%s", QyWxConfig.GetQYWXToken(userAgent));
         String s = HttpUtils.doPost(url, jsonString);
         JSONObject jsonObject = JSONObject.parseObject(s);
         return jsonObject;
