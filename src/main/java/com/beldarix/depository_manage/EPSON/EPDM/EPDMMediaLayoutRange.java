@@ -4,7 +4,6 @@ import com.beldarix.depository_manage.EPSON.epsonException.EPDMException;
 import com.beldarix.depository_manage.config.EPSON.EPDM.Global_MEDIA_EPDM;
 import com.beldarix.depository_manage.exception.MyException;
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 
@@ -63,9 +62,7 @@ public class EPDMMediaLayoutRange extends EPDM{
             // int8 is byte, int16 is short, int32 is int
             short[] Arr = new short[(_struct.iIDCount)];
             for (int i = 0; i < _struct.iIDCount; i++) {
-                Pointer currentlpMediaLayoutID = new Memory(_struct.lpMediaLayoutID.getLong(0) + 2 * i);
-
-                Arr[i] = Global_MEDIA_EPDM.epdm_mediaLayoutRange_short.get(currentlpMediaLayoutID.getInt(0)).shortValue();
+                Arr[i] = _struct.lpMediaLayoutID.getShort(2 * i);
             }
             return Arr;
         } catch (Exception e) {
@@ -102,7 +99,7 @@ public class EPDMMediaLayoutRange extends EPDM{
      * block gets an entry in the shared map.
      */
     public EPDMMediaLayoutRange() {
-        int struct_size = 24;
+        int struct_size = new EPDM_MEDIALAYOUTRANGE().size();
 
 
         _ptrToStruct = new Memory(struct_size);
@@ -150,29 +147,27 @@ public class EPDMMediaLayoutRange extends EPDM{
 
             if (_struct.iIDCount == 0 || _struct.iMediaTypeCount == 0) throw new EPDMException(EPDMEnumrations.EPDMErrorCode.EPDM_ERR_FAIL);
 
-            Native.free(Pointer.nativeValue(_struct.lpMediaLayoutID));
-            Native.free(Pointer.nativeValue(_struct.lpMediaTypeRange));
+            ((Memory) _struct.lpMediaLayoutID).close();
+            ((Memory) _struct.lpMediaTypeRange).close();
 
             // Each ID is 16 bits, 2 bytes: for example, 5 IDs give 10 bytes.
             _struct.lpMediaLayoutID =new Memory(_struct.iIDCount * 16/8);
 
             int sizeOfEPDM_MEDIATYPERANGE = 52;
             // For example, 3 ranges take 3 * 52 = 156 bytes.
-            _struct.lpMediaTypeRange = (new Memory(_struct.iMediaTypeCount * sizeOfEPDM_MEDIATYPERANGE)).getPointer(0);
+            _struct.lpMediaTypeRange = new Memory(_struct.iMediaTypeCount * sizeOfEPDM_MEDIATYPERANGE);
 
 
             EPDMMediaTypeRange.EPDM_MEDIATYPERANGE[] epdmMediaTypeRange = new EPDMMediaTypeRange.EPDM_MEDIATYPERANGE[_struct.iMediaTypeCount];
 
             for (int i = 0; i < _struct.iMediaTypeCount; i++)
             {
-                Pointer currentlpMediaTypeRange = new Memory(_ptrToStruct.getLong(0) + sizeOfEPDM_MEDIATYPERANGE * i);
-                epdmMediaTypeRange[i] = Global_MEDIA_EPDM.epdm_mediatyperangeMap.get(currentlpMediaTypeRange.getInt(0));
-                // Each range is stamped with its version and a size of 52 before being registered
-                // again.
+                Pointer currentlpMediaTypeRange = _struct.lpMediaTypeRange.share(sizeOfEPDM_MEDIATYPERANGE * i);
+                epdmMediaTypeRange[i] = new EPDMMediaTypeRange().new EPDM_MEDIATYPERANGE(currentlpMediaTypeRange);
+                // Each range is stamped with its version and a size of 52 in its place in the buffer.
                 epdmMediaTypeRange[i].dwVersion =  EPDMEnumrations.StructVersion.EPDM_STVER_MEDIATYPERANGE.getI();
                 epdmMediaTypeRange[i].dwSize = 52;
-                Pointer mapKey = new Memory(_struct.lpMediaTypeRange.getLong(0) + sizeOfEPDM_MEDIATYPERANGE * i);
-                Global_MEDIA_EPDM.epdm_mediatyperangeMap.put(mapKey.getInt(0), epdmMediaTypeRange[i]);
+                epdmMediaTypeRange[i].write();
             }
         }
         catch (Exception e)

@@ -4,7 +4,6 @@ import com.beldarix.depository_manage.EPSON.epsonException.EPDMException;
 import com.beldarix.depository_manage.config.EPSON.EPDM.Global_MEDIA_EPDM;
 import com.beldarix.depository_manage.exception.MyException;
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 
@@ -64,12 +63,12 @@ public class EPDMSelectData extends EPDM{
     public Long[] getData(){
         try{
             // Returns null when there is no buffer or the element size is over 8 bytes, because
-            // GetSelectData has lookup tables only for 8, 4 and smaller sizes.
+            // GetSelectData reads only 8, 4 and smaller sizes.
             if(_struct.lpData == Pointer.NULL || _struct.iSize > 8)return null;
             // The array length is iCount, so a count of 0 gives an empty array.
             Long[] arr = new Long[_struct.iCount];
             for(int i = 0; i < _struct.iCount; i++){
-                Pointer current = new Memory(_struct.lpData.getLong(0) + _struct.iSize * i);
+                Pointer current = _struct.lpData.share(_struct.iSize * i);
                 arr[i] = GetSelectData(current);
             }
             return arr;
@@ -81,6 +80,7 @@ public class EPDMSelectData extends EPDM{
     public EPDMSelectData(){
         _ptrToStruct = new Memory(4);
         _struct = new EPDM_SELECTDATA();
+        StructurePointer = _struct.getPointer(); // 结构体自己的内存（_ptrToStruct 只存 map 的键）
         _struct.iCount = 0;
         _struct.iSize = 0;
         _struct.lpData = new Memory(10);
@@ -91,21 +91,20 @@ public class EPDMSelectData extends EPDM{
     }
 
     /**
-     * The table is chosen by iSize: 8 uses the int64 table, 4 the int32 table, and any other size
-     * the int16 table. The key is the first int at p.
+     * The width is chosen by iSize: 8 reads an int64, 4 an int32, and any other size an int16 at p.
      */
     private Long GetSelectData(Pointer p){
         try{
             Long data = 0L;
             switch(_struct.iSize){
                 case 8:
-                    data = Global_MEDIA_EPDM.epdm_select_data_int64.get(p.getInt(0));
+                    data = p.getLong(0);
                     break;
                 case 4:
-                    data = Long.valueOf(Global_MEDIA_EPDM.epdm_select_data_int32.get(p.getInt(0)));
+                    data = Long.valueOf(p.getInt(0));
                     break;
                 default:
-                    data = Long.valueOf(Global_MEDIA_EPDM.epdm_select_data_int16.get(p.getInt(0)));
+                    data = Long.valueOf(p.getShort(0));
                     break;
             }
             return data;
@@ -121,8 +120,9 @@ public class EPDMSelectData extends EPDM{
             if(_struct.iCount == 0 || _struct.iSize == 0){
                 throw new EPDMException(EPDMEnumrations.EPDMErrorCode.EPDM_ERR_FAIL);
             }
-            Native.free(Pointer.nativeValue(_struct.lpData));
+            ((Memory) _struct.lpData).close();
             _struct.lpData = new Memory(_struct.iCount * _struct.iSize);
+            StructureToPtr();
         }catch(Exception e){
             throw new MyException(e.getMessage());
         }

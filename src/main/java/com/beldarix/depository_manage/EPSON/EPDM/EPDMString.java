@@ -4,7 +4,6 @@ import com.beldarix.depository_manage.EPSON.epsonException.EPDMException;
 import com.beldarix.depository_manage.config.EPSON.EPDM.Global_MEDIA_EPDM;
 import com.beldarix.depository_manage.exception.MyException;
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 
@@ -51,18 +50,16 @@ public class EPDMString extends EPDM{
         _struct.dwID = ID;
     }
     public String getString(){
-        // The loop stops at the first zero byte. Bytes after it stay zero and are decoded too, so
-        // the result can end in NUL characters.
+        // The loop stops at the first zero byte; the zero bytes after the text are trimmed.
         byte[] StringData = new byte[_struct.dwStrSize];
         for(int i = 0; i < _struct.dwStrSize; i++){
-            Pointer current= new Memory(_struct.lpString.getLong(0) + i);
-            StringData[i] = Global_MEDIA_EPDM.epdm_epdmString_byte.get(current.getInt(0));
+            StringData[i] = _struct.lpString.getByte(i);
             if(StringData[i] == 0)break;
         }
         try{
             // The bytes are decoded as GBK. Getting UnsupportedEncodingException here means the
             // JVM lacks that charset.
-            return new String(StringData, "gbk");
+            return new String(StringData, "gbk").trim();
         }catch(UnsupportedEncodingException e){
             throw new MyException(e.getMessage());
         }
@@ -77,7 +74,7 @@ public class EPDMString extends EPDM{
     public EPDMString(){
         // This value is both the length of the backing buffer and the value stored in dwSize, so
         // the two stay equal.
-        int structSize = 20;
+        int structSize = new EPDM_STRING_1().size();
         _ptrToStruct = new Memory(structSize);
         // The struct is backed by _ptrToStruct, so write() places dwVersion at offset 0, and that
         // value becomes the map key.
@@ -113,7 +110,7 @@ public class EPDMString extends EPDM{
             if(_struct.dwStrSize == 0){
                 throw new EPDMException(EPDMEnumrations.EPDMErrorCode.EPDM_ERR_FAIL);
             }
-            Native.free(Pointer.nativeValue(_struct.lpString));
+            ((Memory) _struct.lpString).close();
             _struct.lpString = new Memory(_struct.dwStrSize);
         }catch(Exception e){
             throw new MyException(e.getMessage());

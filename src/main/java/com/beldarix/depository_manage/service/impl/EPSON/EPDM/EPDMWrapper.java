@@ -13,7 +13,7 @@ public interface EPDMWrapper extends Library {
     /**
      * DLL路径
      */
-    String strLibrary = "C:/Windows/System32/spool/drivers/x64/3/E_BEPSET32";
+    String strLibrary = System.getProperty("epson.epdm-library", "C:/Windows/System32/spool/drivers/x64/3/E_BEPSET32");
 
     /**
      * Loaded once, when the interface is first initialised. If the library at strLibrary cannot be

@@ -14,7 +14,6 @@ import com.beldarix.depository_manage.entity.EPSON.EPDM.MEDIA_TYPE;
 import com.beldarix.depository_manage.entity.EPSON.EPDM.PRINT_QUALITY;
 import com.beldarix.depository_manage.exception.MyException;
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import java.util.ArrayList;
@@ -128,6 +127,8 @@ public class EPDMWrapperImpl {
             }
             // Same object as the earlier put, now holding what the second fetch wrote.
             Global_MEDIA_EPDM.epdmMediaLayoutRangeMap.put(_ptrGetParm.getInt(0), epdmMediaLayoutRange);
+            epdmMediaLayoutRange.IDCount = epdmMediaLayoutRange.getIDCount();
+            epdmMediaLayoutRange.MediaLayoutID = epdmMediaLayoutRange.getMediaLayoutID();
             return epdmMediaLayoutRange;
         } catch (Exception e) {
             System.out.println(e.getMessage());
@@ -200,7 +201,7 @@ public class EPDMWrapperImpl {
         try {
             EPDMMediaLayoutInf epdmMeiaLayoutInf = new EPDMMediaLayoutInf();
             EPDMEnumrations.EPDMErrorCode errCode = EPDMEnumrations.EPDMErrorCode.getEPDMErrorCode(EPDMWrapper.instance.EPDM_GetData
-                    (_ptrGetParm, EPDMEnumrations.Command.EPDM_CMD_MEDIALAYOUT.getI(), epdmMeiaLayoutInf.StructurePointer));
+                    (_ptrGetParm, EPDMEnumrations.Command.EPDM_CMD_MEDIALAYOUT.getI(), epdmMeiaLayoutInf.getStructurePointer()));
             if (errCode != EPDMEnumrations.EPDMErrorCode.EPDM_ERR_NORMAL) {
                 throw new EPDMException(errCode);
             }
@@ -324,6 +325,8 @@ public class EPDMWrapperImpl {
                 throw new EPDMException(errCode);
             }
             epdmSelectData.PtrToStructure();
+            epdmSelectData.Count = epdmSelectData.getCount();
+            epdmSelectData.Data = epdmSelectData.getData();
             return epdmSelectData;
         } catch (EPDMException e) {
             throw new MyException(e.getMessage());
@@ -351,7 +354,7 @@ public class EPDMWrapperImpl {
             throw new MyException(e.getMessage());
         } finally {
             //释放内存
-            Native.free(Pointer.nativeValue(ptrPosition));
+            ((Memory) ptrPosition).close();
         }
     }
 
@@ -365,12 +368,12 @@ public class EPDMWrapperImpl {
     public String GetString(int stringParam, int id) {
         try {
             EPDMString epdmString = new EPDMString();
-            epdmString.Command = stringParam;
-            epdmString.ID = id;
+            epdmString.setCommand(stringParam);
+            epdmString.setID(id);
             EPDMEnumrations.EPDMErrorCode errCode;
             // The first call for this command and ID pair yields the length that Alloc needs. The
             // text is only read after the second call.
-            errCode = EPDMEnumrations.EPDMErrorCode.getEPDMErrorCode(EPDMWrapper.instance.EPDM_GetData(_ptrGetParm, EPDMEnumrations.Command.EPDM_CMD_STRING.getI(), epdmString.StructurePointer));
+            errCode = EPDMEnumrations.EPDMErrorCode.getEPDMErrorCode(EPDMWrapper.instance.EPDM_GetData(_ptrGetParm, EPDMEnumrations.Command.EPDM_CMD_STRING.getI(), epdmString.getStructurePointer()));
             if (errCode != EPDMEnumrations.EPDMErrorCode.EPDM_ERR_NORMAL) {
                 throw new EPDMException(errCode);
             }
@@ -379,7 +382,7 @@ public class EPDMWrapperImpl {
             //获取长度
             epdmString.Alloc();
             //再次获取指令
-            errCode = EPDMEnumrations.EPDMErrorCode.getEPDMErrorCode(EPDMWrapper.instance.EPDM_GetData(_ptrGetParm, EPDMEnumrations.Command.EPDM_CMD_STRING.getI(), epdmString.StructurePointer));
+            errCode = EPDMEnumrations.EPDMErrorCode.getEPDMErrorCode(EPDMWrapper.instance.EPDM_GetData(_ptrGetParm, EPDMEnumrations.Command.EPDM_CMD_STRING.getI(), epdmString.getStructurePointer()));
             if (errCode != EPDMEnumrations.EPDMErrorCode.EPDM_ERR_NORMAL) {
                 throw new EPDMException(errCode);
             }
