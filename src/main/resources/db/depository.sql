@@ -364,3 +364,42 @@ CREATE TABLE IF NOT EXISTS stocktakingchild (
     producedDate BIGINT,
     unit VARCHAR(20)
 );
+
+-- 企业微信回调日志 timestamp、addtime 为秒
+CREATE TABLE IF NOT EXISTS callbacklog (
+    id INT PRIMARY KEY AUTO_INCREMENT,
+    msg_signature VARCHAR(100),
+    timestamp INT,
+    nonce VARCHAR(100),
+    echostr TEXT,
+    xmlstr TEXT,
+    jsonstr TEXT,
+    reqdata TEXT,
+    addtime INT
+);
+
+-- 组合（成组的物料）：code 为四位序号；state 1 正常 2 禁用 3 删除；createTime 毫秒时间戳
+CREATE TABLE IF NOT EXISTS materialgroup (
+    id INT PRIMARY KEY AUTO_INCREMENT,
+    code VARCHAR(50),
+    gname VARCHAR(100),
+    state INT NOT NULL DEFAULT 1,
+    remark VARCHAR(255),
+    createTime BIGINT
+);
+
+-- 组合中的物料：gid 组合 id，mid 物料 id；quantity 为每套数量（整数个，不百倍）；unit '-1' 为物料本身单位，否则为拆分单位
+CREATE TABLE IF NOT EXISTS groupandmaterial (
+    id INT PRIMARY KEY AUTO_INCREMENT,
+    gid INT NOT NULL,
+    mid INT NOT NULL,
+    quantity INT NOT NULL DEFAULT 0,
+    unit VARCHAR(20) NOT NULL DEFAULT '-1'
+);
+
+-- 组合二维码
+CREATE TABLE IF NOT EXISTS qrcodeandgroup (
+    id INT PRIMARY KEY AUTO_INCREMENT,
+    gid INT NOT NULL,
+    code VARCHAR(100) NOT NULL
+);

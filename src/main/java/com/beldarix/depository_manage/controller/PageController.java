@@ -1250,8 +1250,8 @@ public class PageController {
     public ModelAndView user_password(HttpServletRequest request) {
         ModelAndView mv = new ModelAndView();
         mv.setViewName("pages/user/user-password");
-        UserToken userToken = (UserToken) request.getAttribute("userToken");
-        mv.addObject("user", userToken.getUser());
+        String token = request.getHeader("user-token") != null ? request.getHeader("user-token") : (String) request.getSession().getAttribute("userToken");
+        mv.addObject("user", AuthenticationTokenPool.getUserToken(token));
         return mv;
     }
     @GetMapping(value = "/user_add")
@@ -1697,7 +1697,7 @@ public class PageController {
         }
         recordP.setPCode(placeCode.toString());
         recordP.setApplicantTime(DateUtil.TimeStampToDateTime(Long.valueOf(recordP.getApplicantTime())));
-        recordP.setDepartmentheadTime(DateUtil.TimeStampToDateTime(Long.valueOf(recordP.getDepartmentheadTime())));
+        recordP.setDepartmentheadTime(recordP.getDepartmentheadTime() == null ? "" : DateUtil.TimeStampToDateTime(Long.valueOf(recordP.getDepartmentheadTime())));
 
         recordP.setDepositoryManagerName(depositoryManagerNames.toString());
         recordP.setApplicantName(userByPort.getName());
@@ -2062,8 +2062,8 @@ public class PageController {
             applicationOutRecordPById.setDepartmentheadName(departmentHeadName.toString());
             applicationOutRecordPById.setDepositoryManagerName(depositoryManagerNames.toString());
             applicationOutRecordPById.setApplicantTime(DateUtil.TimeStampToDateTime(Long.valueOf(applicationOutRecordPById.getApplicantTime())));
-            applicationOutRecordPById.setDepartmentheadTime(DateUtil.TimeStampToDateTime(Long.valueOf(applicationOutRecordPById.getDepartmentheadTime())));
-            applicationOutRecordPById.setDepositoryManagerTime(DateUtil.TimeStampToDateTime(Long.valueOf(applicationOutRecordPById.getDepositoryManagerTime())));
+            applicationOutRecordPById.setDepartmentheadTime(applicationOutRecordPById.getDepartmentheadTime() == null ? "" : DateUtil.TimeStampToDateTime(Long.valueOf(applicationOutRecordPById.getDepartmentheadTime())));
+            applicationOutRecordPById.setDepositoryManagerTime(applicationOutRecordPById.getDepositoryManagerTime() == null ? "" : DateUtil.TimeStampToDateTime(Long.valueOf(applicationOutRecordPById.getDepositoryManagerTime())));
             applicationOutRecordPById.setPrice(sumPrice);
             applicationOutRecordPById.setQuantity(sumQuantity);
             applicationOutRecordPById.setMname(mname.toString());
@@ -2565,7 +2565,7 @@ public class PageController {
         ModelAndView mv = new ModelAndView();
         ApplicationOutRecordMinP applicationOutMinById = depositoryRecordService.findApplicationOutMinById(id);
         mv.setViewName("pages/scanQrCode/scanQrCodeOut");
-        Material materialById = materialService.findMaterialById(applicationOutMinById.getMid());
+        Material materialById = materialService.findMaterialById(materialService.findInventoryById(applicationOutMinById.getMid()).getMid());
         mv.addObject("materialById",materialById);
         mv.addObject("record",applicationOutMinById);
         return mv;
@@ -2825,11 +2825,11 @@ public class PageController {
             if(!"".equals(minRecordId)){
                 StockTakingChildP stcp = stockTakingService.findStockTakingChildPById(ObjectFormatUtil.toInteger(minRecordId));
                 stockTaking = stockTakingService.findStockTakingById(stcp.getMainId());
-                Integer placeId = stcp.getMid();
+                Integer placeId = stcp.getPid();
                 Place placeById = placeService.findPlaceById(placeId);
                 MaterialAndPlace placeAndMaterialByMidAndPid = placeService.findPlaceAndMaterialByMidAndPid(placeId, stcp.getMid());
                 Integer newInventory = stcp.getInventory();
-                Integer inventory = newInventory + placeById.getQuantity() - placeById.getMax();
+                Integer inventory = newInventory + (placeById.getQuantity() - placeById.getMax()) / 100;
                 stcp.setInventory(inventory);
                 takingChildPS.add(stcp);
             }
@@ -2958,6 +2958,9 @@ public class PageController {
         }
         UserByPort userToken = AuthenticationTokenPool.getUserToken(token);
         mv.addObject("userId",userToken.getId());
+        Map<String,Object> map = new HashMap<>();
+        map.put("userAgent", Md5.crypt(request.getHeader("user-agent")));
+        mv.addObject("notices",noticeService.findNoticeByCondition(map, userToken));
         Integer role = userToken.getIsadmin();
         if(role == null)role = 1;
         if(role == 4){
