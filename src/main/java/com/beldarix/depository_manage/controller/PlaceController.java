@@ -337,6 +337,7 @@ public class PlaceController {
         } else {
             update.put("max", 50000);
         }
+        update.put("state", map.get("state"));
         //库位id
         update.put("id", id);
         return CrudUtil.insertHandle(placeService.UpdatePlace(update), 1);
@@ -358,7 +359,7 @@ public class PlaceController {
         Integer depositoryId = ObjectFormatUtil.toInteger(map.get("did"));
         //筛选同仓库内是否已有相同编码
         Place placeByDidAndCode = placeService.findPlaceByDidAndCode(depositoryId, code);
-        if (placeByDidAndCode != null){
+        if (placeByDidAndCode != null && !placeByDidAndCode.getId().equals(ObjectFormatUtil.toInteger(map.get("id")))){
             return new RestResponse("", 12345, new StatusInfo("修改失败","该编码已经存在"));
         }
 
@@ -381,6 +382,7 @@ public class PlaceController {
             update.put("max", 50000);
         }
         update.put("code", code);
+        update.put("state", map.get("state"));
         update.put("id", map.get("id"));
         return CrudUtil.insertHandle(placeService.UpdatePlace(update), 1);
     }

@@ -3,7 +3,7 @@ package com.beldarix.depository_manage.utils;
 import java.math.BigDecimal;
 
 /**
- * 对象类型转换（null 或空串得到 null）
+ * 对象类型转换（null 或空串得到 null，toDouble 得到 0）
  */
 public class ObjectFormatUtil {
 
@@ -20,7 +20,7 @@ public class ObjectFormatUtil {
             return ((Number) o).doubleValue();
         }
         BigDecimal value = toBigDecimal(o);
-        return value == null ? null : value.doubleValue();
+        return value == null ? 0.0 : value.doubleValue();
     }
 
     public static Long toLong(Object o) {

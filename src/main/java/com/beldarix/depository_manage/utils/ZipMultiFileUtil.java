@@ -8,7 +8,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -24,7 +26,12 @@ public class ZipMultiFileUtil {
         response.setContentType("application/zip");
         response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(zipName, StandardCharsets.UTF_8).replace("+", "%20"));
         try (ZipOutputStream zip = new ZipOutputStream(response.getOutputStream())) {
+            Set<String> names = new HashSet<>();
             for (File file : files) {
+                // 同名文件在磁盘上已是同一个，只打一次
+                if (!names.add(file.getName())) {
+                    continue;
+                }
                 zip.putNextEntry(new ZipEntry(file.getName()));
                 Files.copy(file.toPath(), zip);
                 zip.closeEntry();
