@@ -755,7 +755,7 @@ public class MaterialController {
                 MaterialAndPlace placeAndMaterialByMidAndPid =
                         placeService.findPlaceAndMaterialByMidAndPid(placeId, inventoryP.getId());
                 if ("-1".equals(unit)){
-                    if (quantity<=placeAndMaterialByMidAndPid.getQuantity()){
+                    if (quantity<=placeAndMaterialByMidAndPid.getQuantity()/100.0){
                         flag=true;
                         break;
                     }
@@ -861,7 +861,7 @@ public class MaterialController {
                 List<InventoryP> inventory = materialService.findInventory(param);
                 if (inventory.size()>0){
                     ip = inventory.get(0);
-                    List<PlaceP> place= placeService.findPlaceByMidAndDid(ip.getMid(), depository.getId());
+                    List<PlaceP> place= placeService.findPlaceByMidAndDid(ip.getId(), depository.getId());
                     placePList.addAll(place);
                 }
             }
@@ -929,7 +929,7 @@ public class MaterialController {
             List<InventoryP> inventory = materialService.findInventory(param);
             if (inventory.size()>0){
                 mp = inventory.get(0);
-                List<PlaceP> place= placeService.findPlaceByMidAndDid(mp.getMid(), depositoryId);
+                List<PlaceP> place= placeService.findPlaceByMidAndDid(mp.getId(), depositoryId);
                 placePList.addAll(place);
                 flag=true;
             }
@@ -1553,7 +1553,7 @@ public class MaterialController {
             Inventory inventory = materialService.findInventoryById(id);
             //基础单位，就直接返回其该数量
             if ("-1".equals(unit)){
-                return new RestResponse((double) (inventory.getQuantity().intValue()/100));
+                return new RestResponse(inventory.getQuantity().intValue()/100.0);
             }
             Map<String,Object> paramForSplitInfoStringObjectMap=new HashMap<>();
             paramForSplitInfoStringObjectMap.put("mid",inventory.getMid());

@@ -135,17 +135,17 @@ public class MaterialTypeController {
 
     /**
      * This recursion is depth-first: each child's descendants are deleted before the child itself.
-     * The child's oldId is what is passed as the id to delete. Integer.parseInt throws if an oldId
-     * is beyond int range.
+     * Children of every state are found by the parent's oldId and deleted by their row id.
      */
     public void RealDeleteSonDepository(String parentId){
         Map<String,Object> map = new HashMap<>();
         map.put("parentId",parentId);
+        map.put("state",null);
         List<MaterialType> materialTypeByCondition = materialTypeService.findMaterialTypeByCondition(map);
         for (MaterialType materialType: materialTypeByCondition){
             Long oldId = materialType.getOldId();
             RealDeleteSonDepository(oldId.toString());
-            materialTypeService.deleteMaterialTypeById(Integer.parseInt(oldId.toString()));
+            materialTypeService.deleteMaterialTypeById(materialType.getId());
         }
     }
 
@@ -345,6 +345,7 @@ public class MaterialTypeController {
     public void UpdateSonState(String parentId,Integer state){
         Map<String,Object> map = new HashMap<>();
         map.put("parentId",parentId);
+        map.put("state",null);
         UpdateSonMaterialState(parentId,state);
         List<MaterialType> materialTypeByCondition = materialTypeService.findMaterialTypeByCondition(map);
         for (MaterialType materialType: materialTypeByCondition){

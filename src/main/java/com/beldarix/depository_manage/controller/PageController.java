@@ -620,7 +620,7 @@ public class PageController {
         }
         Inventory inventoryById = materialService.findInventoryById(mid);
         if(inventoryById.getUnit().equals(unit)){
-            mv.addObject("quantity",placeAndMaterialByMidAndPid.getQuantity() / 100);
+            mv.addObject("quantity",placeAndMaterialByMidAndPid.getQuantity() / 100.0);
         } else {
             Map<String,Object> paramForSplitInfo = new HashMap<>();
             paramForSplitInfo.put("mid",inventoryById.getMid());
@@ -628,10 +628,10 @@ public class PageController {
             SplitInfo splitInfo = splitUnitService.findSplitInfoByMidAndUnit(paramForSplitInfo);
             SplitInventory splitInventory = splitUnitService.findSplitInventoryByIidAndSid(placeAndMaterialByMidAndPid.getId(), splitInfo.getId());
             if(splitInventory != null){
-                mv.addObject("quantity",splitInventory.getSaveQuantity()/100);
+                mv.addObject("quantity",splitInventory.getSaveQuantity()/100.0);
             }else {
                 int Scale = splitUnitService.findSplitInfoScaleQuantity(splitInfo, -1);
-                mv.addObject("quantity",(inventoryById.getQuantity() * Scale) / 100);
+                mv.addObject("quantity",(inventoryById.getQuantity() * Scale) / 100.0);
             }
         }
 

@@ -3,6 +3,7 @@ package com.beldarix.depository_manage.entity;
 import com.alibaba.excel.annotation.ExcelProperty;
 import com.beldarix.depository_manage.converter.ExcelDepositoryInfoConverter;
 import com.beldarix.depository_manage.converter.ExcelMaterialCodeConverter;
+import com.beldarix.depository_manage.converter.ExcelValid;
 import lombok.Data;
 
 /**
@@ -21,6 +22,7 @@ public class ExcelInfoByInventory {
     private String code;
 
     // 表格中填仓库编码,读取时转为仓库id
+    @ExcelValid
     @ExcelProperty(value = "仓库编码", converter = ExcelDepositoryInfoConverter.class)
     private Integer depositoryId;
 
@@ -28,6 +30,7 @@ public class ExcelInfoByInventory {
     @ExcelProperty("库位编码")
     private String depositoryCode;
 
+    @ExcelValid
     @ExcelProperty("数量")
     private Double quantity;
 }

@@ -117,9 +117,9 @@ public class ExcelServiceImpl implements ExcelService {
         }
 
         int totalVal = excelVosForMaterialList.size();
+        //用户导入附加数据池
+        ExcelFileInfoPool.addUserExcelMaterialInfo(userByPort.getNumber(), Collections.synchronizedList(new ArrayList<>()));
         if (totalVal > 0) {
-            //用户导入附加数据池
-            ExcelFileInfoPool.addUserExcelMaterialInfo(userByPort.getNumber(), Collections.synchronizedList(new ArrayList<>()));
             //处理100条数据为1个线程
             double size = 100.0;
             //确定线程数
@@ -202,9 +202,9 @@ public class ExcelServiceImpl implements ExcelService {
             return ResultVoUtil.error("上传Excel文件为空");
         }
         int totalVal = excelInfoByMTList.size();
+        //用户导入附加数据池
+        ExcelFileInfoPool.addUserExcelMaterialTypeInfo(userByPort.getNumber(), Collections.synchronizedList(new ArrayList<>()));
         if (totalVal > 0) {
-            //用户导入附加数据池
-            ExcelFileInfoPool.addUserExcelMaterialTypeInfo(userByPort.getNumber(), Collections.synchronizedList(new ArrayList<>()));
             //处理100条数据为1个线程
             double size = 100.0;
             //确定线程数
@@ -285,9 +285,9 @@ public class ExcelServiceImpl implements ExcelService {
             return ResultVoUtil.error("上传Excel文件为空");
         }
         int totalVal = excelInfoByInventories.size();
+        //用户导入附加数据池
+        ExcelFileInfoPool.addUserExcelInventoryInfo(userByPort.getNumber(), Collections.synchronizedList(new ArrayList<>()));
         if (totalVal > 0) {
-            //用户导入附加数据池
-            ExcelFileInfoPool.addUserExcelInventoryInfo(userByPort.getNumber(), Collections.synchronizedList(new ArrayList<>()));
             //处理100条数据为1个线程
             double size = 100.0;
             //确定线程数
@@ -401,7 +401,7 @@ public class ExcelServiceImpl implements ExcelService {
             for (int j = (i - 1) * pageSize; j < ceil; j++) {
                 ApplicationOutRecordMin recordMin = recordMinList.get(j);
                 ExcelInfoByMinWrite excelInfoByMinWrite = new ExcelInfoByMinWrite();
-                Material materialById = materialMapper.findMaterialById(recordMin.getMid());
+                Material materialById = materialMapper.findMaterialById(materialMapper.findInventoryById(recordMin.getMid()).getMid());
                 excelInfoByMinWrite.setMname(materialById.getMname());
                 excelInfoByMinWrite.setMcode(materialById.getCode());
                 if ("-1".equals(recordMin.getUnit()) || materialById.getUnit().equals(recordMin.getUnit())) {
@@ -603,6 +603,10 @@ public class ExcelServiceImpl implements ExcelService {
                 String typeName = excelVo.getTypeName();
                 MaterialType materialTypeByName = materialTypeService.findMaterialTypeByName(typeName);
                 param.put("typeId", materialTypeByName.getOldId());
+            }
+            if (excelVo.getCode() == null) {
+                // 未填编码时 insertMaterial 按类型 id 取类型生成编码
+                param.put("typeId", materialTypeService.findMaterialTypeByOldId((Long) param.get("typeId")).getId());
             }
             param.put("id", excelVo.getId());
             param.put("brand", excelVo.getBrand());

@@ -404,9 +404,9 @@ public class MaterialServiceImpl implements MaterialService {
     public Material findMaterialByCode(String code) {
         Map<String, Object> map = new HashMap<>();
         map.put("code", code);
-        // get(0) throws IndexOutOfBoundsException when no material has this code; with several
-        // matches the first row wins.
-        Material material = materialMapper.findMaterialByCondition(map).get(0);
+        // null when no material has this code; with several matches the first row wins.
+        List<Material> materials = materialMapper.findMaterialByCondition(map);
+        Material material = materials.size() > 0 ? materials.get(0) : null;
         return material;
     }
 
@@ -513,9 +513,8 @@ public class MaterialServiceImpl implements MaterialService {
                 for (MaterialAndPlaceForViewP materialAndPlaceForView : placeAndMaterialByDidAndMid) {
                     paramForSplitInventory.put("iid", materialAndPlaceForView.getId());
                     MaterialAndPlace materialAndPlace = new MaterialAndPlace();
-                    // Place inventory is in hundredths; dividing by 100 and casting truncates, so
-                    // 250 gives 2.
-                    materialAndPlace.setQuantity((int) (materialAndPlaceForView.getInventory() / 100));
+                    // Place inventory is in hundredths, as findAllInventoryForSplitInfo expects.
+                    materialAndPlace.setQuantity(materialAndPlaceForView.getInventory().intValue());
                     materialAndPlace.setId(materialAndPlaceForView.getId());
                     double inventoryForSplitInfo = splitUnitService.findAllInventoryForSplitInfo(-1, materialAndPlace, splitInfo.getId(), 0.00, true);
                     quantity = quantity + inventoryForSplitInfo;
@@ -978,9 +977,10 @@ public class MaterialServiceImpl implements MaterialService {
             map.put("quantity", (int) (quantity * 100));
 
             //仓库之前没有这个商品登记，则首先登记基本信息
-            SplitInfo baseSplitInfoForMid = splitUnitService.findBaseSplitInfoForMid(ObjectFormatUtil.toInteger(map.get("id")));
+            SplitInfo baseSplitInfoForMid = splitUnitService.findBaseSplitInfoForMid(ObjectFormatUtil.toInteger(map.get("mid")));
             if (baseSplitInfoForMid != null) {
-                map.put("quantity", (int) ((quantity - Math.floor(quantity)) * 100));
+                // 只存整数部分，小数部分由调用方存入拆分库存
+                map.put("quantity", (int) (Math.floor(quantity) * 100));
             }
             // producedDate defaults to 0 for rows without one.
             if (!map.containsKey("producedDate")) {

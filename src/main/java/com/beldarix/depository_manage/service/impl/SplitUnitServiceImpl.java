@@ -76,7 +76,7 @@ public class SplitUnitServiceImpl implements SplitUnitService {
         Integer depositoryId = ObjectFormatUtil.toInteger(map.get("depositoryId"));
         Depository depositoryById = depositoryMapper.findDepositoryById(depositoryId);
         List<Depository> depositoryAll = depositoryMapper.findDepositoryAll();
-        Depository parentDepository = findParentDepository(depositoryById,depositoryAll);
+        Depository parentDepository = depositoryById.getParentId() == 0 ? depositoryById : findParentDepository(depositoryById,depositoryAll);
         boolean flagForMtOrDepository = true;
         if(!parentDepository.getDname().contains("前置仓")){
             flagForMtOrDepository = false;
