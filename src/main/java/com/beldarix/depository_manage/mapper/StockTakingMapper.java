@@ -24,5 +24,6 @@ public interface StockTakingMapper {
     StockTakingChildP selectStockTakingChildPById(Long id);
     List<StockTaking> findMyTask(Map<String, Object> map);
     Integer findMyTaskCount(Map<String, Object> map);
+    List<StockTaking> findMyApply(Map<String, Object> map);
     Integer findMyApplyCount(Map<String, Object> map);
 }

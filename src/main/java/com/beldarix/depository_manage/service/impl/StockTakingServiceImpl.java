@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -376,7 +377,7 @@ public class StockTakingServiceImpl implements StockTakingService {
             map.put("begin", (page - 1) * size);
         }
 
-        List<StockTaking> myTask = stockTakingMapper.findMyTask(map);
+        List<StockTaking> myTask = stockTakingMapper.findMyApply(map);
 
         List<SimpleStockTakingP> stockTakingPS = new ArrayList<>();
         for (StockTaking stockTaking : myTask) {
@@ -595,8 +596,8 @@ public class StockTakingServiceImpl implements StockTakingService {
                             Map<String, Object> QyWxMessageMap = new HashMap<>();
                             QyWxMessageMap.put("MsgId", jsonObject.getString("msgid"));
                             QyWxMessageMap.put("responseCode", jsonObject.getString("response_code"));
-                            redisTemplate.opsForHash().putAll("user:" + userToken.getNumber() + ":QyWxStockTakingCompleteId:" + mainId, QyWxMessageMap);
-                            redisTemplate.expire("user:" + userToken.getNumber() + ":QyWxStockTakingCompleteId:" + mainId, 72, TimeUnit.HOURS);
+                            redisTemplate.opsForHash().putAll("user:" + originator.getNumber() + ":QyWxStockTakingCompleteId:" + mainId, QyWxMessageMap);
+                            redisTemplate.expire("user:" + originator.getNumber() + ":QyWxStockTakingCompleteId:" + mainId, 72, TimeUnit.HOURS);
                         }
                     }
                 }).start();
@@ -958,13 +959,13 @@ public class StockTakingServiceImpl implements StockTakingService {
             materialMapper.updateInventory(inventoryById);
 
             minIds.add(minRecord.getId());
+        }
 
-            //把错误返回给业务层，返给前段展示
-            if (errIds.size() > 0) {
-                errMsg.put("errIds", errIds);
-                errMsg.put("errMsg", err);
-                result.put("errMsg", errMsg);
-            }
+        //把错误返回给业务层，返给前段展示
+        if (errIds.size() > 0) {
+            errMsg.put("errIds", errIds);
+            errMsg.put("errMsg", err);
+            result.put("errMsg", errMsg);
         }
 
         map.put("id", mainId);
@@ -1460,10 +1461,10 @@ public class StockTakingServiceImpl implements StockTakingService {
                                 Map<String, Object> QyWxMessageMap = new HashMap<>();
                                 QyWxMessageMap.put("MsgId", jsonObject.getString("msgid"));
                                 QyWxMessageMap.put("responseCode", jsonObject.getString("response_code"));
-                                // The card ids are stored under the approver's number for 72
+                                // The card ids are stored under the originator's number for 72
                                 // hours.
-                                redisTemplate.opsForHash().putAll("user:" + approver_user.getNumber() + ":QyWxStockTakingCompleteId:" + mainId, QyWxMessageMap);
-                                redisTemplate.expire("user:" + approver_user.getNumber() + ":QyWxStockTakingCompleteId:" + mainId, 72, TimeUnit.HOURS);
+                                redisTemplate.opsForHash().putAll("user:" + originator.getNumber() + ":QyWxStockTakingCompleteId:" + mainId, QyWxMessageMap);
+                                redisTemplate.expire("user:" + originator.getNumber() + ":QyWxStockTakingCompleteId:" + mainId, 72, TimeUnit.HOURS);
                             }
                         }
                     }).start();
@@ -1739,7 +1740,7 @@ public class StockTakingServiceImpl implements StockTakingService {
                         Map<String, Object> paramForMaterialAndPlace = new HashMap<>();
                         paramForMaterialAndPlace.put("mid", inventory.getId());
                         paramForMaterialAndPlace.put("pid", newPlace.getId());
-                        paramForMaterialAndPlace.put("quantity", (int) (newInventory * 100));
+                        paramForMaterialAndPlace.put("quantity", (int) (inventory_transfer * 100));
                         placeMapper.addMaterialOnPlace(paramForMaterialAndPlace);
 
                     } else {
@@ -1807,8 +1808,7 @@ public class StockTakingServiceImpl implements StockTakingService {
                 paramForMaterialAndPlace.put("pid", oldPlace.getId());
                 MaterialAndPlace oldPlaceAndMaterial = placeMapper.findPlaceAndMaterialByMidAndPid(paramForMaterialAndPlace);
                 if ("-1".equals(unit)) {
-                    // The cast truncates before the ×100: 6.5 remaining is stored as 600.
-                    oldPlaceAndMaterial.setQuantity(((int) newInventory) * 100);
+                    oldPlaceAndMaterial.setQuantity((int) (newInventory * 100));
                     placeMapper.updateMaterialAndPlace(oldPlaceAndMaterial);
                 } else {
                     Map<String, Object> paramForSplitInfo = new HashMap<>();
@@ -1837,9 +1837,9 @@ public class StockTakingServiceImpl implements StockTakingService {
 
 
             } else {
-                // Same depository: the material record takes getNewInventory() as it stands, and
+                // Same depository: the material record takes the counted amount ×100, and
                 // only the place shares move between places.
-                inventoryById.setQuantity(minRecord.getNewInventory());
+                inventoryById.setQuantity(minRecord.getNewInventory() * 100);
 
                 Map<String, Object> paramForMaterialAndPlace = new HashMap<>();
                 paramForMaterialAndPlace.put("mid", inventoryById.getId());
@@ -1847,8 +1847,7 @@ public class StockTakingServiceImpl implements StockTakingService {
                 //移库后的旧仓库库位数量需要减去多余数量，再次绑定关系
                 MaterialAndPlace oldPlaceAndMaterial = placeMapper.findPlaceAndMaterialByMidAndPid(paramForMaterialAndPlace);
                 if ("-1".equals(unit)) {
-                    // (int) binds to newInventory before the ×100, so 6.5 is stored as 600.
-                    oldPlaceAndMaterial.setQuantity(((int) newInventory * 100));
+                    oldPlaceAndMaterial.setQuantity((int) (newInventory * 100));
                     placeMapper.updateMaterialAndPlace(oldPlaceAndMaterial);
 
                     paramForMaterialAndPlace.put("pid", newPlace.getId());
@@ -2009,13 +2008,12 @@ public class StockTakingServiceImpl implements StockTakingService {
         }
 
         if (oldPlace != null) {
-            // (int) binds before the ×100, so a total of 12.75 is stored as 1200.
-            oldPlace.setQuantity((int) sumTransferAfter * 100);
+            oldPlace.setQuantity((int) (sumTransferAfter * 100));
             placeMapper.UpdatePlace(oldPlace);
         }
 
         //更新新仓的库存余量
-        newPlace.setQuantity((int) sumTransfer * 100);
+        newPlace.setQuantity((int) (sumTransfer * 100));
         placeMapper.UpdatePlace(newPlace);
 
         // The thread needs an effectively final copy; it holds the main record read for the last
@@ -2025,7 +2023,7 @@ public class StockTakingServiceImpl implements StockTakingService {
             @Override
             public void run() {
                 Integer originator = finalMainRecord.getOriginator();
-                map.put("minIds", minIds);
+                map.put("minIds", minIds.stream().map(Long::valueOf).collect(Collectors.toList()));
                 StringBuilder departMentHeadQyWxName = new StringBuilder();
                 UserByPort userByPort = LinkInterfaceUtil.FindUserById(ObjectFormatUtil.toInteger(originator), userToken);
                 departMentHeadQyWxName.append(userByPort.getWorkwechat() + ",");
