@@ -354,9 +354,9 @@ public class DepositoryRecordController {
                         //拆分仓库成功
                         integer += addSplitInventory;
                         recordIds.add(ObjectFormatUtil.toInteger(map.get("applicationInId")));
-                        mtIdList.add(ObjectFormatUtil.toLong(depositoryMap.get("mtId")));
-                        typeList.add((String) depositoryMap.get("inType"));
-                        depositoryIdList.add(ObjectFormatUtil.toInteger(depositoryMap.get("depositoryId")));
+                        mtIdList.add(ObjectFormatUtil.toLong(map.get("mtId")));
+                        typeList.add((String) map.get("inType"));
+                        depositoryIdList.add(ObjectFormatUtil.toInteger(map.get("depositoryId")));
                         successMsg.add(map);
                     }else{
                         errMsg.add(map);
@@ -372,9 +372,9 @@ public class DepositoryRecordController {
                             integer += add;
                             successMsg.add(map);
                             recordIds.add(ObjectFormatUtil.toInteger(map.get("applicationInId")));
-                            mtIdList.add(ObjectFormatUtil.toLong(depositoryMap.get("mtId")));
-                            typeList.add((String) depositoryMap.get("inType"));
-                            depositoryIdList.add(ObjectFormatUtil.toInteger(depositoryMap.get("depositoryId")));
+                            mtIdList.add(ObjectFormatUtil.toLong(map.get("mtId")));
+                            typeList.add((String) map.get("inType"));
+                            depositoryIdList.add(ObjectFormatUtil.toInteger(map.get("depositoryId")));
                         }
                     } else {
                         //手动指定库位
@@ -386,9 +386,9 @@ public class DepositoryRecordController {
                         }else{
                             integer += flag;
                             recordIds.add(ObjectFormatUtil.toInteger(map.get("applicationInId")));
-                            mtIdList.add(ObjectFormatUtil.toLong(depositoryMap.get("mtId")));
-                            typeList.add((String) depositoryMap.get("inType"));
-                            depositoryIdList.add(ObjectFormatUtil.toInteger(depositoryMap.get("depositoryId")));
+                            mtIdList.add(ObjectFormatUtil.toLong(map.get("mtId")));
+                            typeList.add((String) map.get("inType"));
+                            depositoryIdList.add(ObjectFormatUtil.toInteger(map.get("depositoryId")));
                         }
                     }
                 }
@@ -479,7 +479,7 @@ public class DepositoryRecordController {
                     }
                 }
                 Iterator<Long> iterator = MtIdToRecordId.keySet().iterator();
-                if (iterator.hasNext()){
+                while (iterator.hasNext()){
                     Long next = iterator.next();
                     List<Integer> integerList = MtIdToRecordId.get(next);
                     List<RoleAndMaterialType> materialTypeIdForIn = roleService.findRoleAndMaterialTypeByMtId(next);
@@ -501,7 +501,7 @@ public class DepositoryRecordController {
                     redisTemplateForHash.expire(sp_no, 7, TimeUnit.DAYS);
                 }
                 Iterator<Integer> iterator1 = depositoryIdToRecordId.keySet().iterator();
-                if (iterator1.hasNext()){
+                while (iterator1.hasNext()){
                     Integer next = iterator1.next();
                     List<Integer> integerList = depositoryIdToRecordId.get(next);
 
@@ -931,15 +931,16 @@ public class DepositoryRecordController {
         List<Integer> depositoryIds = (List<Integer>) map.get("depositoryIds");
         List<String> placeCodes = (List<String>) map.get("placeCodes");
 
+        // 三个列表按下标对应，按物料所在的下标一起移出
         for (Integer mid : mids) {
-            redisTemplateForHash.opsForList().remove("mids" + userToken.getId(),1 , mid.toString());
-        }
-
-        for (Integer depositoryId : depositoryIds) {
-            redisTemplateForHash.opsForList().remove("depositoryIds" + userToken.getId(), 1 ,depositoryId.toString());
-        }
-        for (String placeCode : placeCodes) {
-            redisTemplateForHash.opsForList().remove("placeCodes" + userToken.getId(), 1 ,placeCode + " ");
+            int index = redisTemplateForHash.opsForList().range("mids" + userToken.getId(), 0, -1).indexOf(mid.toString());
+            if (index < 0) {
+                continue;
+            }
+            for (String key : new String[]{"mids", "depositoryIds", "placeCodes"}) {
+                redisTemplateForHash.opsForList().set(key + userToken.getId(), index, "removed");
+                redisTemplateForHash.opsForList().remove(key + userToken.getId(), 1, "removed");
+            }
         }
         return CrudUtil.insertHandle(1,1);
     }
@@ -1369,7 +1370,7 @@ public class DepositoryRecordController {
             Integer mid = ObjectFormatUtil.toInteger(map.get("iid"));
             //取出物料
             Inventory inventoryByMid = materialService.findInventoryById(mid);
-            if (inventoryByMid.getQuantity() < quantity){
+            if (inventoryByMid.getQuantity() < quantity * 100){
                 return new RestResponse("", 666, new StatusInfo("申请失败", "超出最大存储容量"));
             }
             map.put("mid", mid);
@@ -1509,7 +1510,7 @@ public class DepositoryRecordController {
                         }
                     }
                     Iterator<Long> iterator = MtIdToRecordId.keySet().iterator();
-                    if (iterator.hasNext()){
+                    while (iterator.hasNext()){
                         Long next = iterator.next();
                         List<Integer> integerList = MtIdToRecordId.get(next);
                         List<RoleAndMaterialType> materialTypeIdForIn = roleService.findRoleAndMaterialTypeByMtId(next);
@@ -1531,7 +1532,7 @@ public class DepositoryRecordController {
                         redisTemplateForHash.expire(sp_no, 7, TimeUnit.DAYS);
                     }
                     Iterator<Integer> iterator1 = depositoryIdToRecordId.keySet().iterator();
-                    if (iterator1.hasNext()){
+                    while (iterator1.hasNext()){
                         Integer next = iterator1.next();
                         List<Integer> integerList = depositoryIdToRecordId.get(next);
 
@@ -1595,7 +1596,7 @@ public class DepositoryRecordController {
                             if (s[j].equals(place1.getCode())){
                                 //若超出该库房的中的存储物料数量，就利用默认库位
                                 Integer quantityByMidAndPid = placeService.findQuantityByMidAndPid(mid, place1.getId());
-                                if (quantityByMidAndPid > integer1){
+                                if (quantityByMidAndPid > integer1 * 100){
                                     place = place1.getId();
                                     flag = true;
                                     break;
@@ -1606,7 +1607,7 @@ public class DepositoryRecordController {
                 }
                 if (Integer.compare(0,place) == 0){
                     Integer quantityByMidAndPid = placeService.findQuantityByMidAndPid(mid, 0);
-                    if (quantityByMidAndPid > integer1) {
+                    if (quantityByMidAndPid > integer1 * 100) {
                         flag = true;
                     }
                 }

@@ -1711,7 +1711,7 @@ public class DepositoryRecordServiceImpl implements DepositoryRecordService {
     }
 
     /**
-     * map: type(1 入库 2 出库)、state、depository_id 或 oldId(物料类型)、start、end
+     * map: type(1 入库 2 出库，其余为已入库与已出库合计)、state、depository_id 或 oldId(物料类型)、start、end
      */
     @Override
     public Double findMaterialCountByMonth2(Map<String, Object> map) {
@@ -1722,8 +1722,11 @@ public class DepositoryRecordServiceImpl implements DepositoryRecordService {
         String state = (String) map.get("state");
         if (Integer.compare(type, 1) == 0) {
             return (Double) sumIn(start, end, depositoryId, null, state, map.get("oldId")).get("quantity");
+        } else if (Integer.compare(type, 2) == 0) {
+            return (Double) sumOut(start, end, depositoryId, null, state, map.get("oldId")).get("quantity");
         }
-        return (Double) sumOut(start, end, depositoryId, null, state, map.get("oldId")).get("quantity");
+        return (Double) sumIn(start, end, depositoryId, null, "已入库", map.get("oldId")).get("quantity")
+                + (Double) sumOut(start, end, depositoryId, null, "已出库", map.get("oldId")).get("quantity");
     }
 
     /**
