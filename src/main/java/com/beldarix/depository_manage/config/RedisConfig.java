@@ -35,12 +35,13 @@ public class RedisConfig {
     }
 
     /**
-     * 分布式锁用
+     * 分布式锁用；锁与计数器同名（锁是 hash，计数器是字符串），所以锁放在另一个库
      */
     @Bean(destroyMethod = "shutdown")
-    public RedissonClient redissonClient(@Value("${spring.redis.host}") String host, @Value("${spring.redis.port}") int port) {
+    public RedissonClient redissonClient(@Value("${spring.redis.host}") String host, @Value("${spring.redis.port}") int port,
+                                         @Value("${redisson.database}") int database) {
         Config config = new Config();
-        config.useSingleServer().setAddress("redis://" + host + ":" + port);
+        config.useSingleServer().setAddress("redis://" + host + ":" + port).setDatabase(database);
         return Redisson.create(config);
     }
 }

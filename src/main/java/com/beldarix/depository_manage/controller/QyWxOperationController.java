@@ -84,7 +84,7 @@ public class QyWxOperationController {
             callBackLog.setEchostr(sVerifyEchoStr);
             callBackLogService.addCallBackLog(callBackLog);
             PrintWriter writer = response.getWriter();
-            writer.println(sEchoStr);
+            writer.print(sEchoStr);
             System.out.println(sEchoStr);
         }catch (AesException | IOException e){
             e.printStackTrace();
@@ -111,7 +111,7 @@ public class QyWxOperationController {
                 callBackLog.setEchostr(sVerifyEchoStr);
                 callBackLogService.addCallBackLog(callBackLog);
                 PrintWriter writer = response.getWriter();
-                writer.println(sEchoStr);
+                writer.print(sEchoStr);
                 writer.close();
                 return;
             }
@@ -131,7 +131,7 @@ public class QyWxOperationController {
             String fromUserName = templateCard.getFromUserName();
             // sys_approval_change审批事件
             // 模板卡片审批事件
-            if (!"sys_approval_change".equals(templateCard.getEvent())){
+            if ("template_card_event".equals(templateCard.getEvent())){
                 Map<String, Object> portInfo = PublicConfig.findUserByQyWxUserId(fromUserName);
                 UserByPort userByPort = (UserByPort) portInfo.get("user");
                 String clickKey = templateCard.getEventKey().split("_")[1];
@@ -181,7 +181,7 @@ public class QyWxOperationController {
                     }
                 }).start();
                 String sRespData = String.format("<xml><ToUserName><![CDATA[%s]]></ToUserName><FromUserName><![CDATA[%s]]></FromUserName><CreateTime>%s</CreateTime><MsgType><![CDATA[update_button]]></MsgType><Button><ReplaceName><![CDATA[%s]]></ReplaceName></Button></xml>"
-                        ,ToUserName,QyWxConfig.corpid,templateCard.getCreateTime(),"已"+result);
+                        ,fromUserName,QyWxConfig.corpid,templateCard.getCreateTime(),"已"+result);
                 String sEncryptMsg = wxcpt.EncryptMsg(sRespData, sVerifyTimeStamp.toString(), sVerifyNonce);
                 PrintWriter out = response.getWriter();
                 out.print(sEncryptMsg);
@@ -350,7 +350,7 @@ public class QyWxOperationController {
             callBackLog.setEchostr(sVerifyEchoStr);
             callBackLogService.addCallBackLog(callBackLog);
             PrintWriter writer = response.getWriter();
-            writer.println(sEchoStr);
+            writer.print(sEchoStr);
             System.out.println(sEchoStr);
         }catch (AesException | IOException e){
             e.printStackTrace();
@@ -376,7 +376,7 @@ public class QyWxOperationController {
                 callBackLog.setEchostr(sVerifyEchoStr);
                 callBackLogService.addCallBackLog(callBackLog);
                 PrintWriter writer = response.getWriter();
-                writer.println(sEchoStr);
+                writer.print(sEchoStr);
                 writer.close();
                 return;
             }

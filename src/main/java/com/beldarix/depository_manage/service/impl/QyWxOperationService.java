@@ -113,9 +113,7 @@ public class QyWxOperationService {
             // depository id on the out record item.
             Inventory materialById = materialMapper.findInventoryById(applicationOutRecordMin.getMid());
             Depository depositoryRecordById = depositoryMapper.findDepositoryById(materialById.getDepositoryId());
-            // The raw stored quantity is appended here, not divided by 100, unlike the cc message
-            // and the confirm card.
-            sumQuantity.append(applicationOutRecordMin.getQuantity()).append(",");
+            sumQuantity.append(applicationOutRecordMin.getQuantity() / 100).append(",");
             mname.append(materialById.getMname()).append(",");
             depositoryName.append(depositoryRecordById.getDname()).append(",");
 
@@ -548,7 +546,7 @@ public class QyWxOperationService {
         markDown.setAgentid(QyWxConfig.AgentId);
         markDown.setMsgtype("markdown");
         Map<String, String> markdown = new HashMap<>();
-        // "%n" marks a line break and only becomes one when String.format runs on the JSON below.
+        // "%n" marks a line break and only becomes one in the JSON below.
         StringBuilder content = new StringBuilder("## `抄送信息：`%n");
         content.append(">### **" + applicant.getName() + "的出库申请**").append(" %n").append("<font color='warning'>" + "申请时间：" + DateUtil.TimeStampToDateTime(Long.valueOf(recordP.getApplicantTime())) + "</font> %n");
         content.append("%n---%n");
@@ -573,8 +571,7 @@ public class QyWxOperationService {
             content.append("%n---%n");
 
         }
-        // This is the closing block before the link. Its text passes through String.format like
-        // the rest.
+        // This is the closing block before the link.
         content.append(">## '''%n");
         content.append(">如需要查看详细信息，请点击：[查看信息](https://wms.example/ApplicationOutView?id=");
         content.append(recordP.getId());
@@ -584,10 +581,8 @@ public class QyWxOperationService {
         markdown.put("content", content.toString());
         markDown.setMarkdown(markdown);
         String jsonString = JSONObject.toJSONString(markDown);
-        // String.format turns every "%n" marker in the content into the platform line separator.
-        // Every other '%' in the serialised JSON is also read as a format directive. Text placed
-        // in content must therefore carry no bare '%', or the output changes or the call throws.
-        jsonString = String.format(jsonString);
+        // Every "%n" marker in the content becomes a line break (\n in the JSON text).
+        jsonString = jsonString.replace("%n", "\\n");
         // The whole payload, including names, is printed to standard output.
         System.out.println(jsonString);
         String accessToken = QyWxConfig.GetQYWXToken(userAgent);
@@ -673,7 +668,7 @@ public class QyWxOperationService {
         markdown.put("content", content.toString());
         markDown.setMarkdown(markdown);
         String jsonString = JSONObject.toJSONString(markDown);
-        jsonString = String.format(jsonString);
+        jsonString = jsonString.replace("%n", "\\n");
         System.out.println(jsonString);
         String accessToken = QyWxConfig.GetQYWXToken(userAgent);
         String url = QyWxConfig.sendMessage_url.replace("ACCESS_TOKEN", accessToken);
@@ -736,7 +731,7 @@ public class QyWxOperationService {
         markdown.put("content", content.toString());
         markDown.setMarkdown(markdown);
         String jsonString = JSONObject.toJSONString(markDown);
-        jsonString = String.format(jsonString);
+        jsonString = jsonString.replace("%n", "\\n");
         System.out.println(jsonString);
         String accessToken = QyWxConfig.GetQYWXToken(userAgent);
         String url = QyWxConfig.sendMessage_url.replace("ACCESS_TOKEN", accessToken);
@@ -832,7 +827,7 @@ public class QyWxOperationService {
         markdown.put("content", content.toString());
         markDown.setMarkdown(markdown);
         String jsonString = JSONObject.toJSONString(markDown);
-        jsonString = String.format(jsonString);
+        jsonString = jsonString.replace("%n", "\\n");
         System.out.println(jsonString);
         String accessToken = QyWxConfig.GetQYWXToken(userAgent);
         String url = QyWxConfig.sendMessage_url.replace("ACCESS_TOKEN", accessToken);
@@ -1941,9 +1936,7 @@ public class QyWxOperationService {
         textTemplateCard.setTextcard(textCardContent);
 
         String jsonString = JSONObject.toJSONString(textTemplateCard);
-        // The JSON passes through String.format, so a '%' in the notice title or content is read
-        // as a format directive.
-        jsonString = String.format(jsonString);
+        jsonString = jsonString.replace("%n", "\\n");
         String accessToken = QyWxConfig.GetQYWXToken(userAgent);
         String url = QyWxConfig.sendMessage_url.replace("ACCESS_TOKEN", accessToken);
         String s1 = HttpUtils.doPost(url, jsonString);
@@ -2008,7 +2001,7 @@ public class QyWxOperationService {
         markdown.put("content", content.toString());
         markDown.setMarkdown(markdown);
         String jsonString = JSONObject.toJSONString(markDown);
-        jsonString = String.format(jsonString);
+        jsonString = jsonString.replace("%n", "\\n");
         System.out.println(jsonString);
         String accessToken = QyWxConfig.GetQYWXToken(userAgent);
         String url = QyWxConfig.sendMessage_url.replace("ACCESS_TOKEN", accessToken);
