@@ -692,8 +692,8 @@ public class GroupController {
             }
             if(!flagForInventory){
                 flag=false;
+                mname = groupInfo.getMname();
             }
-            mname = groupInfo.getMname();
         }
         Map<String,String> result=new HashMap<>();
         result.put("flag",Boolean.toString(flag));

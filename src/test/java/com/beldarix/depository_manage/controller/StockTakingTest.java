@@ -85,10 +85,10 @@ class StockTakingTest {
     int stockIn(int[] d, int quantity) throws Exception {
         long type = System.nanoTime();
         jdbc.update("insert into materialtype (oldId, tname) values (?, ?)", type, "类" + type);
-        jdbc.update("insert into material (mname, code, unit, price, materialTypeId) values (?, ?, '个', 100, ?)", "料" + type, "" + type, type);
-        int mid = one("select id from material where code = ?", "" + type);
+        jdbc.update("insert into material (mname, code, unit, price, materialTypeId) values (?, ?, '个', 100, ?)", "料" + type, "M" + type, type);
+        int mid = one("select id from material where code = ?", "M" + type);
         Map<String, Object> in = Map.of("params", List.of(), "mid", mid, "quantity", "" + quantity, "price", "1",
-                "depositoryId", "" + d[0], "placeId", "" + d[1], "unit", "-1", "code", "" + type);
+                "depositoryId", "" + d[0], "placeId", "" + d[1], "unit", "-1", "code", "M" + type);
         assertEquals(200, postJson("10002", "/depositoryRecord/applicationIn", in).getIntValue("status"));
         return one("select id from inventory where mid = ? and depositoryId = ?", mid, d[0]);
     }

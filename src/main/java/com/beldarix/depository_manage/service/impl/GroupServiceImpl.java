@@ -447,19 +447,18 @@ public class GroupServiceImpl implements GroupService {
             }
         }
         double quantityForTotal = 0d, priceForTotal = 0d;
-        for (Integer depositoryId : depositoryIdList) {
+        for (GroupInfo groupInfo : groupInfoByGid) {
             Map<String, Object> paramForMidAndDid = new HashMap<>();
-            paramForMidAndDid.put("depositoryId", depositoryId);
-            for (GroupInfo groupInfo : groupInfoByGid) {
+            paramForMidAndDid.put("mid", groupInfo.getMid());
+            for (Integer depositoryId : depositoryIdList) {
                 String unit = groupInfo.getUnit();
-                paramForMidAndDid.put("mid", groupInfo.getMid());
+                paramForMidAndDid.put("depositoryId", depositoryId);
                 List<Inventory> inventory = materialMapper.findInventory(paramForMidAndDid);
                 if ("-1".equals(unit)) {
                     if (inventory.size() > 0) {
                         quantityForTotal += quantityForGroup * groupInfo.getQuantity();
-                        // Totals are scaled by 100, matching the quantity * 100 written to the
-                        // parent and child rows.
-                        priceForTotal += inventory.get(0).getPrice() * 100 * quantityForGroup;
+                        // The price is stored in hundredths, so the total is in hundredths too.
+                        priceForTotal += inventory.get(0).getPrice() * groupInfo.getQuantity() * quantityForGroup;
                         paramForOut.put("depositoryId", depositoryId);
                         break;
                     }
@@ -474,7 +473,7 @@ public class GroupServiceImpl implements GroupService {
                         // For a split unit the price is divided by the scale from
                         // findSplitInfoScaleQuantity, because the member quantity is counted in
                         // the split unit.
-                        priceForTotal += inventory.get(0).getPrice() * 100 / scale * quantityForGroup;
+                        priceForTotal += inventory.get(0).getPrice() / scale * groupInfo.getQuantity() * quantityForGroup;
                         paramForOut.put("depositoryId", depositoryId);
                         break;
                     }
@@ -506,7 +505,7 @@ public class GroupServiceImpl implements GroupService {
                     paramForMid.put("mid", groupInfo.getMid());
                     List<Inventory> inventory = materialMapper.findInventory(paramForMid);
                     quantityForTotal += quantityForGroup * groupInfo.getQuantity();
-                    priceForTotal += inventory.get(0).getPrice() * 100 * quantityForGroup;
+                    priceForTotal += inventory.get(0).getPrice() * groupInfo.getQuantity() * quantityForGroup;
                 }
                 if (map.containsKey("constructionUnitId" + temp)) {
                     String constructionUnitId = map.get("constructionUnitId" + temp).toString();
@@ -526,6 +525,10 @@ public class GroupServiceImpl implements GroupService {
                 }
                 result += insertApplicationOutMinRecord(map, code, parentId, gid, quantityForGroup, depositoryIdList);
             }
+            // 加上其余组合后的合计写回主单
+            paramForOut.put("quantity", quantityForTotal * 100);
+            paramForOut.put("price", priceForTotal);
+            depositoryRecordMapper.updateApplicationOutRecord(paramForOut);
         }
         // The parent id is handed back to the caller through the map's "id".
         map.put("id", parentId);
@@ -586,7 +589,7 @@ public class GroupServiceImpl implements GroupService {
                     }
                 }
                 Iterator<Long> iterator = mtIdToRecordId.keySet().iterator();
-                if (iterator.hasNext()) {
+                while (iterator.hasNext()) {
                     Long next = iterator.next();
                     List<Integer> integerList = mtIdToRecordId.get(next);
                     Map<String, Object> paramForMtManagers = new HashMap<>();
@@ -752,7 +755,7 @@ public class GroupServiceImpl implements GroupService {
                     paramForInventory.put("did", depositoryId);
                     Inventory inventoryByMidAndDid = materialMapper.findInventoryByMidAndDid(paramForInventory);
                     if (inventoryByMidAndDid != null) {
-                        if (inventoryByMidAndDid.getQuantity() >= quantity) {
+                        if (inventoryByMidAndDid.getQuantity() >= quantity * 100) {
                             did = depositoryId;
                             mid = inventoryByMidAndDid.getId();
                             break;
@@ -773,7 +776,7 @@ public class GroupServiceImpl implements GroupService {
                     for (MaterialAndPlaceForViewP materialAndPlaceForView : materialAndPlaceForViews) {
                         MaterialAndPlace mp = new MaterialAndPlace();
                         mp.setId(materialAndPlaceForView.getId());
-                        mp.setQuantity((int) (materialAndPlaceForView.getInventory() / 100));
+                        mp.setQuantity(materialAndPlaceForView.getInventory().intValue());
                         double allInventoryForSplitInfo = splitUnitService.findAllInventoryForSplitInfo(-1, mp, splitInfo.getId(), 0d, true);
                         if (allInventoryForSplitInfo >= quantity) {
                             did = materialAndPlaceForView.getDepository_id();
