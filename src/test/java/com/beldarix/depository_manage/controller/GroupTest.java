@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -219,6 +220,8 @@ class GroupTest {
         assertTrue(approvals("电线" + n, 1).get(0).contains("wx10003"));
 
         int parent = id("select id from application_in_record where flagForGroup = 2 and mid = ?", gid);
+        // both material types' managers find the group in their to-do list
+        assertEquals(Set.of("2", "119"), Set.of(jdbc.queryForObject("select approverId from application_in_record where id = ?", String.class, parent).split(",")));
         call("10002", "PUT", "/group/reviewIn", map("id", parent, "approverPass", 1));
         assertEquals(List.of(400, 600), List.of(stock(a), stock(wire)));
         assertEquals("已入库", jdbc.queryForObject("select state from application_in_record where id = ?", String.class, parent));

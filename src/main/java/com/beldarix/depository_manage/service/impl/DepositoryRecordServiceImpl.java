@@ -48,8 +48,10 @@ import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.redisson.api.RLock;
@@ -169,9 +171,14 @@ public class DepositoryRecordServiceImpl implements DepositoryRecordService {
                 flagForApproval = !"".equals(approverId);
             }
         }
-        if (map.get("approverId") == null) {
-            map.put("approverId", approverId);
+        // 成组入库复用同一个map：各成员的审批人都并入 approverId，父记录按它进入每位审批人的待办
+        Set<String> approvers = new LinkedHashSet<>();
+        for (String id : (map.get("approverId") == null ? "" : map.get("approverId") + "," + approverId).split(",")) {
+            if (!id.isEmpty()) {
+                approvers.add(id);
+            }
         }
+        map.put("approverId", approvers.isEmpty() ? approverId : String.join(",", approvers) + ",");
 
         int quantityIn = (int) Math.round(toDouble(map.get("quantity")) * 100);
         Place place = placeMapper.findPlaceById(placeId);
