@@ -104,10 +104,10 @@ class QyWxCallbackTest {
         return new Object[]{id, sent("approvals", remark).getString("sp_no")};
     }
 
-    /** What the stand-in received (messages or approvals) holding the text, once it arrived. */
+    /** The latest of what the stand-in received (messages or approvals) holding the text, once it arrived. */
     JSONObject sent(String what, String text) throws Exception {
         return await(() -> stand("/stub/" + what).getJSONArray(what).stream().map(a -> (JSONObject) a)
-                .filter(a -> a.toString().contains(text)).findFirst().orElse(null), a -> a != null);
+                .filter(a -> a.toString().contains(text)).reduce((a, b) -> b).orElse(null), a -> a != null);
     }
 
     String state(Object id, String expected) throws Exception {
