@@ -24,6 +24,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -52,7 +53,7 @@ class MaterialTest {
 
     JSONObject post(String path, Object body) throws Exception {
         return JSON.parseObject(mvc.perform(MockMvcRequestBuilders.post(path)
-                .header("user-token", token).contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)))
+                .header("user-token", token).header("user-agent", SignIn.USER_AGENT).contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)))
                 .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
     }
 
@@ -163,6 +164,34 @@ class MaterialTest {
         assertEquals(-1, post("/material/editPlaceMaterial", Map.of("mid", s[2], "fromPlaceId", s[1], "toPlaceId", to, "quantity", "5", "unit", "箱", "depositoryId", s[0])).getIntValue("status"));
         jdbc.update("update inventory set quantity = 250 where id = ?", s[2]);
         assertEquals(2.5, post("/material/findSplitInventoryByUnit", Map.of("id", s[2], "unit", "-1")).getDoubleValue("data"));
+    }
+
+    /** Inbound of quantity in unit to the place; returns "inventory share[ unit in/save]..." (hundredths). */
+    String in(int mid, String quantity, String unit, int did, int pid) throws Exception {
+        post("/depositoryRecord/applicationIn", Map.of("params", List.of(), "mid", mid, "quantity", quantity, "unit", unit, "depositoryId", did, "placeId", pid));
+        return jdbc.queryForObject("select concat(i.quantity, ' ', mp.quantity, group_concat(concat(' ', si.newUnit, v.inQuantity, '/', v.saveQuantity) order by si.id separator ''))"
+                + " from inventory i join materialandplace mp on mp.mid = i.id and mp.pid = ? join splitinventory v on v.iid = mp.id join splitinfo si on si.id = v.sid"
+                + " where i.mid = ? and i.depositoryId = ? group by i.id, mp.id", String.class, pid, mid, did);
+    }
+
+    @Test
+    void splitInboundKeepsTheWholeUnitsAndTheRemainder() throws Exception {
+        JSONObject type = type(name, ""), a = material(name, type), b = material(name + "b", type);
+        post("/split/splitAdd", Map.of("mid", a.getString("id"), "oldUnit", "箱", "newUnit", "段", "quantity", "10"));
+        int[] s = stock(a.getIntValue("id"), 100);
+        assertEquals("300 300 段2500/500", in(a.getIntValue("id"), "25", "段", s[0], s[1]));
+        assertEquals("600 600 段5050/50", in(a.getIntValue("id"), "25.5", "段", s[0], s[1]));
+
+        // 1 箱 = 12 个, 1 个 = 10 片, 1 片 = 5 丝: whole units climb the chain, with and without a carry
+        for (String[] unit : new String[][]{{"箱", "个", "12"}, {"个", "片", "10"}, {"片", "丝", "5"}}) {
+            post("/split/splitAdd", Map.of("mid", b.getString("id"), "oldUnit", unit[0], "newUnit", unit[1], "quantity", unit[2]));
+        }
+        int to = insert("place", Map.of("code", name + "b", "did", s[0], "max", 1000, "quantity", 0, "state", 1));
+        in(b.getIntValue("id"), "1", "个", s[0], to);
+        in(b.getIntValue("id"), "1", "片", s[0], to);
+        assertEquals("200 200 个2600/200 片25100/100 丝125050/50", in(b.getIntValue("id"), "1250.5", "丝", s[0], to));
+        assertEquals(125050, jdbc.queryForObject("select quantity from application_in_record where mid = ? and unit = '丝'", Integer.class, b.getIntValue("id")));
+        assertEquals("300 300 个3600/0 片35100/100 丝125050/50", in(b.getIntValue("id"), "100", "片", s[0], to));
     }
 
     @Test

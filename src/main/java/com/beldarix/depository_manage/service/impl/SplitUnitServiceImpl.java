@@ -208,7 +208,7 @@ public class SplitUnitServiceImpl implements SplitUnitService {
         if(splitInventory !=null){
             //之前已存在切割库存
             //倍乘切割参数，转换整数和小数位
-            int realQuantity = ((int) saveQuantity * 100) + splitInventory.getSaveQuantity();
+            int realQuantity = (int) Math.round(saveQuantity * 100) + splitInventory.getSaveQuantity();
             if(realQuantity >= (scale*100)){
                 //超出倍乘切割量
                 int quantity_in = (realQuantity / (scale * 100));
@@ -250,36 +250,17 @@ public class SplitUnitServiceImpl implements SplitUnitService {
                 map.put("quantity","0");
             }
             map.put("realQuantity",quantity.toString());
-            if(disposeQuantity > splitInfoForUnit.getQuantity()){
-                //切割倍数大于切割数量
-                if(parentId != null){
-                    //在执行切割↓
-                    SplitInfo parentSplitInfo = this.findSplitInfoById(parentId);
-                    if(placeAndMaterialByMidAndPid != null){
-                        updateSplitInfoSaveQuantity(parentSplitInfo,ObjectFormatUtil.toInteger(String.valueOf(saveQuantity)),placeAndMaterialByMidAndPid.getId(),map,quantity.intValue(),splitInfoForUnit);
-                    }else {
-                        map.put("price",Double.toString(0.0));
-                        result += (depositoryRecordService.applicationInPlace(map,flagForApprovalPass));
-                        Map<String,Object> paramForInventoryToPlace = new HashMap<>();
-                        paramForInventoryToPlace.put("mid",map.get("newInMid"));
-                        paramForInventoryToPlace.put("pid",map.get("placeId"));
-                        placeAndMaterialByMidAndPid = placeMapper.findPlaceAndMaterialByMidAndPid(paramForInventoryToPlace);
-                        updateSplitInfoSaveQuantity(parentSplitInfo,ObjectFormatUtil.toInteger(String.valueOf(saveQuantity)),placeAndMaterialByMidAndPid.getId(),map,quantity.intValue(),splitInfoForUnit);
-                    }
-
-                }else {
-                    //直接进入货位，申请入库
-                    map.put("price",Double.toString(0.0));
-                    result += (depositoryRecordService.applicationInPlace(map,flagForApprovalPass));
-                }
-
-            }else {
                 //添加切割库存
                 paramForInsertSplitInventory.put("inQuantity",(double)(quantity*100));
                 paramForInsertSplitInventory.put("outQuantity",0);
                 paramForInsertSplitInventory.put("saveQuantity",saveQuantity*100);
                 if(placeAndMaterialByMidAndPid != null){
                     paramForInsertSplitInventory.put("iid",placeAndMaterialByMidAndPid.getId());
+                    if(parentId == null){
+                        //整件入库，price固定为0元
+                        map.put("price",Double.toString(0.0));
+                        depositoryRecordService.applicationInPlace(map,flagForApprovalPass);
+                    }
                 }else {
                     map.put("price",Double.toString(0.0));
                     if(parentId != null){
@@ -300,9 +281,8 @@ public class SplitUnitServiceImpl implements SplitUnitService {
                 result += splitUnitMapper.addSplitInventory(paramForInsertSplitInventory);
                 if(parentId != null){
                     SplitInfo parentSplitInfo = this.findSplitInfoById(splitInfoForUnit.getParentId());
-                    updateSplitInfoSaveQuantity(parentSplitInfo,disposeQuantity,placeAndMaterialByMidAndPid.getId(),map,quantity.intValue(),splitInfoForUnit);
+                    updateSplitInfoSaveQuantity(parentSplitInfo,disposeQuantity,placeAndMaterialByMidAndPid.getId(),map,quantity,splitInfoForUnit);
                 }
-            }
 
         }
         return result;
@@ -474,7 +454,7 @@ public class SplitUnitServiceImpl implements SplitUnitService {
                 double new_saveQuantity = splitInventory.getSaveQuantity() / 100.0 + saveQuantity - splitInfo.getQuantity();
                 disposeQuantity += 1;
                 splitInventory.setSaveQuantity((int) (new_saveQuantity*100));
-                splitInventory.setInQuantity((int)(splitInventory.getInQuantity() + new_saveQuantity*100));
+                splitInventory.setInQuantity((int)(splitInventory.getInQuantity() + quantity*100));
                 splitUnitMapper.updateSplitInventory(splitInventory);
                 if(parentId != null){
                     SplitInfo splitInfoForParent = this.findSplitInfoById(parentId);
@@ -489,12 +469,17 @@ public class SplitUnitServiceImpl implements SplitUnitService {
                 }
             }else {
                 splitInventory.setSaveQuantity((int) (splitInventory.getSaveQuantity() + saveQuantity*100));
-                splitInventory.setInQuantity((int) (splitInventory.getInQuantity() + saveQuantity*100));
+                splitInventory.setInQuantity((int) (splitInventory.getInQuantity() + quantity*100));
                 splitUnitMapper.updateSplitInventory(splitInventory);
+                if(parentId != null && disposeQuantity > 0){
+                    //整件放入上级单位
+                    updateSplitInfoSaveQuantity(this.findSplitInfoById(parentId),disposeQuantity,splitInventory.getIid(),map,inQuantity,baseSplitInfo);
+                    return;
+                }
                 map.put("price","0");
-                map.put("quantity","0");
+                map.put("quantity",String.valueOf(disposeQuantity));
                 map.put("realQuantity",String.valueOf(inQuantity));
-                //申请入库，无用申请
+                //申请入库，整件入库存
                 depositoryRecordService.applicationInPlace(map,true);
             }
         }else {
