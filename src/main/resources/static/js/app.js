@@ -44,3 +44,33 @@ function renderTable(table, rows, keys) {
 function show(el, data) {
     el.textContent = typeof data === 'string' ? data : JSON.stringify(data, null, 2);
 }
+
+// 选择器：在 #picked 显示选中的节点，并把 {field, id, title} 告知打开本页的页面
+function pick(field, n) {
+    document.getElementById('picked').textContent = n.title + '（' + n.id + '）';
+    var target = window.opener || (window.parent !== window ? window.parent : null);
+    if (target) {
+        target.postMessage({field: field, id: n.id, title: n.title}, location.origin);
+    }
+}
+
+// 选择器的树：节点 {title, id, children}，点一个节点就选中它
+function pickerTree(ul, nodes, field) {
+    (nodes || []).forEach(function (n) {
+        var li = document.createElement('li');
+        var a = document.createElement('a');
+        a.href = '#';
+        a.textContent = n.title;
+        a.onclick = function (e) {
+            e.preventDefault();
+            pick(field, n);
+        };
+        li.appendChild(a);
+        if (n.children && n.children.length) {
+            var sub = document.createElement('ul');
+            pickerTree(sub, n.children, field);
+            li.appendChild(sub);
+        }
+        ul.appendChild(li);
+    });
+}
