@@ -195,6 +195,17 @@ class DepositoryRecordTest {
     }
 
     @Test
+    void splitUnitLineGoesToTheDefaultPlace() throws Exception {
+        call("10001", "POST", "/split/splitAdd", map("mid", "" + m2, "oldUnit", "个", "newUnit", "段", "quantity", "10"));
+        // placeId1 = -1 (默认库位) 曾在分单位入库时抛 NullPointerException
+        assertEquals(200, call("10004", "POST", "/depositoryRecord/applicationIn", map("params", List.of(1),
+                "mid", m1, "quantity", "1", "unit", "-1", "depositoryId", d1, "placeId", p1,
+                "mid1", m2, "quantity1", "25", "unit1", "段", "depositoryId1", d1, "placeId1", -1)).getIntValue("status"));
+        assertEquals(200, stock(m2, d1));
+        assertEquals(500, id("select v.saveQuantity from splitinventory v join materialandplace mp on mp.id = v.iid where mp.mid = ? and mp.pid = 0", inventory(m2, d1)));
+    }
+
+    @Test
     void transferArrivesWhenHandedOut() throws Exception {
         inbound(10, 1);
         int i1 = inventory(m1, d1);

@@ -151,6 +151,22 @@ class StockTakingTest {
     }
 
     @Test
+    void splitUnitGainWithoutSplitStockKeepsTheWholeUnitsBooked() throws Exception {
+        int[] d = depository(20);
+        int a = stockIn(d, 1);
+        postJson("10002", "/split/splitAdd", Map.of("mid", "" + one("select mid from inventory where id = ?", a), "oldUnit", "个", "newUnit", "段", "quantity", "10"));
+        Map<String, Object> body = new HashMap<>(Map.of("departmentManagerId", "10003,", "depositoryId", "" + d[0], "placeId", "" + d[1], "params", List.of()));
+        body.putAll(Map.of("mid", a, "oldInventory", 10, "newInventory", 35, "takingResult", "Inventory_up", "inventory", 25, "unit", "段", "producedDate", ""));
+        postJson("10004", "/stockTaking/addStockTakingRecord", body);
+        int main = one("select max(id) from stocktaking where depositoryId = ?", d[0]);
+        review(main, 1);
+        complete(main);
+        // 25 段 = 2 个 + 5 段; the count's older copies once overwrote the 2 个 that the split inbound booked
+        assertEquals(List.of(300, 300, 300), stock(a, d[1]));
+        assertEquals(500, one("select v.saveQuantity from splitinventory v join materialandplace mp on mp.id = v.iid where mp.mid = ?", a));
+    }
+
+    @Test
     void rejectedCountChangesNothing() throws Exception {
         int[] d = depository(20);
         int a = stockIn(d, 10);

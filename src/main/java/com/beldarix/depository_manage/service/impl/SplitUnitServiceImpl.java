@@ -61,6 +61,10 @@ public class SplitUnitServiceImpl implements SplitUnitService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public Integer addSplitInventory(Map<String, Object> map) {
+        //默认库位-1按0入库，与整件入库一致
+        if ("-1".equals(String.valueOf(map.get("placeId")))) {
+            map.put("placeId", 0);
+        }
         Map<String,Object> paramForSplitInfo = new HashMap<>();
         paramForSplitInfo.put("mid",map.get("mid"));
         paramForSplitInfo.put("newUnit",map.get("unit"));

@@ -810,6 +810,10 @@ public class StockTakingServiceImpl implements StockTakingService {
                         if (paramForUpdateSplitInventory.containsKey("applicationInId")) {
                             depositoryRecordMapper.deleteApplicationInRecordById(ObjectFormatUtil.toInteger(paramForUpdateSplitInventory.get("applicationInId")));
                         }
+                        // 整件已由入库记入库存、库位，重新读取，免得下面写回旧值
+                        placeById = placeMapper.findPlaceById(placeId);
+                        inventoryById = materialMapper.findInventoryById(minRecord.getMid());
+                        placeAndMaterialByMidAndPid = placeMapper.findPlaceAndMaterialByMidAndPid(paramForMaterialAndPlace);
                     }
                 }
             } else {
@@ -1155,6 +1159,10 @@ public class StockTakingServiceImpl implements StockTakingService {
                         if (paramForUpdateSplitInventory.containsKey("applicationInId")) {
                             depositoryRecordMapper.deleteApplicationInRecordById(ObjectFormatUtil.toInteger(paramForUpdateSplitInventory.get("applicationInId")));
                         }
+                        // 整件已由入库记入库存、库位，重新读取，免得下面写回旧值
+                        placeById = placeMapper.findPlaceById(placeId);
+                        inventoryById = materialMapper.findInventoryById(minRecord.getMid());
+                        placeAndMaterialByMidAndPid = placeMapper.findPlaceAndMaterialByMidAndPid(paramForMaterialAndPlace);
                     }
                 }
             } else {
