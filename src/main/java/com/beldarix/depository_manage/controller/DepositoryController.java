@@ -572,7 +572,7 @@ public class DepositoryController {
                 ((HashMap<String,Object>)sourceList.get(num)).put(materialTypeAll.get(j).getTname(),materialCountByMonth1);
             }
         }
-        return null;
+        return previousMonth;
     }
 
 
@@ -778,7 +778,6 @@ public class DepositoryController {
                 depositoryName.add(key.toString());
                 Integer val = depositoryAllNameAndId.get(key);//根据仓库名称获取id
                 Double depositoryRecordByDate1 = depositoryRecordService.findApplicationRecordByDate(tomorrow, now, Integer.parseInt(type), val);//查询仓库的当前日期的出入库数
-                todayInventory.put(key.toString(), depositoryRecordByDate1);
                 Double yesterdayInData = depositoryRecordService.findApplicationRecordByDate(now, yesterday, Integer.parseInt(type), val);//查询仓库的昨天的出入库数
                 yesterdayData.put(key.toString(), yesterdayInData);
                 ArrayList<Double> drCountbyDrName = new ArrayList<>();
@@ -895,7 +894,7 @@ public class DepositoryController {
             Long format = DateUtil.DateTimeByDayToTimeStamp(formatter.format(instance.getTime()));
             days.add(format);
         }
-        ExecutorService exs = Executors.newFixedThreadPool(depositoryAllNameAndId.size());//每个仓库一个线程
+        ExecutorService exs = Executors.newFixedThreadPool(Math.max(depositoryAllNameAndId.size(), 1));//每个仓库一个线程
         List<Future<Object>> futureList=new ArrayList<>();//存放所有线程得到的结果
         CompletionService<Object> completionService =  new  ExecutorCompletionService<>(exs);
         Map<String, Object> show_data = new HashMap<>();
@@ -960,7 +959,7 @@ public class DepositoryController {
         }
         mapDataList.add(title);
         List<MaterialType> materialTypeAll = materialTypeService.findMaterialTypeNoParent();
-        ExecutorService exs = Executors.newFixedThreadPool(materialTypeAll.size());
+        ExecutorService exs = Executors.newFixedThreadPool(Math.max(materialTypeAll.size(), 1));
         List<Future<Object>> futureList=new ArrayList<>();
         CompletionService<Object> completionService =  new  ExecutorCompletionService<>(exs);
         for (MaterialType mt:materialTypeAll) {
@@ -1339,7 +1338,7 @@ public class DepositoryController {
         @Override
         public Object call() throws Exception {
             List<MaterialType> materialTypeAll = materialTypeService.findMaterialTypeNoParent();//得到所有类型名
-            ExecutorService exs = Executors.newFixedThreadPool(materialTypeAll.size());
+            ExecutorService exs = Executors.newFixedThreadPool(Math.max(materialTypeAll.size(), 1));
             List<Future<Object>> futureList=new ArrayList<>();
             CompletionService<Object> completionService =  new  ExecutorCompletionService<>(exs);
             for (int j=0;j<materialTypeAll.size();j++){//遍历所有材料类型
