@@ -52,10 +52,13 @@ class QyWxCallbackTest {
 
     String name = "95%酒精" + System.nanoTime();
     int iid, did, pid;
+    /** How many messages and approvals the stand-in held before the test: older ones are not the test's. */
+    Map<String, Integer> seen = new HashMap<>();
 
     /** A material of a new type in a depository (storage centre user 2 manages it) with 10 units at one place. */
     @BeforeEach
-    void stock() {
+    void stock() throws Exception {
+        for (String what : new String[]{"messages", "approvals"}) seen.put(what, stand("/stub/" + what).getJSONArray(what).size());
         long type = System.nanoTime();
         insert("materialtype", Map.of("oldId", type, "tname", name, "parentId", 0, "state", 1));
         int mid = insert("material", Map.of("mname", name, "code", name, "unit", "个", "price", 1250, "materialTypeId", type, "state", 1));
@@ -104,9 +107,9 @@ class QyWxCallbackTest {
         return new Object[]{id, sent("approvals", remark).getString("sp_no")};
     }
 
-    /** The latest of what the stand-in received (messages or approvals) holding the text, once it arrived. */
+    /** The latest of what the stand-in received (messages or approvals) in this test holding the text, once it arrived. */
     JSONObject sent(String what, String text) throws Exception {
-        return await(() -> stand("/stub/" + what).getJSONArray(what).stream().map(a -> (JSONObject) a)
+        return await(() -> stand("/stub/" + what).getJSONArray(what).stream().skip(seen.get(what)).map(a -> (JSONObject) a)
                 .filter(a -> a.toString().contains(text)).reduce((a, b) -> b).orElse(null), a -> a != null);
     }
 
