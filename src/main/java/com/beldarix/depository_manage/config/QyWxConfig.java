@@ -146,4 +146,12 @@ public class QyWxConfig {
         String s = HttpUtil.get(api_url + "/cgi-bin/department/get?access_token=" + GetQYWXToken(userAgent) + "&id=" + departmentId);
         return JSONObject.parseObject(s).getObject("department", qywxDepartment.class);
     }
+
+    /**
+     * 获取企业微信全部部门（id、parentid、name）
+     */
+    public static JSONArray getQyWxDepartmentList(String userAgent) {
+        String s = HttpUtil.get(api_url + "/cgi-bin/department/list?access_token=" + GetQYWXToken(userAgent));
+        return JSONObject.parseObject(s).getJSONArray("department");
+    }
 }

@@ -1,6 +1,5 @@
 package com.beldarix.depository_manage.service.impl;
 
-import cn.hutool.http.HttpUtil;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.beldarix.depository_manage.config.QyWxConfig;
@@ -96,8 +95,7 @@ public class CompanyServiceImpl implements CompanyService {
      */
     @Override
     public List<Object> BuildQyWxAdministrationTreeMenus(UserByPort userToken, String userAgent) {
-        String s = HttpUtil.get(QyWxConfig.api_url + "/cgi-bin/department/list?access_token=" + QyWxConfig.GetQYWXToken(userAgent));
-        JSONArray department = JSONObject.parseObject(s).getJSONArray("department");
+        JSONArray department = QyWxConfig.getQyWxDepartmentList(userAgent);
         List<Integer> idList = new ArrayList<>();
         for (int i = 0; i < department.size(); i++) {
             idList.add(department.getJSONObject(i).getInteger("id"));

@@ -1,6 +1,5 @@
 package com.beldarix.depository_manage.service.impl;
 
-import cn.hutool.http.HttpUtil;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.beldarix.depository_manage.config.PublicConfig;
@@ -57,8 +56,7 @@ public class NoticeServiceImpl implements NoticeService {
 
     // 企业微信部门及其所有上级部门的id
     private List<String> findQyWxDepartmentAndParents(String userAgent, Integer departmentId) {
-        String s = HttpUtil.get(QyWxConfig.api_url + "/cgi-bin/department/list?access_token=" + QyWxConfig.GetQYWXToken(userAgent));
-        JSONArray department = JSONObject.parseObject(s).getJSONArray("department");
+        JSONArray department = QyWxConfig.getQyWxDepartmentList(userAgent);
         Map<Integer, Integer> parentIdMap = new HashMap<>();
         for (int i = 0; i < department.size(); i++) {
             JSONObject jsonObject = department.getJSONObject(i);
