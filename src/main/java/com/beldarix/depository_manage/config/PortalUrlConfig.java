@@ -6,7 +6,7 @@ import org.springframework.context.annotation.Configuration;
 import javax.annotation.PostConstruct;
 
 /**
- * 启动时把配置中的门户地址写入 PublicConfig
+ * 启动时把配置中的门户地址与本系统地址写入 PublicConfig
  */
 @Configuration
 public class PortalUrlConfig {
@@ -20,10 +20,15 @@ public class PortalUrlConfig {
     @Value("${portal.url-extranet}")
     private String urlExtranet;
 
+    @Value("${app.url}")
+    private String appUrl;
+
     @PostConstruct
     public void init() {
         PublicConfig.external_url = url;
         PublicConfig.external_url_6666 = url6666;
         PublicConfig.external_url_extranet = urlExtranet;
+        PublicConfig.app_url = appUrl;
+        QyWxConfig.jsApiUrl = appUrl + "/";
     }
 }

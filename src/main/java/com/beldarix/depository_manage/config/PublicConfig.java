@@ -33,6 +33,11 @@ public class PublicConfig {
     public static String external_url_extranet = "http://203.0.113.87:7777";
 
     /**
+     * 本系统的访问地址（登录后跳转、消息与卡片中的链接），启动时读取设置 app.url
+     */
+    public static String app_url = "http://localhost:11111";
+
+    /**
      * 具有审批角色的部门
      */
 

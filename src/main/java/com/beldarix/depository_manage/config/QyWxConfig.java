@@ -66,9 +66,9 @@ public class QyWxConfig {
     public static String sendMessage_url = api_url + "/cgi-bin/message/send?access_token=ACCESS_TOKEN";
 
     /**
-     * jsapi签名所用的页面地址
+     * jsapi签名所用的页面地址（本系统地址，启动时读取设置 app.url）
      */
-    public static String jsApiUrl = "https://wms.example/";
+    public static String jsApiUrl = "http://localhost:11111/";
 
     /**
      * 扫码登录得到的code

@@ -868,6 +868,7 @@ public class DepositoryController {
             depository_data.put("yesterdayData",yesterdayData);
             depository_data.put("mapData",mapData);
         }
+        exs.shutdown();
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("depository_data", depository_data);
         data.put("depository_name", depositoryName);
@@ -917,6 +918,7 @@ public class DepositoryController {
                 e.printStackTrace();
             }
         }
+        exs.shutdown();
         return show_data;
     }
     public List<Object> getSourceList(String type){
@@ -939,6 +941,7 @@ public class DepositoryController {
                 e.printStackTrace();
             }
         }
+        exs.shutdown();
         List<String> barSource=new ArrayList<>();
         barSource.add("month");//[month,物料类型]
         List<MaterialType> materialTypeAll = materialTypeService.findMaterialTypeNoParent();
@@ -975,6 +978,7 @@ public class DepositoryController {
             }
             mapDataList.add(result);
         }
+        exs.shutdown();
         Map<String, Object> mapData=new HashMap<>();
         mapData.put("mapDataList",mapDataList);
         return mapData;
@@ -1366,6 +1370,7 @@ public class DepositoryController {
                 }
                 map.putAll((Map<String, Object>) result);
             }
+            exs.shutdown();
             return map;
         }
     }

@@ -75,7 +75,7 @@ public class IdentityVerifyController {
                     request.getSession().setMaxInactiveInterval(60*60*3); //3小时过期
 
                     try {
-                        response.sendRedirect("http://localhost:11111");
+                        response.sendRedirect(PublicConfig.app_url);
 
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -1041,8 +1041,10 @@ public class PageController {
      * @return
      */
     @GetMapping(value = "/notice_out")
-    public String notice_out(){
-        return "pages/notice/notice-out";
+    public ModelAndView notice_out(HttpServletRequest request){
+        ModelAndView mv = noticeAll(request);
+        mv.setViewName("pages/notice/notice-out");
+        return mv;
     }
 
 

@@ -232,7 +232,7 @@ public class QyWxOperationController {
                     redisTemplate.opsForValue().set(key,token);
                     redisTemplate.expire(key,3*60*60, TimeUnit.SECONDS);
                     try {
-                        response.sendRedirect("https://wms.example/");
+                        response.sendRedirect(PublicConfig.app_url);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -153,6 +153,7 @@ class CompanyTest {
         List<String> seen = ((List<NoticeP>) model("10002", "/noticeAll").get("notices")).stream()
                 .map(NoticeP::getTitle).filter(t -> t.startsWith(title)).sorted().collect(Collectors.toList());
         assertEquals(List.of(title + "all", title + "store"), seen);
+        assertTrue(call("10001", get("/notice_out")).getResponse().getContentAsString(StandardCharsets.UTF_8).contains(title + "all"));
 
         int id = jdbc.queryForObject("select id from notice where title = ?", Integer.class, title + "store");
         MvcResult reader = call("10001", get("/noticeView?id=" + id));

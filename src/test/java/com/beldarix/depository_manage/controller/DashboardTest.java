@@ -148,6 +148,7 @@ class DashboardTest {
         String key = name + "," + jdbc.queryForObject("select code from depository where id = ?", String.class, did);
         double month = today.minusDays(1).getMonth() == today.getMonth() ? 14.0 : 10.0;
 
+        int threads = Thread.activeCount();
         JSONObject in = json("10002", get("/repository/layui/echart_back?type=1"), null).getJSONObject("data").getJSONObject("depository_data");
         assertEquals(10.0, last(in.getJSONObject("data").getJSONArray(key)));
         assertEquals(4.0, in.getJSONObject("yesterdayData").getDoubleValue(key));
@@ -165,6 +166,8 @@ class DashboardTest {
         // per material type and month, and the days of this week
         assertEquals(month, json("10002", get("/repository/layui/echart_back_invetory?type=1"), null).getJSONArray("sourceList").getJSONObject(0).getDoubleValue(name));
         assertEquals(10.0, last(json("10002", get("/repository/layui/echart_back_thisWeek?type=1"), null).getJSONObject("data").getJSONArray(key)));
+        for (int i = 0; i < 50 && Thread.activeCount() > threads; i++) Thread.sleep(100);
+        assertTrue(Thread.activeCount() <= threads, "the charts' thread pools are shut down");
 
         for (String screen : new String[]{"/chart_in", "/chart_in_back", "/chart_out", "/chart_out_back", "/chart_stock_back"}) {
             assertEquals(200, call("10002", get(screen)).getResponse().getStatus(), screen);

@@ -2,6 +2,7 @@ package com.beldarix.depository_manage.controller;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beldarix.depository_manage.SignIn;
+import com.beldarix.depository_manage.config.PublicConfig;
 import com.beldarix.depository_manage.config.QyWxConfig;
 import com.beldarix.depository_manage.entity.UserByPort;
 import org.junit.jupiter.api.Test;
@@ -80,6 +81,7 @@ class SignInTest {
         URI back = URI.create(scan.headers().firstValue("location").orElseThrow());
         MvcResult result = mvc.perform(get(back).header("user-agent", USER_AGENT)).andReturn();
         String token = (String) result.getRequest().getSession().getAttribute("userToken");
+        assertEquals(PublicConfig.app_url, result.getResponse().getRedirectedUrl());
         assertEquals("10003", ((UserByPort) page("/index", token, USER_AGENT).getModelAndView().getModel().get("user")).getNumber());
         assertTrue(menus(token).contains("/table_in"));
 

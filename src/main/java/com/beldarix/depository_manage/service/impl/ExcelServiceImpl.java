@@ -160,6 +160,7 @@ public class ExcelServiceImpl implements ExcelService {
                 }
                 errMsg.addAll(strings);
             }
+            exs.shutdown();
         }
         System.out.println(ExcelFileInfoPool.getUserExcelMaterialInfo(userByPort.getNumber()).size());
         readResult.put("dataList", ExcelFileInfoPool.getUserExcelMaterialInfo(userByPort.getNumber()));
@@ -244,6 +245,7 @@ public class ExcelServiceImpl implements ExcelService {
                 }
                 errMsg.addAll(strings);
             }
+            exs.shutdown();
         }
         readResult.put("dataList", ExcelFileInfoPool.getUserExcelMaterialTypeInfo(userByPort.getNumber()));
         //校验成功,删除临时文件
@@ -327,6 +329,7 @@ public class ExcelServiceImpl implements ExcelService {
                 }
                 errMsg.addAll(strings);
             }
+            exs.shutdown();
         }
         readResult.put("dataList", ExcelFileInfoPool.getUserExcelInventoryInfo(userByPort.getNumber()));
         //校验成功,删除临时文件

@@ -1696,6 +1696,7 @@ public class MaterialServiceImpl implements MaterialService {
             list.add(result);
         }
 
+        exs.shutdown();
         return list;
     }
 
@@ -1723,6 +1724,7 @@ public class MaterialServiceImpl implements MaterialService {
             list.add(result);
         }
 
+        exs.shutdown();
         return list;
     }
 
@@ -1750,6 +1752,7 @@ public class MaterialServiceImpl implements MaterialService {
             list.add(result);
         }
 
+        exs.shutdown();
         return list;
     }
 
@@ -2086,6 +2089,7 @@ public class MaterialServiceImpl implements MaterialService {
                 redisTemplate.opsForList().rightPush("wms_materialTree_result", JSON.toJSONString(result));
                 redisTemplate.expire("wms_materialTree_result", DateUtil.getSecondsNextEarlyMorning(), TimeUnit.SECONDS);
             }
+            exs.shutdown();
         } else {
             try {
                 Thread.sleep(100);
@@ -2125,6 +2129,7 @@ public class MaterialServiceImpl implements MaterialService {
             redisTemplate.opsForList().rightPush("wms_materialTree_result", JSON.toJSONString(result));
             redisTemplate.expire("wms_materialTree_result", DateUtil.getSecondsNextEarlyMorning(), TimeUnit.SECONDS);
         }
+        exs.shutdown();
     }
 
     /**
@@ -2303,6 +2308,7 @@ public class MaterialServiceImpl implements MaterialService {
                 list.add(result);
             }
 
+            exs.shutdown();
             return list;
         }
     }
@@ -2426,6 +2432,7 @@ public class MaterialServiceImpl implements MaterialService {
             list.addAll((Collection<? extends Object>) result);
         }
 
+        exs.shutdown();
         // Only types with at least one match survive.
         return buildTreeForSelectName(list);
     }
@@ -2668,6 +2675,7 @@ public class MaterialServiceImpl implements MaterialService {
                 list.add(result);
             }
 
+            exs.shutdown();
             return list;
         }
     }

@@ -174,7 +174,7 @@ public class QyWxOperationService {
         horizontal_content_detail.setType(1);
         horizontal_content_detail.setKeyname("申请明细");
         horizontal_content_detail.setValue("查看明细");
-        horizontal_content_detail.setUrl("https://wms.example/ApplicationOutView?id=" + outId);
+        horizontal_content_detail.setUrl(PublicConfig.app_url + "/ApplicationOutView?id=" + outId);
         List<TemplateCard_horizontal_content> horizontal_contentList = new ArrayList<>();
         horizontal_contentList.add(horizontal_content_mname);
         horizontal_contentList.add(horizontal_content_quantity);
@@ -325,7 +325,7 @@ public class QyWxOperationService {
         horizontal_content_detail.setType(1);
         horizontal_content_detail.setKeyname("盘点明细");
         horizontal_content_detail.setValue("查看明细");
-        horizontal_content_detail.setUrl("https://wms.example/StockTakingView?id=" + mainId);
+        horizontal_content_detail.setUrl(PublicConfig.app_url + "/StockTakingView?id=" + mainId);
         // The display order is material, count, location, result, difference, detail. This differs
         // from the order in which the entries were built.
         List<TemplateCard_horizontal_content> horizontal_contentList = new ArrayList<>();
@@ -475,12 +475,12 @@ public class QyWxOperationService {
         horizontal_content_detail.setType(1);
         horizontal_content_detail.setKeyname("盘点明细");
         horizontal_content_detail.setValue("查看明细");
-        horizontal_content_detail.setUrl("https://wms.example/StockTakingView?id=" + mainId);
+        horizontal_content_detail.setUrl(PublicConfig.app_url + "/StockTakingView?id=" + mainId);
 
         // With card_action set, tapping anywhere on the card opens the stock-taking view.
         TemplateCard_card_action card_action = new TemplateCard_card_action();
         card_action.setType(1);
-        card_action.setUrl("https://wms.example/StockTakingView?id=" + mainId);
+        card_action.setUrl(PublicConfig.app_url + "/StockTakingView?id=" + mainId);
         templateCard_button_interaction.setCard_action(card_action);
         List<TemplateCard_horizontal_content> horizontal_contentList = new ArrayList<>();
         horizontal_contentList.add(horizontal_content_mname);
@@ -573,7 +573,7 @@ public class QyWxOperationService {
         }
         // This is the closing block before the link.
         content.append(">## '''%n");
-        content.append(">如需要查看详细信息，请点击：[查看信息](https://wms.example/ApplicationOutView?id=");
+        content.append(">如需要查看详细信息，请点击：[查看信息](" + PublicConfig.app_url + "/ApplicationOutView?id=");
         content.append(recordP.getId());
         content.append(")");
 
@@ -661,7 +661,7 @@ public class QyWxOperationService {
             content.append("%n---%n");
         }
         content.append(">## '''%n");
-        content.append(">如需要查看详细信息，请点击：[查看信息](https://wms.example/StockTakingView?id=");
+        content.append(">如需要查看详细信息，请点击：[查看信息](" + PublicConfig.app_url + "/StockTakingView?id=");
         content.append(mainRecord.getId());
         content.append(")");
 
@@ -726,7 +726,7 @@ public class QyWxOperationService {
         }
         content.append(">## '''%n");
         // This link targets StockTakingReview, not StockTakingView.
-        content.append(">请点击：[查看信息](https://wms.example/StockTakingReview?id=" + mainRecord.getId() + ")");
+        content.append(">请点击：[查看信息](" + PublicConfig.app_url + "/StockTakingReview?id=" + mainRecord.getId() + ")");
 
         markdown.put("content", content.toString());
         markDown.setMarkdown(markdown);
@@ -820,7 +820,7 @@ public class QyWxOperationService {
             content.append("%n---%n");
         }
         content.append(">## '''%n");
-        content.append(">如需要查看详细信息，请点击：[查看信息](https://wms.example/StockTakingView?id=");
+        content.append(">如需要查看详细信息，请点击：[查看信息](" + PublicConfig.app_url + "/StockTakingView?id=");
         content.append(mainRecord.getId());
         content.append(")");
 
@@ -919,13 +919,13 @@ public class QyWxOperationService {
         text_notice.setHorizontal_content_list(horizontalContentList);
         TemplateCard_card_action card_action = new TemplateCard_card_action();
         card_action.setType(1);
-        card_action.setUrl("https://wms.example/");
+        card_action.setUrl(PublicConfig.app_url + "/");
         text_notice.setCard_action(card_action);
 
         List<TemplateCard_jump> jumpList = new ArrayList<>();
         TemplateCard_jump jump = new TemplateCard_jump();
         jump.setType("1");
-        jump.setUrl("https://wms.example");
+        jump.setUrl(PublicConfig.app_url);
         jump.setTitle("进入系统");
         jumpList.add(jump);
         text_notice.setJump_list(jumpList);
@@ -1931,7 +1931,7 @@ public class QyWxOperationService {
         // time, content, then publisher name.
         String noticeContent = "<div class='gray'>" + DateUtil.TimeStampToDateTime(noticeById.getTime()) + "</div><div class='normal'>" + noticeById.getContent() + "</div><div class='highlight'>" + LinkInterfaceUtil.FindUserById(noticeById.getUserId(), null).getName() + "</div>";
         textCardContent.setDescription(noticeContent);
-        textCardContent.setUrl("https://wms.example/noticeView?id=" + noticeById.getId());
+        textCardContent.setUrl(PublicConfig.app_url + "/noticeView?id=" + noticeById.getId());
         textCardContent.setBtntxt("详情");
         textTemplateCard.setTextcard(textCardContent);
 
