@@ -1664,6 +1664,7 @@ public class DepositoryController {
             e.printStackTrace();
         }
         ZipMultiFileUtil.zipDownload(response,depository.getDname()+"图片.zip",qrCodeListForPlaces);
+        ZipMultiFileUtil.deleteFile(qrCodeListForPlaces);
     }
     public List<Integer> findChildForDepositoryByParent(Depository d){
         List<Integer> result=new ArrayList<>();

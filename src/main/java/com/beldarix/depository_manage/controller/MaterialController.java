@@ -1524,7 +1524,7 @@ public class MaterialController {
             Integer placeId = ObjectFormatUtil.toInteger(map.get("placeId"));
             MaterialAndPlace placeAndMaterialByMidAndPid = placeService.findPlaceAndMaterialByMidAndPid(placeId, id);
             if ("-1".equals(unit)){
-                quantity= placeAndMaterialByMidAndPid.getQuantity();
+                quantity= placeAndMaterialByMidAndPid.getQuantity() / 100.0;
             }else {
                 //通过id 获取库存
                 Inventory inventory = materialService.findInventoryById(id);

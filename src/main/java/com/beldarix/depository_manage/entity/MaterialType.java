@@ -12,4 +12,5 @@ public class MaterialType {
     private String tname;       // 类型名称
     private Long parentId;      // 上级类型的oldId
     private String introduce;   // 介绍
+    private Integer state;      // 状态：1 启用 2 禁用
 }

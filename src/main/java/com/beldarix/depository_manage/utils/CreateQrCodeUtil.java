@@ -33,11 +33,13 @@ public class CreateQrCodeUtil {
      * @param content 条码内容
      * @param caption 下方文字
      * @param height  条码高度
-     * @param width   条码宽度
+     * @param width   条码最小宽度
      * @return png 图片的 base64
      */
     public static String CreateBarCode128(String content, String caption, int height, int width) {
-        BitMatrix matrix = new Code128Writer().encode(content, BarcodeFormat.CODE_128, width, height);
+        // 每个模块至少 3 像素宽（左右各留 10 个模块的空白），条码才读得稳
+        int barWidth = Math.max(width, (new Code128Writer().encode(content).length + 20) * 3);
+        BitMatrix matrix = new Code128Writer().encode(content, BarcodeFormat.CODE_128, barWidth, height);
         BufferedImage code = MatrixToImageWriter.toBufferedImage(matrix);
         Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 14);
         // 先量文字宽度，文字比条码宽时加宽图片

@@ -51,10 +51,13 @@ public class ZipMultiFileUtil {
     }
 
     /**
-     * base64 图片转为临时目录下的 png 文件
+     * base64 图片转为临时目录下的 png 文件；同名文件已有时依次加上序号，如 name(2).png
      */
     public static File base64ToFile(String base64, String name) throws IOException {
         File file = new File(System.getProperty("java.io.tmpdir"), name + ".png");
+        for (int i = 2; !file.createNewFile(); i++) {
+            file = new File(System.getProperty("java.io.tmpdir"), name + "(" + i + ").png");
+        }
         try (OutputStream out = Files.newOutputStream(file.toPath())) {
             out.write(Base64.getDecoder().decode(base64));
         }

@@ -111,6 +111,7 @@ class DashboardTest {
         assertEquals(countBefore.getIntValue("inventoryCount") + 12500, count.getIntValue("inventoryCount"));
         assertEquals("inline-block", after.get("display"));
         assertEquals("none", welcome("10004").get("display"));
+        assertEquals("仓储专员", json("10001", get("/material/findInventory").param("depositoryId", String.valueOf(did)), null).getJSONArray("data").getJSONObject(0).getString("warehouseManager"));
 
         // outbound: the head, then the depository's manager reviews, then the line waits to be handed out
         int outId = out("2");

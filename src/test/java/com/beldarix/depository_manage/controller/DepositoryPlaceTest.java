@@ -19,6 +19,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipInputStream;
 
@@ -169,8 +170,11 @@ class DepositoryPlaceTest {
 
     @Test
     void codesImagesZipAndScannedLocation() throws Exception {
-        int did = create("条码仓" + System.nanoTime(), null, "").getIntValue("id");
+        String dname = "条码仓" + System.nanoTime();
+        int did = create(dname, null, "").getIntValue("id");
         postJson("/place/addPlace", "{\"type\":\"one\",\"depositoryId\":" + did + ",\"place_x\":\"1\",\"place_z\":\"1\",\"min\":\"0\",\"max\":\"10\"}");
+        // trays have no kingdee code, so their labels share one name
+        for (int i = 0; i < 2; i++) postJson("/place/addTray", "{\"type\":\"one\",\"depositoryId\":" + did + ",\"min\":\"0\",\"max\":\"100\"}");
         int pid = getJson("/place/findPlace", "depositoryId", String.valueOf(did)).getJSONArray("data").getJSONObject(0).getIntValue("id");
 
         assertTrue(postJson("/repository/createQrCode", "{\"depositoryId\":" + did + "}").getString("data").startsWith("data:image/png;base64,"));
@@ -183,7 +187,8 @@ class DepositoryPlaceTest {
                 assertTrue(in.readAllBytes().length > 0);
             }
         }
-        assertEquals(2, entries);
+        assertEquals(4, entries);
+        assertTrue(!new File(System.getProperty("java.io.tmpdir"), dname + ".png").exists());
 
         // the label page carries the code a scanner reads back
         String code = (String) mvc.perform(get("/printCode")

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.beldarix.depository_manage.SignIn;
 import com.beldarix.depository_manage.config.JM_3DES;
 import com.beldarix.depository_manage.entity.Material;
+import com.beldarix.depository_manage.entity.MaterialType;
 import com.beldarix.depository_manage.pojo.InventoryP;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -124,6 +125,7 @@ class MaterialTest {
         post("/materialType/EditMaterialTypeState", Map.of("id", top.getString("id")));
         for (int i = 0; i < 50 && get("/material/material", "mname", name + "a").getIntValue("count") > 0; i++) Thread.sleep(100);
         assertEquals(0, get("/material/material", "mname", name + "a").getIntValue("count"));
+        assertEquals(2, ((MaterialType) page("/materialType_detail", "id", top.getString("id")).getModelAndView().getModel().get("record")).getState());
         post("/materialType/EditMaterialTypeState", Map.of("id", top.getString("id"), "state", "on"));
         for (int i = 0; i < 50 && get("/materialType/materialTypeRecord", "tname", name + "l").getIntValue("count") == 0; i++) Thread.sleep(100);
         assertEquals(1, get("/materialType/materialTypeRecord", "tname", name + "l").getIntValue("count"));
@@ -151,6 +153,8 @@ class MaterialTest {
         assertEquals(72.0, row.getDoubleValue("quantity"));
         assertEquals(6.0, row.getJSONObject("showQuantity").getDoubleValue("箱"));
         assertEquals(72.0, post("/material/findSplitInventoryByUnit", Map.of("id", s[2], "unit", "个")).getDoubleValue("data"));
+        assertEquals(6.0, post("/material/findQuantityByUnit", Map.of("mid", s[2], "placeId", s[1], "unit", "-1")).getDoubleValue("data"));
+        assertEquals(s[0], get("/repository/find_depository", "mid", a.getString("id")).getJSONObject("data").getIntValue("id"));
         assertEquals(12.5 / 12, post("/split/calcPriceForSplit", Map.of("mid", a.getString("id"), "newUnit", "个")).getDoubleValue("data"), 1e-9);
 
         // at the place in units (held there: 6 箱 = 72 个), and anywhere
