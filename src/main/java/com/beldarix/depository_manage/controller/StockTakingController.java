@@ -277,7 +277,12 @@ public class StockTakingController {
         int size = 0;
         if (keys != null && keys.size() > 0) {
             Object mainId = null;
-            size = keys.size();
+            // 只算本次提交的草稿（flagForSubmit 为 false），当天已提交的不算
+            for (String key : keys) {
+                if (Boolean.FALSE.equals(ObjectFormatUtil.toBoolean(redisTemplateForHash.opsForHash().get(key, "flagForSubmit")))) {
+                    size++;
+                }
+            }
             Map<String, Object> param = new HashMap<>();
             if (map.containsKey("depositoryId")) {
                 for (String key : keys) {
@@ -343,7 +348,7 @@ public class StockTakingController {
                         }
                     }).start();
                 }
-            } else {
+            } else if (mainId != null) {
                 Object finalMainId = mainId;
                 new Thread(new Runnable() {
                     @Override

@@ -97,10 +97,10 @@ class DepositoryRecordTest {
         m2 = material("电线" + n, t2);
     }
 
-    /** Inbound of m1 into p1 and m2 into p2 as 10004 (one request, two lines). */
+    /** Inbound of m1 (with a produced date) into p1 and m2 into p2 as 10004 (one request, two lines). */
     JSONObject inbound(int q1, int q2) throws Exception {
         return call("10004", "POST", "/depositoryRecord/applicationIn", map("params", List.of(1),
-                "mid", m1, "quantity", "" + q1, "unit", "-1", "depositoryId", d1, "placeId", p1,
+                "mid", m1, "quantity", "" + q1, "unit", "-1", "depositoryId", d1, "placeId", p1, "producedDate", "2026-01-05",
                 "mid1", m2, "quantity1", "" + q2, "unit1", "-1", "depositoryId1", d1, "placeId1", p2));
     }
 
@@ -154,6 +154,11 @@ class DepositoryRecordTest {
         }
         assertEquals(600, stock(m1, d1));
         assertEquals(1500, stock(m2, d1));
+        // a handed-out line edited 4 -> 3 gives 1 back to the stock and to its produced-date batches
+        int line = id("select id from application_out_record_min where parentId = ? and mid = ?", out, i1);
+        assertEquals(200, call("10002", "POST", "/depositoryRecord/editOutMinRecordInfo", map("id", line, "quantity", "3")).getIntValue("status"));
+        assertEquals(700, stock(m1, d1));
+        assertEquals(700, id("select sum(inventory) from materialandproduceddate where mid = ?", i1));
         assertEquals("已出库", jdbc.queryForObject("select state from application_out_record where id = ?", String.class, out));
         assertTrue(has(call("10004", "GET", "/depositoryRecord/myApply?page=1&size=1000", null).getJSONObject("data").getJSONArray("applicationOut"), out));
     }

@@ -180,6 +180,9 @@ class StockTakingTest {
     void overflowIsReportedAndMovedToAnotherPlace() throws Exception {
         int[] d = depository(20, 100);
         int a = stockIn(d, 15);
+        // 5 more of it at the other place, which the count and the move must leave in the total
+        postJson("10002", "/depositoryRecord/applicationIn", Map.of("params", List.of(), "mid", one("select mid from inventory where id = ?", a),
+                "quantity", "5", "price", "1", "depositoryId", "" + d[0], "placeId", "" + d[2], "unit", "-1"));
         int main = count(d, new int[]{a, 15, 22});
         int child = one("select id from stocktakingchild where mainId = ?", main);
         assertEquals(666, review(main, 1).getIntValue("status"));
@@ -187,7 +190,7 @@ class StockTakingTest {
         JSONObject completed = complete(main);
         assertEquals(666, completed.getIntValue("status"));
         assertEquals(List.of(child), completed.getJSONObject("data").getJSONObject("errMsg").getJSONArray("errIds").toJavaList(Integer.class));
-        assertEquals(List.of(1500, 1500, 1500), stock(a, d[1]));
+        assertEquals(List.of(2000, 1500, 1500), stock(a, d[1]));
 
         // the transfer screen offers what does not fit: 15 + 7 - 20
         List<StockTakingChildP> rows = (List<StockTakingChildP>) call("10004", get("/stockTakingTransfer").param("minIds", "" + child))
@@ -195,20 +198,24 @@ class StockTakingTest {
         assertEquals(2, rows.get(0).getInventory());
         Map<String, Object> move = Map.of("minIds", "" + child, "depositoryId", "" + d[0], "placeId", "" + d[2], "invnetory" + child, "2.5");
         assertEquals(200, postJson("10004", "/stockTaking/stockTransfer", move).getIntValue("status"));
-        assertEquals(List.of(2200, 1950, 1950), stock(a, d[1]));
-        assertEquals(List.of(2200, 250, 250), stock(a, d[2]));
+        assertEquals(List.of(2700, 1950, 1950), stock(a, d[1]));
+        assertEquals(List.of(2700, 750, 750), stock(a, d[2]));
         assertEquals(1, one("select state from stocktaking where id = ?", main));
     }
 
     @Test
     void draftsOfTheDayBecomeOneRecord() throws Exception {
         int[] d = depository(20);
-        int a = stockIn(d, 10);
-        int mp = one("select id from materialandplace where mid = ?", a);
-        postJson("10002", "/stockTaking/temporaryStorageForTakingResult",
-                Map.of("id", "" + mp, "unit", "个", "takingResult", "Inventory_down", "number", "3", "oldInventory", "10"));
-        postJson("10002", "/stockTaking/submitStockTaking", Map.of("departmentManager", "10003,", "depositoryId", "" + d[0]));
-        assertEquals(Map.of("newInventory", 7, "takingResult", "Inventory_down", "pid", d[1]),
-                jdbc.queryForMap("select newInventory, takingResult, pid from stocktakingchild where mid = ?", a));
+        // two batches of one day: each submit answers for the drafts it submits
+        for (int quantity : new int[]{10, 8}) {
+            int a = stockIn(d, quantity);
+            int mp = one("select id from materialandplace where mid = ?", a);
+            postJson("10002", "/stockTaking/temporaryStorageForTakingResult",
+                    Map.of("id", "" + mp, "unit", "个", "takingResult", "Inventory_down", "number", "3", "oldInventory", "" + quantity));
+            assertEquals(200, postJson("10002", "/stockTaking/submitStockTaking", Map.of("departmentManager", "10003,", "depositoryId", "" + d[0])).getIntValue("status"));
+            assertEquals(Map.of("newInventory", quantity - 3, "takingResult", "Inventory_down", "pid", d[1]),
+                    jdbc.queryForMap("select newInventory, takingResult, pid from stocktakingchild where mid = ?", a));
+        }
     }
+
 }

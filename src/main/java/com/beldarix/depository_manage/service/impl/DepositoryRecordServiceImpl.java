@@ -1123,21 +1123,25 @@ public class DepositoryRecordServiceImpl implements DepositoryRecordService {
     }
 
     /**
-     * 生产日期批次按日期先后扣减
+     * 生产日期批次按日期先后扣减；quantity 为负时按相反的次序退回（修改已出库的子单时）
      */
     private void outProducedDate(Integer iid, int quantity) {
         List<MaterialAndProducedDate> materialAndProducedDateList = materialMapper.findMaterialAndProducedDateByMid(iid);
-        materialAndProducedDateList.sort(Comparator.comparing(MaterialAndProducedDate::getProducedDate));
+        Comparator<MaterialAndProducedDate> byDate = Comparator.comparing(MaterialAndProducedDate::getProducedDate);
+        materialAndProducedDateList.sort(quantity > 0 ? byDate : byDate.reversed());
         for (MaterialAndProducedDate materialAndProducedDate : materialAndProducedDateList) {
-            if (quantity <= 0) {
+            if (quantity == 0) {
                 break;
             }
-            if (materialAndProducedDate.getInventory() == null || materialAndProducedDate.getInventory() <= 0) {
+            int inventory = materialAndProducedDate.getInventory() == null ? 0 : materialAndProducedDate.getInventory();
+            int expendnum = materialAndProducedDate.getExpendnum() == null ? 0 : materialAndProducedDate.getExpendnum();
+            // 扣减以批次的库存为限，退回以批次已出的数量为限
+            int take = quantity > 0 ? Math.min(Math.max(inventory, 0), quantity) : -Math.min(Math.max(expendnum, 0), -quantity);
+            if (take == 0) {
                 continue;
             }
-            int take = Math.min(materialAndProducedDate.getInventory(), quantity);
-            materialAndProducedDate.setInventory(materialAndProducedDate.getInventory() - take);
-            materialAndProducedDate.setExpendnum((materialAndProducedDate.getExpendnum() == null ? 0 : materialAndProducedDate.getExpendnum()) + take);
+            materialAndProducedDate.setInventory(inventory - take);
+            materialAndProducedDate.setExpendnum(expendnum + take);
             materialMapper.updateMaterialAndProducedDate(materialAndProducedDate);
             quantity -= take;
         }
@@ -1236,6 +1240,7 @@ public class DepositoryRecordServiceImpl implements DepositoryRecordService {
             placeMapper.UpdatePlace(place);
             inventory.setQuantity(inventory.getQuantity() + quantity);
             materialMapper.updateInventory(inventory);
+            outProducedDate(inventory.getId(), -quantity);
             return;
         }
         if (placeAndMaterial == null) {

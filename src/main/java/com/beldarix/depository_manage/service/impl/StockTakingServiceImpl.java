@@ -1560,9 +1560,15 @@ public class StockTakingServiceImpl implements StockTakingService {
                 depositoryId = ObjectFormatUtil.toInteger(map.get("depositoryId"));
             }
 
+            // 物料在原库位的数量：总库存减去它，再加上盘点后的数量，其他库位的库存不变
+            Map<String, Object> paramForOldShare = new HashMap<>();
+            paramForOldShare.put("mid", inventoryById.getId());
+            paramForOldShare.put("pid", oldPlace.getId());
+            int oldShare = placeMapper.findPlaceAndMaterialByMidAndPid(paramForOldShare).getQuantity();
+
             //插入信息到新仓
             if (Integer.compare(newPlace.getDid(), oldPlace.getDid()) != 0) {
-                inventoryById.setQuantity((int) (newInventory * 100));
+                inventoryById.setQuantity(inventoryById.getQuantity() - oldShare + (int) (newInventory * 100));
 
                 Map<String, Object> paramForMaterialToDepository = new HashMap<>();
                 paramForMaterialToDepository.put("depositoryId", depositoryId);
@@ -1845,9 +1851,9 @@ public class StockTakingServiceImpl implements StockTakingService {
 
 
             } else {
-                // Same depository: the material record takes the counted amount ×100, and
+                // Same depository: the place's share is replaced by the counted amount ×100, and
                 // only the place shares move between places.
-                inventoryById.setQuantity(minRecord.getNewInventory() * 100);
+                inventoryById.setQuantity(inventoryById.getQuantity() - oldShare + minRecord.getNewInventory() * 100);
 
                 Map<String, Object> paramForMaterialAndPlace = new HashMap<>();
                 paramForMaterialAndPlace.put("mid", inventoryById.getId());
