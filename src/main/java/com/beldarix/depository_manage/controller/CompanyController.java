@@ -180,7 +180,11 @@ public class CompanyController {
         for (int i = 0; i < list.size(); i++) {
             Post object = (Post) JSONObject.toJavaObject((JSONObject)list.get(i), Post.class);
             PostP postP = new PostP(object);
-            List<RoleAndDepository> depositoryAndRole = roleService.findDepositoryAndRole(postP.getId());
+            // 岗位的角色存在该岗位用户的名下，同 findPostRole 取第一个用户的
+            Map<String, Object> userParam = new HashMap<>();
+            userParam.put("position", postP.getId());
+            List<UserByPort> userByPortList = LinkInterfaceUtil.FindUserByMap(userParam, userByPort);
+            List<RoleAndDepository> depositoryAndRole = userByPortList.isEmpty() ? null : roleService.findDepositoryAndRole(userByPortList.get(0).getId());
             if (depositoryAndRole != null) {
                 StringBuilder Depository = new StringBuilder();
                 for (int j = 0; j < depositoryAndRole.size(); j++) {
@@ -268,7 +272,12 @@ public class CompanyController {
      * 修改岗位角色
      */
     @PostMapping("/postRole_edit")
-    public RestResponse editPostRole(@RequestBody Map<String, Object> map) {
+    public RestResponse editPostRole(@RequestBody Map<String, Object> map, HttpServletRequest request) {
+        String token = request.getHeader("user-token");
+        if (token == null) {
+            token = (String) request.getSession().getAttribute("userToken");
+        }
+        UserByPort userToken = AuthenticationTokenPool.getUserToken(token);
         Map<String, Object> userParam = new HashMap<>();
         Integer oldDepository = ObjectFormatUtil.toInteger(map.get("oldDepository"));
         Integer depositoryId = ObjectFormatUtil.toInteger(map.get("depositoryId"));
@@ -276,7 +285,7 @@ public class CompanyController {
         Map<String, Object> param = new HashMap<>();
         param.put("depositoryId", oldDepository);
         param.put("classes", 2);
-        List<RoleAndDepository> roleAndDepositoryByCondition = roleService.findRoleAndDepositoryByCondition(param);
+        List<RoleAndDepository> roleAndDepositoryByCondition = findRoleOfPostUsers(userParam, param, userToken);
         Integer success = 0;
         for (int i = 0; i < roleAndDepositoryByCondition.size(); i++) {
             RoleAndDepository roleAndDepository = roleAndDepositoryByCondition.get(i);
@@ -294,13 +303,20 @@ public class CompanyController {
      * 删除岗位角色
      */
     @PostMapping("/postRole_del")
-    public RestResponse deleteRoleAndDepository(@RequestBody Map<String, Object> map) {
+    public RestResponse deleteRoleAndDepository(@RequestBody Map<String, Object> map, HttpServletRequest request) {
+        String token = request.getHeader("user-token");
+        if (token == null) {
+            token = (String) request.getSession().getAttribute("userToken");
+        }
+        UserByPort userToken = AuthenticationTokenPool.getUserToken(token);
+        Map<String, Object> userParam = new HashMap<>();
+        userParam.put("position", ObjectFormatUtil.toInteger(map.get("userid")));
         if (map.containsKey("depositoryId")) {
             Integer depositoryId = ObjectFormatUtil.toInteger(map.get("depositoryId"));
             Map<String, Object> param = new HashMap<>();
             param.put("depositoryId", depositoryId);
             param.put("classes", map.get("classes"));
-            List<RoleAndDepository> roleAndDepositoryByCondition = roleService.findRoleAndDepositoryByCondition(param);
+            List<RoleAndDepository> roleAndDepositoryByCondition = findRoleOfPostUsers(userParam, param, userToken);
             Integer success = 0;
             for (RoleAndDepository roleAndDepository:roleAndDepositoryByCondition){
                 success += roleService.deleteRoleAndDepositoryById(roleAndDepository.getId());
@@ -315,7 +331,7 @@ public class CompanyController {
                 Map<String, Object> param = new HashMap<>();
                 param.put("depositoryId", id);
                 param.put("classes", map.get("classes"));
-                List<RoleAndDepository> roleAndDepositoryByCondition = roleService.findRoleAndDepositoryByCondition(param);
+                List<RoleAndDepository> roleAndDepositoryByCondition = findRoleOfPostUsers(userParam, param, userToken);
                 total += roleAndDepositoryByCondition.size();
                 for (RoleAndDepository roleAndDepository:roleAndDepositoryByCondition){
                     success += roleService.deleteRoleAndDepositoryById(roleAndDepository.getId());
@@ -324,6 +340,18 @@ public class CompanyController {
             return CrudUtil.insertHandle(success, total);
         }
         throw new MyException("所需请求参数缺失！");
+    }
+
+    /**
+     * 岗位(userParam 的 position)各用户名下符合 param 的仓库角色：岗位角色授予时存在该岗位的用户名下
+     */
+    private List<RoleAndDepository> findRoleOfPostUsers(Map<String, Object> userParam, Map<String, Object> param, UserByPort userToken) {
+        List<RoleAndDepository> result = new ArrayList<>();
+        for (UserByPort userByPort : LinkInterfaceUtil.FindUserByMap(userParam, userToken)) {
+            param.put("userId", userByPort.getId());
+            result.addAll(roleService.findRoleAndDepositoryByCondition(param));
+        }
+        return result;
     }
 
     @GetMapping("/findPostRole")

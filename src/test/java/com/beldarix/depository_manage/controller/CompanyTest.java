@@ -90,18 +90,26 @@ class CompanyTest {
     void postRoleGrantMoveListRemove() throws Exception {
         String name = "pr" + System.nanoTime();
         int parent = depository(name, 0), child = depository(name + "c", parent), other = depository(name + "o", 0);
-        // post 503 (仓管员) holds user 2 (10002)
-        assertEquals(200, postJson("/company/post_role", "{\"userid\":503,\"depositoryId\":" + parent + ",\"classes\":2}").getIntValue("status"));
+        // post 503 (仓管员) holds user 2 (10002), post 504 (工程部经理) user 119 (10003); both on one depository
+        for (int postId : new int[]{503, 504}) {
+            assertEquals(200, postJson("/company/post_role", "{\"userid\":" + postId + ",\"depositoryId\":" + parent + ",\"classes\":2}").getIntValue("status"));
+        }
         assertTrue(managers(parent).contains("10002") && managers(child).contains("10002"));
         String listed = json("10001", get("/company/findPostRole").param("postId", "503").param("classes", "2")).getString("data");
         assertTrue(listed.contains(name + "\"") && listed.contains(name + "c\""));
+        List<JSONObject> posts = json("10001", post("/company/allPostByOrganization").param("organization", "361").param("page", "1").param("size", "10"))
+                .getJSONArray("data").toJavaList(JSONObject.class);
+        assertTrue(posts.stream().anyMatch(p -> p.getIntValue("id") == 503 && p.getString("depositoryName").contains(name + "c ")));
 
+        // moving and removing 503's role leaves 504's
         postJson("/company/postRole_edit", "{\"userid\":503,\"oldDepository\":" + parent + ",\"depositoryId\":" + other + "}");
-        assertEquals("[]", managers(parent));
+        assertTrue(!managers(parent).contains("10002") && managers(parent).contains("10003"));
         assertTrue(managers(other).contains("10002"));
 
-        postJson("/company/postRole_del", "{\"depositoryIds\":[" + other + "," + child + "],\"classes\":2}");
+        postJson("/company/postRole_del", "{\"userid\":503,\"depositoryIds\":[" + other + "," + child + "],\"classes\":2}");
         assertEquals("[]", managers(other));
+        assertTrue(!managers(child).contains("10002") && managers(child).contains("10003"));
+        postJson("/company/postRole_del", "{\"userid\":504,\"depositoryId\":" + child + ",\"classes\":2}");
         assertEquals("[]", managers(child));
         Exception refused = assertThrows(Exception.class, () -> postJson("/company/postRole_del", "{\"classes\":2}"));
         assertEquals("所需请求参数缺失！", refused.getCause().getMessage());

@@ -217,5 +217,4 @@ class StockTakingTest {
                     jdbc.queryForMap("select newInventory, takingResult, pid from stocktakingchild where mid = ?", a));
         }
     }
-
 }
