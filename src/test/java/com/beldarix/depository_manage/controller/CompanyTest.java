@@ -1,6 +1,7 @@
 package com.beldarix.depository_manage.controller;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.beldarix.depository_manage.SignIn;
 import com.beldarix.depository_manage.entity.ConstructionUnit;
@@ -117,10 +118,18 @@ class CompanyTest {
 
     @Test
     void treesFromSeed() throws Exception {
-        String managers = json("10001", get("/company/managerTreeMenus")).getString("data");
-        assertTrue(managers.contains("仓储中心") && managers.contains("仓储专员"));
-        assertTrue(json("10001", get("/company/postTreeMenus")).getString("data").contains("仓管员"));
-        assertTrue(json("10001", get("/company/departmentTreeMenus")).getString("data").contains("贝达瑞克集团"));
+        // departments with their people; the company with its departments and their posts; WeChat Work's departments
+        JSONObject store = json("10001", get("/company/managerTreeMenus")).getJSONArray("data").getJSONObject(0);
+        assertEquals(List.of(361, 2), List.of(store.getIntValue("id"), store.getJSONArray("children").getJSONObject(0).getIntValue("id")));
+        JSONObject company = json("10001", get("/company/postTreeMenus")).getJSONArray("data").getJSONObject(0);
+        assertEquals(List.of(361, 362, 363), ids(company.getJSONArray("children")));
+        assertEquals(List.of(502, 503), ids(company.getJSONArray("children").getJSONObject(0).getJSONArray("children")));
+        JSONObject group = json("10001", get("/company/departmentTreeMenus")).getJSONArray("data").getJSONObject(0);
+        assertEquals(List.of(5, 6, 7), ids(group.getJSONArray("children").getJSONObject(0).getJSONArray("children").getJSONObject(0).getJSONArray("children")));
+    }
+
+    List<Integer> ids(JSONArray nodes) {
+        return nodes.stream().map(n -> ((JSONObject) n).getIntValue("id")).collect(Collectors.toList());
     }
 
     @Test
@@ -161,6 +170,9 @@ class CompanyTest {
         List<String> seen = ((List<NoticeP>) model("10002", "/noticeAll").get("notices")).stream()
                 .map(NoticeP::getTitle).filter(t -> t.startsWith(title)).sorted().collect(Collectors.toList());
         assertEquals(List.of(title + "all", title + "store"), seen);
+        // the dashboard shows the same range, of today
+        assertEquals(seen, ((List<NoticeP>) model("10002", "/welcome").get("notices")).stream()
+                .map(NoticeP::getTitle).filter(t -> t.startsWith(title)).sorted().collect(Collectors.toList()));
         assertTrue(call("10001", get("/notice_out")).getResponse().getContentAsString(StandardCharsets.UTF_8).contains(title + "all"));
 
         int id = jdbc.queryForObject("select id from notice where title = ?", Integer.class, title + "store");

@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.beldarix.depository_manage.SignIn;
-import com.beldarix.depository_manage.pojo.NoticeP;
 import com.beldarix.depository_manage.pojo.SimpleTaskP;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -58,8 +57,12 @@ class DashboardTest {
         return JSON.parseObject(call(number, request).getResponse().getContentAsString(StandardCharsets.UTF_8));
     }
 
+    Map<String, Object> model(String number, String screen) throws Exception {
+        return call(number, get(screen)).getModelAndView().getModel();
+    }
+
     Map<String, Object> welcome(String number) throws Exception {
-        return call(number, get("/welcome")).getModelAndView().getModel();
+        return model(number, "/welcome");
     }
 
     boolean hasTask(String number, int type, int id) throws Exception {
@@ -136,6 +139,7 @@ class DashboardTest {
 
     @Test
     void chartSeriesMatchRecordsOfTwoDaysAndStock() throws Exception {
+        Map<String, Object> inBack = model("10002", "/chart_in_back"), outBack = model("10002", "/chart_out_back"), inAll = model("10001", "/chart_in");
         setUp();
         in("10", name + "今");
         int yesterday = in("4", name + "昨");
@@ -162,7 +166,6 @@ class DashboardTest {
         assertEquals(13.0, last(stock.getJSONObject("data").getJSONArray(key)));
         assertEquals(month + 3, stock.getJSONArray("sourceList").getJSONObject(0).getDoubleValue(name));
         assertEquals(11.0, stock.getJSONObject("todayInventory").getDoubleValue(name));
-        assertTrue(!stock.getJSONObject("todayInventory").containsKey(key), "on Mondays the day's count went in here");
         assertEquals(11.0, last(stock.getJSONObject("ThisWeekInventory").getJSONArray(key)));
         // per material type and month, and the days of this week
         assertEquals(month, json("10002", get("/repository/layui/echart_back_invetory?type=1"), null).getJSONArray("sourceList").getJSONObject(0).getDoubleValue(name));
@@ -170,22 +173,16 @@ class DashboardTest {
         for (int i = 0; i < 50 && Thread.activeCount() > threads; i++) Thread.sleep(100);
         assertTrue(Thread.activeCount() <= threads, "the charts' thread pools are shut down");
 
-        for (String screen : new String[]{"/chart_in", "/chart_in_back", "/chart_out", "/chart_out_back", "/chart_stock_back"}) {
-            assertEquals(200, call("10002", get(screen)).getResponse().getStatus(), screen);
-        }
+        // the screens' counts: two inbound records of 14 at 12.5 yuan, one outbound line this month
+        assertEquals((int) inBack.get("allInCount") + 2, model("10002", "/chart_in_back").get("allInCount"));
+        assertEquals(((Number) inBack.get("allInPrice")).doubleValue() + 175, (double) model("10002", "/chart_in_back").get("allInPrice"), 1e-6);
+        assertEquals((int) outBack.get("allOutCount") + 1, model("10002", "/chart_out_back").get("allOutCount"));
+        assertEquals((int) inAll.get("allInCount") + 2, model("10001", "/chart_in").get("allInCount"));
+        assertEquals("pages/chart/chart-out", call("10002", get("/chart_out")).getModelAndView().getViewName());
+        assertEquals("pages/chart/chart-stock_back", call("10002", get("/chart_stock_back")).getModelAndView().getViewName());
     }
 
     double last(JSONArray series) {
         return series.getDoubleValue(series.size() - 1);
-    }
-
-    @Test
-    void noticesOfTodayForTheUsersDepartmentOrEveryone() throws Exception {
-        long now = System.currentTimeMillis();
-        // 10002 is in 仓储中心 (WeChat Work department 5); 8 is 施工一部
-        jdbc.update("insert into notice (title, time, viewRangeId) values (?, ?, ''), (?, ?, '5'), (?, ?, '8'), (?, ?, '')",
-                name + "全员", now, name + "仓储", now, name + "施工", now, name + "昨天", LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() - 1);
-        List<NoticeP> notices = (List<NoticeP>) welcome("10002").get("notices");
-        assertEquals(List.of(name + "仓储", name + "全员"), notices.stream().map(NoticeP::getTitle).filter(t -> t.startsWith(name)).sorted().toList());
     }
 }

@@ -1,17 +1,13 @@
 package com.beldarix.depository_manage.controller;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.beldarix.depository_manage.RouteCalls;
 import com.beldarix.depository_manage.SignIn;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import java.io.ByteArrayInputStream;
@@ -19,8 +15,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
@@ -35,36 +29,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
-class DepositoryRecordTest {
+class DepositoryRecordTest extends RouteCalls {
 
-    @Autowired
-    MockMvc mvc;
-
-    @Autowired
-    JdbcTemplate jdbc;
-
-    static final Map<String, String> tokens = new HashMap<>();
     String n = String.valueOf(System.nanoTime());
     int d1, d2, p1, p2, p3, m1, m2;
     long t1, t2;
-
-    JSONObject call(String user, String method, String path, Object body) throws Exception {
-        if (!tokens.containsKey(user)) tokens.put(user, SignIn.token(mvc, user));
-        var request = MockMvcRequestBuilders.request(method, URI.create(path)).header("user-token", tokens.get(user))
-                .header("user-agent", SignIn.USER_AGENT).contentType(MediaType.APPLICATION_JSON);
-        if (body != null) request.content(JSON.toJSONString(body));
-        return JSON.parseObject(mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
-    }
-
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
-    int id(String sql, Object... args) {
-        return jdbc.queryForObject(sql, Integer.class, args);
-    }
 
     int depository(String dname) throws Exception {
         call("10001", "POST", "/repository/depository", map("dname", dname, "depositoryId", "", "cid", "320", "adminorg", "361", "maxNumber", "9"));
@@ -78,11 +47,6 @@ class DepositoryRecordTest {
         return id("select id from place where did = ? and z = ?", did, z);
     }
 
-    int material(String mname, long oldId) throws Exception {
-        call("10001", "POST", "/material/material_add", map("mname", mname, "typeId", id("select id from materialtype where oldId = ?", oldId), "unit", "个", "price", "2.5"));
-        return id("select id from material where mname = ?", mname);
-    }
-
     @BeforeEach
     void depositoriesAndMaterials() throws Exception {
         d1 = depository("一号" + n);
@@ -90,11 +54,10 @@ class DepositoryRecordTest {
         p1 = place(d1, 1);
         p2 = place(d1, 2);
         p3 = place(d2, 1);
-        for (String t : new String[]{"甲" + n, "乙" + n}) call("10001", "POST", "/materialType/materialType_add", map("tname", t, "materialTypeId", "", "introduce", ""));
-        t1 = id("select oldId from materialtype where tname = ?", "甲" + n);
-        t2 = id("select oldId from materialtype where tname = ?", "乙" + n);
-        m1 = material("螺栓" + n, t1);
-        m2 = material("电线" + n, t2);
+        t1 = materialType("甲" + n);
+        t2 = materialType("乙" + n);
+        m1 = material("螺栓" + n, t1, "个");
+        m2 = material("电线" + n, t2, "个");
     }
 
     /** Inbound of m1 (with a produced date) into p1 and m2 into p2 as 10004 (one request, two lines). */
@@ -262,8 +225,11 @@ class DepositoryRecordTest {
 
     @Test
     void legacyApplyAndDelete() throws Exception {
-        assertEquals(200, call("10001", "POST", "/depositoryRecord/depositoryRecord", map("depositoryId", d1, "mid", m1, "quantity", "2", "type", "1", "applyRemark", n)).getIntValue("status"));
+        call("10001", "POST", "/depositoryRecord/depositoryRecord", map("depositoryId", d1, "mid", m1, "quantity", "2", "type", "1", "applyRemark", n));
         int r = id("select id from depository_record where applyRemark = ?", n);
-        assertEquals(200, call("10001", "DELETE", "/depositoryRecord/depositoryRecord", map("id", r)).getIntValue("status"));
+        assertEquals(Map.of("depositoryId", d1, "mid", m1, "quantity", 200, "applicantId", 1, "state", "待审核"),
+                jdbc.queryForMap("select depositoryId, mid, quantity, applicantId, state from depository_record where id = ?", r));
+        call("10001", "DELETE", "/depositoryRecord/depositoryRecord", map("id", r));
+        assertEquals(0, id("select count(*) from depository_record where id = ?", r));
     }
 }

@@ -3,22 +3,16 @@ package com.beldarix.depository_manage.controller;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.beldarix.depository_manage.SignIn;
+import com.beldarix.depository_manage.RouteCalls;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,46 +30,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
-class GroupTest {
+class GroupTest extends RouteCalls {
 
-    @Autowired
-    MockMvc mvc;
-
-    @Autowired
-    JdbcTemplate jdbc;
-
-    static final Map<String, String> tokens = new HashMap<>();
     String n = String.valueOf(System.nanoTime());
     int did, a, c;
     long type;
-
-    JSONObject call(String user, String method, String path, Object body) throws Exception {
-        if (!tokens.containsKey(user)) tokens.put(user, SignIn.token(mvc, user));
-        var request = MockMvcRequestBuilders.request(method, URI.create(path)).header("user-token", tokens.get(user))
-                .header("user-agent", SignIn.USER_AGENT).contentType(MediaType.APPLICATION_JSON);
-        if (body != null) request.content(JSON.toJSONString(body));
-        return JSON.parseObject(mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
-    }
-
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
-    int id(String sql, Object... args) {
-        return jdbc.queryForObject(sql, Integer.class, args);
-    }
-
-    long materialType(String tname) throws Exception {
-        call("10001", "POST", "/materialType/materialType_add", map("tname", tname, "materialTypeId", "", "introduce", ""));
-        return jdbc.queryForObject("select oldId from materialtype where tname = ?", Long.class, tname);
-    }
-
-    int material(String mname, long oldId, String unit) throws Exception {
-        call("10001", "POST", "/material/material_add", map("mname", mname, "typeId", id("select id from materialtype where oldId = ?", oldId), "unit", unit, "price", "2.5"));
-        return id("select id from material where mname = ?", mname);
-    }
 
     @BeforeEach
     void depositoryAndMaterials() throws Exception {

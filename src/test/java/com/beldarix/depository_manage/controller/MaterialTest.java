@@ -87,8 +87,9 @@ class MaterialTest {
     }
 
     /** A depository of 10001's department whose place (max 10) holds quantity (hundredths) of the material: {did, pid, iid}. */
-    int[] stock(int materialId, int quantity) {
-        int did = insert("depository", Map.of("dname", name, "code", name, "parentId", 0, "adminorg", "363", "state", 1));
+    int[] stock(int materialId, int quantity) throws Exception {
+        post("/repository/depository", Map.of("dname", name, "depositoryId", "", "cid", "320", "adminorg", "363", "maxNumber", "9"));
+        int did = jdbc.queryForObject("select max(id) from depository where dname = ?", Integer.class, name);
         int pid = insert("place", Map.of("code", name, "kingdeecode", name, "did", did, "max", 1000, "quantity", quantity, "state", 1));
         int iid = insert("inventory", Map.of("mid", materialId, "depositoryId", did, "quantity", quantity, "price", 1250, "state", 1));
         insert("materialandplace", Map.of("pid", pid, "mid", iid, "quantity", quantity));
@@ -254,7 +255,7 @@ class MaterialTest {
 
         assertEquals(a.getString("code"), ((Material) page("/material_view", "id", a.getString("id")).getModelAndView().getModel().get("record")).getCode());
         assertEquals(s[2], ((InventoryP) page("/InventoryView", "id", String.valueOf(s[2])).getModelAndView().getModel().get("record")).getId());
-        assertEquals(200, page("/table_stock").getResponse().getStatus());
-        assertEquals(200, page("/materialType_view").getResponse().getStatus());
+        assertEquals("10001", page("/table_stock").getModelAndView().getModel().get("number"));
+        assertTrue(((List<MaterialType>) page("/materialType_view").getModelAndView().getModel().get("materialTypes")).stream().anyMatch(t -> name.equals(t.getTname())));
     }
 }

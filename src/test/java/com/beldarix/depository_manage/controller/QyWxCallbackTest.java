@@ -62,7 +62,8 @@ class QyWxCallbackTest {
         long type = System.nanoTime();
         insert("materialtype", Map.of("oldId", type, "tname", name, "parentId", 0, "state", 1));
         int mid = insert("material", Map.of("mname", name, "code", name, "unit", "个", "price", 1250, "materialTypeId", type, "state", 1));
-        did = insert("depository", Map.of("dname", "仓库" + name, "code", name, "parentId", 0, "adminorg", "361", "state", 1));
+        call(post("/repository/depository"), "10001", Map.of("dname", "仓库" + name, "depositoryId", "", "cid", "320", "adminorg", "361", "maxNumber", "9"));
+        did = jdbc.queryForObject("select id from depository where dname = ?", Integer.class, "仓库" + name);
         pid = insert("place", Map.of("code", name, "kingdeecode", name, "did", did, "max", 100000, "quantity", 1000, "state", 1));
         iid = insert("inventory", Map.of("mid", mid, "depositoryId", did, "quantity", 1000, "price", 1250, "state", 1));
         insert("materialandplace", Map.of("pid", pid, "mid", iid, "quantity", 1000));

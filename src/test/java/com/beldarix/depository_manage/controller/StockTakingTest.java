@@ -69,14 +69,14 @@ class StockTakingTest {
         return jdbc.queryForObject(sql, Integer.class, args);
     }
 
-    /** A depository (id first) with places of the given max, in whole units. */
-    int[] depository(int... max) {
+    /** A depository of department 361 (id first) with places of the given max, in whole units, through their routes. */
+    int[] depository(int... max) throws Exception {
         String name = "盘点仓" + System.nanoTime();
-        jdbc.update("insert into depository (dname, code, parentId, adminorg) values (?, ?, 0, '361')", name, name);
+        postJson("10001", "/repository/depository", Map.of("dname", name, "depositoryId", "", "cid", "320", "adminorg", "361", "maxNumber", "9"));
         int[] ids = {one("select id from depository where dname = ?", name), 0, 0};
         for (int i = 0; i < max.length; i++) {
-            jdbc.update("insert into place (code, did, max) values (?, ?, ?)", "0" + i, ids[0], max[i] * 100);
-            ids[i + 1] = one("select max(id) from place where did = ?", ids[0]);
+            postJson("10001", "/place/addPlace", Map.of("type", "one", "place_x", "1", "place_z", "" + (i + 1), "min", "", "max", "" + max[i], "depositoryId", "" + ids[0]));
+            ids[i + 1] = one("select id from place where did = ? and z = ?", ids[0], i + 1);
         }
         return ids;
     }
