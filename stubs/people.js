@@ -53,7 +53,7 @@ function hrNewSql() {
         return 'INSERT IGNORE INTO ' + table + ' (' + cols.map((c) => '`' + c + '`').join(', ') + ') VALUES\n'
             + rows.map((r) => '    (' + cols.map((c) => q(r[c])).join(', ') + ')').join(',\n') + ';\n';
     };
-    return insert('administration', orgs) + insert('post', posts) + insert('users', users());
+    return insert('users', users());
 }
 
 module.exports = {seed, md5, orgs, posts, orgById, postById, userView, users, userByNumber, userById, userByWx, filterAndPage};

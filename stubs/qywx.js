@@ -1,6 +1,6 @@
 // Stand-in for the WeChat Work API (QyWxConfig.api_url, i.e. https://qyapi.weixin.qq.com) and its QR/OAuth sign-in page.
 // Listens on 127.0.0.1:39169 (QYWX_PORT). Answers the calls the app makes (token, user id from a sign-in code it
-// issued, departments with leaders, tag members, js-api tickets, message send/update/recall, approval apply) from
+// issued, departments with leaders, tag members, js-api tickets, message send/update, approval apply) from
 // the people of seed.json, and keeps what it was sent, with the ids it gave out: GET /stub/messages, /stub/approvals.
 // Config values are those of config/QyWxConfig. Routes are the table `routes` ("METHOD /path" -> handler).
 // When asked (POST /stub/callback/verify, /click, /approval) it sends the app (`app`, default appUrl) the encrypted
@@ -38,11 +38,6 @@ function department(o) {
         order: o.id, department_leader: leaders.map((u) => u.workwechat)};
 }
 const departmentByWxId = (id) => people.orgs.find((o) => String(o.wechatorganizationid) === String(id)) || null;
-const subtree = (wxId) => {
-    const root = departmentByWxId(wxId);
-    const under = (o) => [o].concat(...people.orgs.filter((c) => c.superior === o.id).map(under));
-    return root ? under(root) : [];
-};
 
 // touser "a|b" -> the ids that are not members
 const invalidUsers = (touser) => (!touser || touser === '@all' ? ''
@@ -60,7 +55,7 @@ const routes = {
         const o = departmentByWxId(q.id);
         return o ? ok({department: department(o)}) : err(60123, 'invalid party id');
     },
-    'GET /cgi-bin/department/list': (q) => ok({department: (q.id ? subtree(q.id) : people.orgs).map(department)}),
+    'GET /cgi-bin/department/list': () => ok({department: people.orgs.map(department)}),
     'GET /cgi-bin/tag/get': (q) => {
         const tag = people.seed.tags.find((t) => String(t.tagid) === String(q.tagid));
         if (!tag) return err(40068, 'invalid tagid');
@@ -73,7 +68,7 @@ const routes = {
     'POST /cgi-bin/message/send': (q, b) => {
         if (Number(b.agentid) !== config.agentid) return err(40056, 'invalid agentid');
         if (!b.msgtype || !b[b.msgtype]) return err(40008, 'invalid message type');
-        const m = {msgid: newId('msg'), time: Date.now(), body: b, updates: [], recalled: false};
+        const m = {msgid: newId('msg'), time: Date.now(), body: b, updates: []};
         if (b.msgtype === 'template_card') m.response_code = newId('rc');
         store.messages.push(m);
         return ok({invaliduser: invalidUsers(b.touser), msgid: m.msgid, response_code: m.response_code});
@@ -83,12 +78,6 @@ const routes = {
         if (!m) return err(40125, 'invalid response_code');
         m.updates.push(b);
         return ok({invaliduser: []});
-    },
-    'POST /cgi-bin/message/recall': (q, b) => {
-        const m = store.messages.find((x) => x.msgid === b.msgid && !x.recalled);
-        if (!m) return err(40088, 'invalid msgid');
-        m.recalled = true;
-        return ok();
     },
     'POST /cgi-bin/oa/applyevent': (q, b) => {
         if (!config.templates.includes(b.template_id)) return err(301025, 'invalid template_id');
@@ -201,7 +190,7 @@ async function click(p) {
     const u = member(p);
     if (!u) return err(60111, 'invalid userid');
     const cards = store.messages.filter((m) => m.body.msgtype === 'template_card'
-        && !m.recalled && recipients(m).includes(u.workwechat));
+        && recipients(m).includes(u.workwechat));
     const m = cards.filter((x) => (p.response_code ? x.response_code === p.response_code
         : p.msgid ? x.msgid === p.msgid : cardKeys(x.body.template_card).includes(p.key))).pop();
     if (!m) return err(40125, 'no such card sent to ' + u.workwechat);

@@ -7,8 +7,8 @@ cd "$(dirname "$0")"
 run=${TMPDIR:-/tmp}/depository-stubs
 listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 
-# the Epson printer stand-ins (epson/): the SDK libraries built from C, the PowerShell that lists the printer on the PATH
-gcc -shared -fPIC -o epson/libEpsonNetSDK.so epson/ens.c && gcc -shared -fPIC -o epson/libE_BEPSET32.so epson/epdm.c || exit 1
+# the Epson printer stand-ins (epson/): the driver-settings library built from C, the PowerShell that lists the printer on the PATH
+gcc -shared -fPIC -o epson/libE_BEPSET32.so epson/epdm.c || exit 1
 command -v powershell >/dev/null || ln -s "$PWD/epson/powershell" /usr/local/bin/powershell || exit 1
 
 for stub in portal:39168 qywx:39169; do

@@ -1,8 +1,8 @@
 /*
  * Stand-in for E_BEPSET32.dll, the Epson printer-driver settings library (EPDM_* functions) that
  * service/impl/EPSON/EPDM/EPDMWrapper loads through JNA. It answers as the printer of printer.h, an Epson
- * roll-paper label printer: its media layouts (with the size ranges of each media form), media types, print
- * qualities (by media type) and media positions, and keeps the current choice of each while loaded.
+ * roll-paper label printer: its media layouts (with the size ranges of each media form), media types and print
+ * qualities (by media type), and the current choice of each.
  * Sizes are in mm, print areas in dots (360 dpi). Range queries follow the SDK's two calls: the first, with
  * counts too small or no buffer, only fills in the counts; the second fills the caller's buffers.
  * Built by stubs/start.sh: gcc -shared -fPIC -o libE_BEPSET32.so epdm.c
@@ -14,7 +14,6 @@
 #define EPDM_ERR_NORMAL      0
 #define EPDM_ERR_CMD       (-1)
 #define EPDM_ERR_PARAM     (-2)
-#define EPDM_ERR_NOTSUPPORT (-3)
 #define EPDM_ERR_OPENPRT   (-6)
 #define EPDM_ERR_VERSION   (-8)
 #define EPDM_ERR_NOTFOUND  (-12)
@@ -24,13 +23,11 @@
 #define EPDM_CMD_STRING        213
 #define EPDM_CMD_MEDIALAYOUT   502
 #define EPDM_CMD_QUALITY       504
-#define EPDM_CMD_MEDIAPOSITION 507
 
 /* EPDMEnumrations.StringID */
 #define EPDM_STRING_MEDIA         3
 #define EPDM_STRING_MEDIALAYOUT   16
 #define EPDM_STRING_MEDIATYPE     17
-#define EPDM_STRING_MEDIAPOSITION 19
 
 /* EPDMEnumrations.MediaTypeID (media forms) */
 #define EPDM_MEDIATYPE_DIECUT    0
@@ -135,11 +132,8 @@ static const MEDIA medias[] = {
 };
 #define N_MEDIAS ((int) (sizeof medias / sizeof medias[0]))
 
-static const char *const positions[] = {"Cutting Position", "Peeling Position", "Print Start Position"};
-#define N_POSITIONS ((int) (sizeof positions / sizeof positions[0]))
-
 /* the current settings */
-static short cur_layout = 2, cur_media = 1, cur_quality = 1, cur_position = 0;
+static short cur_layout = 2, cur_media = 1, cur_quality = 1;
 static int session;             /* its address is the handle written into the caller's buffer at open */
 
 /* later calls get the address of that buffer */
@@ -160,12 +154,6 @@ static const MEDIA *find_media(int id)
     return NULL;
 }
 
-static int quality_allowed(const MEDIA *m, int q)
-{
-    for (int i = 0; i < m->nQualities; i++) if (m->qualities[i] == q) return 1;
-    return 0;
-}
-
 /* the id list of a select-data command */
 static int select_ids(int cmd, short *ids)
 {
@@ -179,9 +167,6 @@ static int select_ids(int cmd, short *ids)
         for (n = 0; n < m->nQualities; n++) ids[n] = m->qualities[n];
         return n;
     }
-    case EPDM_CMD_MEDIAPOSITION:
-        for (n = 0; n < N_POSITIONS; n++) ids[n] = (short) n;
-        return n;
     }
     return -1;
 }
@@ -200,8 +185,6 @@ static const char *string_of(int command, int id)
     case EPDM_STRING_MEDIATYPE:
         for (int i = 0; i < N_FORMS; i++) if (forms[i].type == id) return forms[i].name;
         return NULL;
-    case EPDM_STRING_MEDIAPOSITION:
-        return id >= 0 && id < N_POSITIONS ? positions[id] : NULL;
     }
     return NULL;
 }
@@ -272,7 +255,6 @@ int EPDM_GetData(void *handle, int cmd, void *data)
     switch (cmd) {
     case EPDM_CMD_MEDIA:         *(short *) data = cur_media;    return EPDM_ERR_NORMAL;
     case EPDM_CMD_QUALITY:       *(short *) data = cur_quality;  return EPDM_ERR_NORMAL;
-    case EPDM_CMD_MEDIAPOSITION: *(short *) data = cur_position; return EPDM_ERR_NORMAL;
     case EPDM_CMD_MEDIALAYOUT: {
         EPDM_MEDIALAYOUTINF *inf = data;
         const LAYOUT *l = find_layout(cur_layout);
@@ -304,52 +286,6 @@ int EPDM_GetData(void *handle, int cmd, void *data)
     }
     }
     return EPDM_ERR_CMD;
-}
-
-int EPDM_SetData(void *handle, int cmd, int data)
-{
-    if (!is_open(handle)) return EPDM_ERR_PARAM;
-    switch (cmd) {
-    case EPDM_CMD_MEDIALAYOUT:
-        if (!find_layout(data)) return EPDM_ERR_PARAM;
-        cur_layout = (short) data;
-        return EPDM_ERR_NORMAL;
-    case EPDM_CMD_MEDIA: {
-        const MEDIA *m = find_media(data);
-        if (!m) return EPDM_ERR_PARAM;
-        cur_media = (short) data;
-        if (!quality_allowed(m, cur_quality)) cur_quality = m->qualities[0];
-        return EPDM_ERR_NORMAL;
-    }
-    case EPDM_CMD_QUALITY:
-        if (!quality_allowed(find_media(cur_media), data)) return EPDM_ERR_PARAM;
-        cur_quality = (short) data;
-        return EPDM_ERR_NORMAL;
-    case EPDM_CMD_MEDIAPOSITION:
-        if (data < 0 || data >= N_POSITIONS) return EPDM_ERR_PARAM;
-        cur_position = (short) data;
-        return EPDM_ERR_NORMAL;
-    }
-    return EPDM_ERR_CMD;
-}
-
-/* adding a layout and importing settings: not offered by this stand-in */
-int EPDM_AddData(void *handle, int cmd, void *data)
-{
-    (void) handle; (void) cmd; (void) data;
-    return EPDM_ERR_NOTSUPPORT;
-}
-
-int EPDM_ImportData(void *handle, int cmd, void *size)
-{
-    (void) handle; (void) cmd; (void) size;
-    return EPDM_ERR_NOTSUPPORT;
-}
-
-/* BOOL: non-zero when done */
-int EPDM_UpdateDevMode(void *handle)
-{
-    return is_open(handle);
 }
 
 int EPDM_Close(void *handle)

@@ -1,24 +1,5 @@
--- 人事库 hr_new 的表（启动时由数据源 init.schema 执行，可重复执行）：行政组织、岗位、人员
+-- 人事库 hr_new 的表（启动时由数据源 init.schema 执行，可重复执行）：人员（行政组织与岗位由门户提供）
 -- 种子数据与门户、企业微信替身同源（stubs/seed.json，`node stubs/people.js` 输出下面的 INSERT）
-
--- 行政组织：superior 上级id；level 层级；wechatorganizationid 企业微信部门id
-CREATE TABLE IF NOT EXISTS administration (
-    id INT PRIMARY KEY,
-    name VARCHAR(100),
-    superior INT NOT NULL DEFAULT 0,
-    level INT,
-    state INT NOT NULL DEFAULT 1,
-    wechatorganizationid INT
-);
-
--- 岗位：organization 所属组织id；superior 上级岗位id
-CREATE TABLE IF NOT EXISTS post (
-    id INT PRIMARY KEY,
-    name VARCHAR(100),
-    organization INT,
-    superior INT NOT NULL DEFAULT 0,
-    state INT NOT NULL DEFAULT 1
-);
 
 -- 人员（字段同 UserByPort）：maindeparment 主部门；isadmin 4 为管理员；personincharge 1 为负责人；password 为 MD5
 CREATE TABLE IF NOT EXISTS users (
@@ -58,21 +39,6 @@ CREATE TABLE IF NOT EXISTS users (
     keystr VARCHAR(255)
 );
 
-INSERT IGNORE INTO administration (`id`, `name`, `superior`, `level`, `state`, `wechatorganizationid`) VALUES
-    (309, '贝达瑞克集团', 0, 1, 1, 1),
-    (313, '集团本部', 309, 2, 1, 2),
-    (320, '贝达瑞克科技有限公司', 313, 3, 1, 3),
-    (330, '贝达瑞克工程有限公司', 313, 3, 1, 4),
-    (361, '仓储中心', 320, 4, 1, 5),
-    (362, '工程部', 320, 4, 1, 6),
-    (363, '综合办公室', 320, 4, 1, 7),
-    (371, '施工一部', 330, 4, 1, 8);
-INSERT IGNORE INTO post (`id`, `name`, `organization`, `superior`, `state`) VALUES
-    (501, '总经理', 363, 0, 1),
-    (502, '仓储主管', 361, 501, 1),
-    (503, '仓管员', 361, 502, 1),
-    (504, '工程部经理', 362, 501, 1),
-    (505, '工程师', 362, 504, 1);
 INSERT IGNORE INTO users (`id`, `number`, `name`, `icon`, `hireclass`, `emptype`, `company`, `maindeparment`, `sunmaindeparment`, `deparment`, `adminorg`, `position`, `jobclass`, `jobid`, `jobleve`, `time`, `eitetime`, `wechat`, `workwechat`, `state`, `key`, `isadmin`, `password`, `role`, `mobilephone`, `email`, `gender`, `companyname`, `maindeparmentname`, `sunmaindeparmentname`, `workpostname`, `positionname`, `personincharge`, `keystr`) VALUES
     (1, '10001', '管理员', '', 1, 1, 320, 363, 363, '363', 363, 501, 1, 0, 0, 0, 0, '', 'wx10001', 1, 0, 4, 'e10adc3949ba59abbe56e057f20f883e', 0, '13800010001', '10001@beldarix.example', 2, '贝达瑞克科技有限公司', '综合办公室', '综合办公室', '总经理', '总经理', 0, ''),
     (2, '10002', '仓储专员', '', 1, 1, 320, 361, 361, '361', 361, 503, 1, 0, 0, 0, 0, '', 'wx10002', 1, 0, 0, 'e10adc3949ba59abbe56e057f20f883e', 0, '13800010002', '10002@beldarix.example', 2, '贝达瑞克科技有限公司', '仓储中心', '仓储中心', '仓管员', '仓管员', 0, ''),

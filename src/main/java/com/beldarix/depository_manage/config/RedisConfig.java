@@ -8,11 +8,10 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.data.redis.core.RedisTemplate;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.data.redis.serializer.StringRedisSerializer;
 
 /**
- * Redis 配置：键值都按字符串存取，RedisTemplate<String,String> 由 StringRedisTemplate 提供
+ * Redis 配置：键值都按字符串存取，RedisTemplate<String,String> 由 Spring Boot 的 StringRedisTemplate 提供
  */
 @Configuration
 public class RedisConfig {
@@ -27,11 +26,6 @@ public class RedisConfig {
         template.setHashKeySerializer(serializer);
         template.setHashValueSerializer(serializer);
         return template;
-    }
-
-    @Bean
-    public StringRedisTemplate stringRedisTemplate(RedisConnectionFactory factory) {
-        return new StringRedisTemplate(factory);
     }
 
     /**

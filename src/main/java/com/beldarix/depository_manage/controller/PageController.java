@@ -1252,7 +1252,10 @@ public class PageController {
     public ModelAndView user_password(HttpServletRequest request) {
         ModelAndView mv = new ModelAndView();
         mv.setViewName("pages/user/user-password");
-        String token = request.getHeader("user-token") != null ? request.getHeader("user-token") : (String) request.getSession().getAttribute("userToken");
+        String token = request.getHeader("user-token");
+        if(token == null) {
+            token = (String) request.getSession().getAttribute("userToken");
+        }
         mv.addObject("user", AuthenticationTokenPool.getUserToken(token));
         return mv;
     }

@@ -7,8 +7,8 @@ import org.springframework.core.env.Environment;
 import javax.annotation.PostConstruct;
 
 /**
- * 启动时把配置 epson.ens-library / epson.epdm-library（Epson 动态库路径）写入系统属性，
- * ENSWrapper / EPDMWrapper 首次使用时读取；未配置时用其中的 Windows 路径
+ * 启动时把配置 epson.epdm-library（Epson 动态库路径）写入系统属性，
+ * EPDMWrapper 首次使用时读取；未配置时用其中的 Windows 路径
  */
 @Configuration
 public class EpsonLibraryConfig {
@@ -18,11 +18,9 @@ public class EpsonLibraryConfig {
 
     @PostConstruct
     public void init() {
-        for (String key : new String[]{"epson.ens-library", "epson.epdm-library"}) {
-            String path = environment.getProperty(key);
-            if (path != null) {
-                System.setProperty(key, path);
-            }
+        String path = environment.getProperty("epson.epdm-library");
+        if (path != null) {
+            System.setProperty("epson.epdm-library", path);
         }
     }
 }

@@ -53,6 +53,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 import org.redisson.api.RLock;
 import org.redisson.api.RedissonClient;
@@ -370,7 +372,7 @@ public class DepositoryRecordServiceImpl implements DepositoryRecordService {
 
     /**
      * 生成单号：GK + 名称拼音首字母 + 附加标识 + 当天日期 + 9位当天序号(redisKey 计数，次日零点清零)。
-     * type 为单据类型(in/out)，两类单据各用自己的计数键
+     * 计数键由调用方按单据选定(入库 InOrderNumber、出库 outOrderNumber)；type 不参与生成
      */
     @Override
     public String createCode(String depositoryName, String redisKey, String type, String extra) {
@@ -1403,9 +1405,9 @@ public class DepositoryRecordServiceImpl implements DepositoryRecordService {
     }
 
     /**
-     * 用户可见的仓库：主部门的仓库与角色授权的仓库
+     * 用户可见的仓库（主部门的仓库与角色授权的仓库）放进 map.depositoryIds；没有可见的仓库时返回 false
      */
-    private List<Integer> findDepositoryIdsByUser(UserByPort userToken) {
+    private boolean putDepositoryIdsByUser(UserByPort userToken, Map<String, Object> map) {
         List<Integer> depositoryIdList = new ArrayList<>();
         for (Depository depository : depositoryMapper.findDepositoryByAdminorg(userToken.getMaindeparment().toString())) {
             depositoryIdList.add(depository.getId());
@@ -1415,44 +1417,33 @@ public class DepositoryRecordServiceImpl implements DepositoryRecordService {
                 depositoryIdList.add(rad.getDepositoryId());
             }
         }
-        return depositoryIdList;
+        map.put("depositoryIds", depositoryIdList);
+        return depositoryIdList.size() > 0;
     }
 
     /**
-     * 转为展示对象并填上申请人姓名
+     * 转为展示对象并填上申请人姓名（没有 userToken 时不填）
      */
-    private List<ApplicationInRecordP> packInRecord(List<ApplicationInRecord> list, UserByPort userToken) {
-        List<ApplicationInRecordP> result = new ArrayList<>();
+    private <R, P> List<P> packRecord(List<R> list, UserByPort userToken, Function<R, P> toP, Function<R, Integer> applicantId, BiConsumer<P, String> setApplicantName) {
+        List<P> result = new ArrayList<>();
         Map<Integer, String> applicantNames = new HashMap<>();
-        for (ApplicationInRecord record : list) {
-            ApplicationInRecordP recordP = new ApplicationInRecordP(record);
-            Integer applicantId = record.getApplicantId();
-            if (applicantId != null && userToken != null) {
-                if (!applicantNames.containsKey(applicantId)) {
-                    applicantNames.put(applicantId, LinkInterfaceUtil.FindUserById(applicantId, userToken).getName());
-                }
-                recordP.setApplicantName(applicantNames.get(applicantId));
+        for (R record : list) {
+            P recordP = toP.apply(record);
+            Integer id = applicantId.apply(record);
+            if (id != null && userToken != null) {
+                setApplicantName.accept(recordP, applicantNames.computeIfAbsent(id, uid -> LinkInterfaceUtil.FindUserById(uid, userToken).getName()));
             }
             result.add(recordP);
         }
         return result;
     }
 
+    private List<ApplicationInRecordP> packInRecord(List<ApplicationInRecord> list, UserByPort userToken) {
+        return packRecord(list, userToken, ApplicationInRecordP::new, ApplicationInRecord::getApplicantId, ApplicationInRecordP::setApplicantName);
+    }
+
     private List<ApplicationOutRecordP> packOutRecord(List<ApplicationOutRecord> list, UserByPort userToken) {
-        List<ApplicationOutRecordP> result = new ArrayList<>();
-        Map<Integer, String> applicantNames = new HashMap<>();
-        for (ApplicationOutRecord record : list) {
-            ApplicationOutRecordP recordP = new ApplicationOutRecordP(record);
-            Integer applicantId = record.getApplicantId();
-            if (applicantId != null && userToken != null) {
-                if (!applicantNames.containsKey(applicantId)) {
-                    applicantNames.put(applicantId, LinkInterfaceUtil.FindUserById(applicantId, userToken).getName());
-                }
-                recordP.setApplicantName(applicantNames.get(applicantId));
-            }
-            result.add(recordP);
-        }
-        return result;
+        return packRecord(list, userToken, ApplicationOutRecordP::new, ApplicationOutRecord::getApplicantId, ApplicationOutRecordP::setApplicantName);
     }
 
     private List<ApplicationOutRecordMinP> packOutMin(List<ApplicationOutRecordMin> list) {
@@ -1476,23 +1467,12 @@ public class DepositoryRecordServiceImpl implements DepositoryRecordService {
 
     @Override
     public List<ApplicationInRecordP> findApplicationInRecordPByUser(UserByPort userToken, Map<String, Object> map) {
-        List<Integer> depositoryIdList = findDepositoryIdsByUser(userToken);
-        if (depositoryIdList.size() < 1) {
-            return new ArrayList<>();
-        }
-        map.put("depositoryIds", depositoryIdList);
-        putPage(map);
-        return packInRecord(depositoryRecordMapper.findApplicationInRecordByCondition(map), userToken);
+        return putDepositoryIdsByUser(userToken, map) ? findApplicationInRecordPByCondition(map, userToken) : new ArrayList<>();
     }
 
     @Override
     public Integer findApplicationInRecordPCountByUser(UserByPort userToken, Map<String, Object> map) {
-        List<Integer> depositoryIdList = findDepositoryIdsByUser(userToken);
-        if (depositoryIdList.size() < 1) {
-            return 0;
-        }
-        map.put("depositoryIds", depositoryIdList);
-        return depositoryRecordMapper.findApplicationInRecordCountByCondition(map);
+        return putDepositoryIdsByUser(userToken, map) ? findApplicationInRecordPCountByCondition(map) : 0;
     }
 
     @Override
@@ -1520,23 +1500,12 @@ public class DepositoryRecordServiceImpl implements DepositoryRecordService {
 
     @Override
     public List<ApplicationOutRecordP> findApplicationOutRecordPByUser(UserByPort userToken, Map<String, Object> map) {
-        List<Integer> depositoryIdList = findDepositoryIdsByUser(userToken);
-        if (depositoryIdList.size() < 1) {
-            return new ArrayList<>();
-        }
-        map.put("depositoryIds", depositoryIdList);
-        putPage(map);
-        return packOutRecord(depositoryRecordMapper.findApplicationOutRecordByCondition(map), userToken);
+        return putDepositoryIdsByUser(userToken, map) ? findApplicationOutRecordPByCondition(map, userToken) : new ArrayList<>();
     }
 
     @Override
     public Integer findApplicationOutRecordPCountByUser(UserByPort userToken, Map<String, Object> map) {
-        List<Integer> depositoryIdList = findDepositoryIdsByUser(userToken);
-        if (depositoryIdList.size() < 1) {
-            return 0;
-        }
-        map.put("depositoryIds", depositoryIdList);
-        return depositoryRecordMapper.findApplicationOutRecordCountByCondition(map);
+        return putDepositoryIdsByUser(userToken, map) ? findApplicationOutRecordPCountByCondition(map) : 0;
     }
 
     @Override

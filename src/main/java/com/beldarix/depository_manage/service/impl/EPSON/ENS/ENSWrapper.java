@@ -15,7 +15,7 @@ public interface ENSWrapper extends Library {
     //定义SDK相关参数
     //以下为动态库的绝对路径
     //调用过程中，系统将会自动加载动态库
-    public static final String strLibrary=System.getProperty("epson.ens-library", "C:/Program Files (x86)/EpsonNet/EpsonNetSDK/EpsonNetSDK");
+    public static final String strLibrary="C:/Program Files (x86)/EpsonNet/EpsonNetSDK/EpsonNetSDK";
     //设置动态库的初始化
     public static final ENSWrapper instance=  Native.load(strLibrary,ENSWrapper.class);
 
