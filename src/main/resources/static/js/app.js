@@ -74,3 +74,27 @@ function pickerTree(ul, nodes, field) {
         ul.appendChild(li);
     });
 }
+
+// 打开选择器：a 为字段旁的链接或按钮，选中的值填入同一表格行（不在行里则同一表单）
+var pickScope = document;
+function openPicker(a, url) {
+    pickScope = a.closest('tr') || a.closest('form') || document;
+    window.open(url, 'picker');
+    return false;
+}
+
+// 选择器回传 {field, id, title}：填入名为 field（或 field + 'Id'）的字段，有 .<字段名>Title 的显示 title；
+// 仓库树的库位节点 id 为 "仓库id-库位id"，库位id 填入同处的 placeId（选仓库时为 0）
+window.addEventListener('message', function (e) {
+    var d = e.data;
+    var input = e.origin === location.origin && d && d.field
+        && pickScope.querySelector('[name="' + d.field + '"], [name="' + d.field + 'Id"]');
+    if (!input) return;
+    var v = d.id !== undefined ? d.id : d[input.name];
+    var m = /^(\d+)-(\d+)$/.exec(v);
+    var place = pickScope.querySelector('[name=placeId]');
+    input.value = m ? m[1] : v;
+    if (input.name === 'depositoryId' && place) place.value = m ? m[2] : 0;
+    var title = pickScope.querySelector('.' + input.name + 'Title');
+    if (title) title.textContent = d.title;
+});

@@ -36,7 +36,7 @@ public class CompanyServiceImpl implements CompanyService {
     }
 
     /**
-     * 负责人选择树：用户所在公司下的部门，部门下为该部门的人员
+     * 负责人选择树：用户所在公司下的部门，部门下为该部门的人员（id 为工号）
      */
     @Override
     public List<Object> InitTreeMenusForHearder(UserByPort userToken) {
@@ -50,7 +50,7 @@ public class CompanyServiceImpl implements CompanyService {
             for (UserByPort user : userList) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("title", user.getName());
-                map.put("id", user.getId());
+                map.put("id", user.getNumber());
                 children.add(map);
             }
             Map<String, Object> map = new HashMap<>();
