@@ -54,21 +54,23 @@ function pick(field, n) {
     }
 }
 
-// 选择器的树：节点 {title, id, children}，点一个节点就选中它
-function pickerTree(ul, nodes, field) {
+// 选择器的树：节点 {title, id, children}，点一个节点就选中它；另给 click(n) 时点击由它处理，
+// 另给 open(n) 时只画它为真的节点的子节点；非对象的子节点（未展开的占位）不画
+function pickerTree(ul, nodes, field, click, open) {
     (nodes || []).forEach(function (n) {
+        if (typeof n !== 'object') return;
         var li = document.createElement('li');
         var a = document.createElement('a');
         a.href = '#';
         a.textContent = n.title;
         a.onclick = function (e) {
             e.preventDefault();
-            pick(field, n);
+            if (click) click(n); else pick(field, n);
         };
         li.appendChild(a);
-        if (n.children && n.children.length) {
+        if (n.children && n.children.length && (!open || open(n))) {
             var sub = document.createElement('ul');
-            pickerTree(sub, n.children, field);
+            pickerTree(sub, n.children, field, click, open);
             li.appendChild(sub);
         }
         ul.appendChild(li);
