@@ -118,9 +118,9 @@ class CompanyTest {
 
     @Test
     void treesFromSeed() throws Exception {
-        // departments with their people; the company with its departments and their posts; WeChat Work's departments
+        // departments with their people (by number, as the stock-taking reviewer field takes them); the company with its departments and their posts; WeChat Work's departments
         JSONObject store = json("10001", get("/company/managerTreeMenus")).getJSONArray("data").getJSONObject(0);
-        assertEquals(List.of(361, 2), List.of(store.getIntValue("id"), store.getJSONArray("children").getJSONObject(0).getIntValue("id")));
+        assertEquals(List.of(361, 10002), List.of(store.getIntValue("id"), store.getJSONArray("children").getJSONObject(0).getIntValue("id")));
         JSONObject company = json("10001", get("/company/postTreeMenus")).getJSONArray("data").getJSONObject(0);
         assertEquals(List.of(361, 362, 363), ids(company.getJSONArray("children")));
         assertEquals(List.of(502, 503), ids(company.getJSONArray("children").getJSONObject(0).getJSONArray("children")));

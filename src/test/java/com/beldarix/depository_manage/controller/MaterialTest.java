@@ -252,6 +252,10 @@ class MaterialTest {
         assertEquals(s[2], post("/material/getTemporaryValue", Map.of("type", name)).getJSONArray("data").getJSONObject(0).getIntValue("id"));
         post("/material/delTemporaryValue", Map.of("id", s[2], "type", name));
         assertEquals(0, post("/material/getTemporaryValue", Map.of("type", name)).getJSONArray("data").size());
+        // the inbound scratch list opens its own form
+        post("/material/temporaryValue", Map.of("id", s[2], "type", "In"));
+        assertEquals("pages/application/application-in_temporaryValue", page("/application_In_temporaryValue").getModelAndView().getViewName());
+        post("/material/delTemporaryValue", Map.of("id", s[2], "type", "In"));
 
         assertEquals(a.getString("code"), ((Material) page("/material_view", "id", a.getString("id")).getModelAndView().getModel().get("record")).getCode());
         assertEquals(s[2], ((InventoryP) page("/InventoryView", "id", String.valueOf(s[2])).getModelAndView().getModel().get("record")).getId());
