@@ -100,3 +100,26 @@ window.addEventListener('message', function (e) {
     var title = pickScope.querySelector('.' + input.name + 'Title');
     if (title) title.textContent = d.title;
 });
+
+// 暂存清单（type 为 In 或 Out）：列在 #scratch，各行以 line(i) 的值填入申请单（fill 第一行，add 其余），
+// 可移出；申请提交成功后清空
+function scratchList(type, line, fill, add) {
+    var scratch = [];
+    window.unscratch = function (id) {
+        return api('POST', '/material/delTemporaryValue', {id: id, type: type});
+    };
+    window.afterSubmit = function (res) {
+        if (res.status === 200) scratch.forEach(function (i) { unscratch(i.id); });
+    };
+    api('POST', '/material/getTemporaryValue', {type: type}).then(function (res) {
+        scratch = res.data || [];
+        var html = '<tr><th>库存id</th><th>编码</th><th>名称</th><th>规格型号</th><th>仓库</th><th>数量</th><th></th></tr>';
+        scratch.forEach(function (i, n) {
+            html += '<tr><td>' + i.id + '</td><td>' + i.code + '</td><td>' + i.mname + '</td><td>' + (i.version || '') + '</td><td>'
+                + (i.depositoryName || i.depositoryId) + '</td><td>' + i.quantity / 100 + ' ' + i.unit + '</td>'
+                + '<td><button onclick="unscratch(' + i.id + ').then(function () { location.reload(); })">移出</button></td></tr>';
+            if (n === 0) fill(line(i)); else add(line(i));
+        });
+        document.getElementById('scratch').innerHTML = html;
+    });
+}
