@@ -132,8 +132,10 @@ class DashboardTest {
         assertTrue(hasTask("10002", 2, in("1", name + "待审")));
 
         // stock taking for the head 10003
-        json("10001", post("/stockTaking/addStockTakingRecord"), Map.of("params", List.of(), "depositoryId", String.valueOf(did), "placeId", "0",
-                "departmentManagerId", "10003,", "mid", String.valueOf(iid), "oldInventory", "10", "newInventory", "10", "takingResult", "Normal", "unit", "-1"));
+        Map<String, Object> taking = new HashMap<>(Map.of("params", List.of(), "depositoryId", String.valueOf(did), "placeId", "0",
+                "departmentManagerId", "10003,", "mid", String.valueOf(iid), "oldInventory", "10", "newInventory", "10", "takingResult", "Inventory_normal", "unit", "-1"));
+        taking.put("inventory", "0");
+        json("10001", post("/stockTaking/addStockTakingRecord"), taking);
         assertTrue(hasTask("10003", 3, id("select max(id) from stocktaking where depositoryId = ?", did)));
     }
 

@@ -63,6 +63,8 @@ import org.springframework.context.annotation.Lazy;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 import static com.beldarix.depository_manage.utils.ObjectFormatUtil.toBoolean;
 import static com.beldarix.depository_manage.utils.ObjectFormatUtil.toDouble;
@@ -1008,16 +1010,22 @@ public class DepositoryRecordServiceImpl implements DepositoryRecordService {
                 paramForMain.put("outTime", String.valueOf(System.currentTimeMillis()));
                 depositoryRecordMapper.updateApplicationOutRecord(paramForMain);
                 ApplicationOutRecord record = depositoryRecordMapper.findApplicationOutRecordPById(parentId);
-                SendQyWxMessageThreadPool.execute(new Runnable() {
+                // 提交后再抄送，发送线程才读得到本子单的出库人
+                TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
                     @Override
-                    public void run() {
-                        //抄送申请人
-                        UserByPort applicant = LinkInterfaceUtil.FindUserById(record.getApplicantId(), userToken);
-                        String workwechat = applicant.getWorkwechat();
-                        if (workwechat == null || "".equals(workwechat)) {
-                            workwechat = applicant.getWechat();
-                        }
-                        qyWxOperationService.sendCcMessageToUsers(workwechat, parentId, userAgent);
+                    public void afterCommit() {
+                        SendQyWxMessageThreadPool.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                //抄送申请人
+                                UserByPort applicant = LinkInterfaceUtil.FindUserById(record.getApplicantId(), userToken);
+                                String workwechat = applicant.getWorkwechat();
+                                if (workwechat == null || "".equals(workwechat)) {
+                                    workwechat = applicant.getWechat();
+                                }
+                                qyWxOperationService.sendCcMessageToUsers(workwechat, parentId, userAgent);
+                            }
+                        });
                     }
                 });
             }
