@@ -28,6 +28,17 @@ function formObject(form) {
     return o;
 }
 
+// 表格各行（除表头）的输入放进 body：第一行的字段名不带序号，其余各行带序号 i，序号放在 body.params
+// （key 给出时放 key(i)，如 String）
+function linesBody(table, body, key) {
+    Array.prototype.slice.call(table.rows, 1).forEach(function (row, i) {
+        var suffix = i === 0 ? '' : i;
+        if (i > 0) body.params.push(key ? key(i) : i);
+        row.querySelectorAll('input').forEach(function (input) { body[input.name + suffix] = input.value; });
+    });
+    return body;
+}
+
 // 把对象数组画成表格：keys 为要显示的字段
 function renderTable(table, rows, keys) {
     var html = '<tr>' + keys.map(function (k) { return '<th>' + k + '</th>'; }).join('') + '</tr>';
