@@ -39,6 +39,21 @@ function linesBody(table, body, key) {
     return body;
 }
 
+// 删除出库单：先看能否删除，已有物料出库的单据不能删除；结果显示在 #msg，之后调用 done
+function deleteOutRecord(id, done) {
+    var msg = document.getElementById('msg');
+    api('POST', '/depositoryRecord/judgeApplicationOutRecordStatus', {id: id}).then(function (res) {
+        if (!res.data) {
+            msg.textContent = '该单据已有物料出库，不能删除';
+            return;
+        }
+        api('POST', '/depositoryRecord/deleteApplicationOutRecord', {id: id}).then(function (r) {
+            show(msg, r);
+            done();
+        });
+    });
+}
+
 // 把对象数组画成表格：keys 为要显示的字段
 function renderTable(table, rows, keys) {
     var html = '<tr>' + keys.map(function (k) { return '<th>' + k + '</th>'; }).join('') + '</tr>';
