@@ -76,7 +76,7 @@ public class ENSEnumrations {
         public static ENSErrorCode getENSErrorCode(int i){
             switch(i){
                 case 0:
-                    return ERR_PARAMETER;
+                    return ERR_BASE;
                 case -1:
                     return ERR_PARAMETER;
                 case -2:
