@@ -83,8 +83,9 @@ public class EPDMMediaLayoutRange extends EPDM{
             // in all.
             int struct_size = 52;
             for (int i = 0; i < _struct.iMediaTypeCount; i++) {
-                Pointer currentlpMediaTypeRange = new Memory(_struct.lpMediaTypeRange.getInt(0) + struct_size * i);
-                Arr[i] = Global_MEDIA_EPDM.epdm_mediatyperangeMap.get(currentlpMediaTypeRange.getInt(0));
+                Pointer currentlpMediaTypeRange = _struct.lpMediaTypeRange.share(struct_size * i);
+                Arr[i] = new EPDMMediaTypeRange().new EPDM_MEDIATYPERANGE(currentlpMediaTypeRange);
+                Arr[i].read();
             }
             return Arr;
         } catch (Exception e) {
@@ -122,9 +123,8 @@ public class EPDMMediaLayoutRange extends EPDM{
     public void PtrToStructure() {
         _struct.read();
 
-        // After read(), _struct is replaced by the object registered under the block's first int.
-        // That object, not the freshly read one, is used from then on.
-        _struct = Global_MEDIA_EPDM.epdm_medialayoutrangeMap.get(_ptrToStruct.getInt(0));
+        // After read(), this instance's own _struct is registered under the block's first int.
+        Global_MEDIA_EPDM.epdm_medialayoutrangeMap.put(_ptrToStruct.getInt(0), _struct);
     }
 
     @Override
