@@ -17,10 +17,10 @@ public class EPDMMediaTypeRange extends EPDM {
 
     @Override
     public void PtrToStructure() {
-        // Refreshes from memory, then replaces _struct with the map entry keyed by the block's
+        // Refreshes from memory, then registers _struct in the map keyed by the block's
         // first int.
         _struct.read();
-        _struct = Global_MEDIA_EPDM.epdm_mediatyperangeMap.get(_ptrToStruct.getInt(0));
+        Global_MEDIA_EPDM.epdm_mediatyperangeMap.put(_ptrToStruct.getInt(0), _struct);
     }
 
     @Override
