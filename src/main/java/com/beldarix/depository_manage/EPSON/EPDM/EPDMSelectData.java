@@ -10,6 +10,7 @@ import com.sun.jna.Structure;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Holds an EPDM_SELECTDATA and keeps it in Global_MEDIA_EPDM.epdm_selectdataMap. The map key is
@@ -53,6 +54,7 @@ public class EPDMSelectData extends EPDM{
         public EPDM_SELECTDATA(){}
     }
 
+    private static final AtomicInteger _nextKey = new AtomicInteger();
     private boolean _disposed = false;
     private EPDM_SELECTDATA _struct;
     public short Count;
@@ -79,6 +81,7 @@ public class EPDMSelectData extends EPDM{
 
     public EPDMSelectData(){
         _ptrToStruct = new Memory(4);
+        _ptrToStruct.setInt(0, _nextKey.incrementAndGet());
         _struct = new EPDM_SELECTDATA();
         StructurePointer = _struct.getPointer(); // 结构体自己的内存（_ptrToStruct 只存 map 的键）
         _struct.iCount = 0;
