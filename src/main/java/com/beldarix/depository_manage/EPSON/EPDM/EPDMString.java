@@ -85,8 +85,7 @@ public class EPDMString extends EPDM{
         _struct.dwCommand = 0;
         _struct.dwID = 0;
         _struct.lpString = new Memory(10);
-        // The struct must be stored before it is read back, otherwise the lookup in PtrToStructure
-        // finds nothing.
+        // The struct is written to its block and stored in the map, then read back.
         StructureToPtr();
         PtrToStructure();
     }
@@ -94,7 +93,7 @@ public class EPDMString extends EPDM{
     @Override
     public void PtrToStructure(){
         _struct.read();
-        _struct = Global_MEDIA_EPDM.epdm_string_1Map.get(_ptrToStruct.getInt(0));
+        Global_MEDIA_EPDM.epdm_string_1Map.put(_ptrToStruct.getInt(0), _struct);
     }
 
     @Override
