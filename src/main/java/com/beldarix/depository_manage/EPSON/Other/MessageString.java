@@ -103,7 +103,7 @@ public class MessageString {
                         break;
                 }
                 if(strMessage.length() > 0){
-                    strMessage = EPDMEnumrations.EPDMErrorCode.valueOf(strMessage).toString();
+                    strMessage = strMessage + EPDMEnumrations.EPDMErrorCode.getEPDMErrorCode(errorCode);
                 }
             }
         }catch(Exception e){
