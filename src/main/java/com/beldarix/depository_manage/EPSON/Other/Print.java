@@ -52,6 +52,7 @@ public class Print {
 
     public void DoPrinting(){
         try{
+            PD_PrintPage();
             _pdPrint.print();
             // A failure flagged during printing becomes a MyException with a null message, since
             // the Exception thrown here has none.
@@ -72,9 +73,9 @@ public class Print {
     }
     private void PD_PrintPage_Close(){
         try{
-            // _pageNumber is only set to 0 in this class, so the job is cancelled whenever the
-            // total page count is above 0.
-            if(_pageNumber < _totalPrintPage){
+            // _pageNumber is only set to 0 in this class, so the job is cancelled only when the
+            // total page count is not above 0.
+            if(_pageNumber >= _totalPrintPage){
                 _pdPrint.cancel();
             }
         }catch(Exception e){
