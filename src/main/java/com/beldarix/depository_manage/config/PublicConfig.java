@@ -73,6 +73,7 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", userKey, userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询部门负责人失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -108,6 +109,7 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", userKey, userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询岗位人员失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -157,6 +159,7 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", null, null);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询企业微信用户信息失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -184,6 +187,7 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", userKey, userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("修改用户openid失败", e);
         }
 
     }
@@ -221,6 +225,9 @@ public class PublicConfig {
         JSONObject jsonObject = JSONObject.parseObject(s);
         JSONObject data = jsonObject.getJSONObject("data");
         JSONArray list = data.getJSONArray("list");
+        if (list == null) {
+            list = new JSONArray();
+        }
         UserByPort userByPort = null;
         for (Object o : list) {
             userByPort = JSONObject.toJavaObject((JSON) o, UserByPort.class);
@@ -289,6 +296,7 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", userKey, userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询人员失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -323,11 +331,12 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", userKey, userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询人员信息失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
         UserByPort userByPort = JSONObject.toJavaObject(data, UserByPort.class);
-        if ("300732".equals(userByPort.getNumber())) {
+        if (userByPort != null && "300732".equals(userByPort.getNumber())) {
             userByPort.setMaindeparment(361);
             userByPort.setMaindeparmentname("仓储中心");
         }
@@ -351,10 +360,14 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", userKey, userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询部门人员失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = jsonObject.getJSONObject("data");
         JSONArray jsonArray = data.getJSONArray("list");
+        if (jsonArray == null) {
+            jsonArray = new JSONArray();
+        }
         List<UserByPort> list = new ArrayList<>();
         for (Object o : jsonArray) {
             JSONObject object = (JSONObject) o;
@@ -382,6 +395,7 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", userKey, userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询组织失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -407,6 +421,7 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", userKey, userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询下级组织失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONArray list = (JSONArray) jsonObject.get("data");
@@ -445,6 +460,7 @@ public class PublicConfig {
             post = HttpUtils.send(url, param, "UTF-8", userKey, token);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("获取验证码失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -469,6 +485,7 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", userKey, userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询组织结构失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -510,6 +527,7 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", userKey, userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询岗位树失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         return (JSONArray) jsonObject.get("data");
@@ -535,6 +553,7 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", userKey, userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询用户权限失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -562,6 +581,7 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", userKey, userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("查询组织岗位树失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -581,6 +601,7 @@ public class PublicConfig {
             post = HttpUtils.send(url, paramObject, "UTF-8", null, null);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("登录服务请求失败", e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
