@@ -86,6 +86,7 @@ public class CompanyController {
             post = HttpUtils.send(url, paramObject, "UTF-8", userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new MyException("远程组织服务请求失败！");
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject)jsonObject.get("data");
@@ -129,6 +130,7 @@ public class CompanyController {
             post = HttpUtils.send(url, paramObject, "UTF-8", userByPort);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new MyException("远程组织服务请求失败！");
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject)jsonObject.get("data");
@@ -168,6 +170,7 @@ public class CompanyController {
             post = HttpUtils.send(url, paramObject, "UTF-8", userByPort);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new MyException("远程岗位服务请求失败！");
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject)jsonObject.get("data");
