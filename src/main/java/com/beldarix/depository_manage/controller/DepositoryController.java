@@ -112,7 +112,7 @@ public class DepositoryController {
         Calendar calendar = Calendar.getInstance();
         ArrayList<Long> lastTime = new ArrayList<>();
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-        int dayOfWeek=calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        int dayOfWeek=calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1;
         int offset1=1 - dayOfWeek;
         calendar.add(Calendar.DATE, offset1 - 7);
         lastTime.add(DateUtil.DateTimeByDayToTimeStamp(sdf.format(calendar.getTime())));
@@ -898,14 +898,16 @@ public class DepositoryController {
         ExecutorService exs = Executors.newFixedThreadPool(Math.max(depositoryAllNameAndId.size(), 1));//每个仓库一个线程
         List<Future<Object>> futureList=new ArrayList<>();//存放所有线程得到的结果
         CompletionService<Object> completionService =  new  ExecutorCompletionService<>(exs);
-        Map<String, Object> show_data = new HashMap<>();
+        Map<String, Object> show_data = Collections.synchronizedMap(new HashMap<>());
+        List<String> syncDepositoryName = Collections.synchronizedList(depositoryName);
+        Map<String, Double> syncYesterdayData = Collections.synchronizedMap(yesterdayData);
         while (it.hasNext()) {
             Object next = it.next();
             //多线程
             getApplicationRecordByDate getApplicationRecordByDate1 = new getApplicationRecordByDate(type,next,days,depositoryAllNameAndId);
             getApplicationRecordByDate1.setShow_data(show_data);
-            getApplicationRecordByDate1.setDepositoryName(depositoryName);
-            getApplicationRecordByDate1.setYesterdayData(yesterdayData);
+            getApplicationRecordByDate1.setDepositoryName(syncDepositoryName);
+            getApplicationRecordByDate1.setYesterdayData(syncYesterdayData);
             Future<Object> future = completionService.submit(getApplicationRecordByDate1);
             futureList.add(future);
         }
@@ -1485,7 +1487,7 @@ public class DepositoryController {
         for (Depository depository:depositoryRecordPByCondition){
             String depositoryId=depository.getId().toString();
             if(!findMaterialByDepository(depositoryId))//判断仓库是否有关联，有则返回
-                findAllSonDepository(depositoryId,userToken);
+                { if (findAllSonDepository(depositoryId,userToken)) return true; }
             else
                 return true;
         }
@@ -1582,7 +1584,7 @@ public class DepositoryController {
             token=(String) request.getSession().getAttribute("userToken");
         }
         UserByPort userToken = AuthenticationTokenPool.getUserToken(token);
-        if(Integer.compare(0,adminorg)==0){
+        if(adminorg==null||Integer.compare(0,adminorg)==0){
         list=depositoryService.InitTreeMenus("",userToken);}
         else{
         list=depositoryService.InitTreeMenus(adminorg.toString(),userToken);}
