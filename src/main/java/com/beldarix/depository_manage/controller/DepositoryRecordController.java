@@ -1558,9 +1558,9 @@ public class DepositoryRecordController {
             }).start();
         }else if ("out".equals(type)){
             Map<String, Object> mainRecord = new HashMap<>();
-            Integer sumQuantity = 0;
+            Double sumQuantity = 0.0;
             for (Object o : quantitys) {
-                Integer integer = ObjectFormatUtil.toInteger(o);
+                Double integer = ObjectFormatUtil.toDouble(o);
                 sumQuantity += integer;
             }
             //找出部门主管
@@ -1596,7 +1596,7 @@ public class DepositoryRecordController {
                             if (s[j].equals(place1.getCode())){
                                 //若超出该库房的中的存储物料数量，就利用默认库位
                                 Integer quantityByMidAndPid = placeService.findQuantityByMidAndPid(mid, place1.getId());
-                                if (quantityByMidAndPid > integer1 * 100){
+                                if (quantityByMidAndPid >= integer1 * 100){
                                     place = place1.getId();
                                     flag = true;
                                     break;
@@ -1607,7 +1607,7 @@ public class DepositoryRecordController {
                 }
                 if (Integer.compare(0,place) == 0){
                     Integer quantityByMidAndPid = placeService.findQuantityByMidAndPid(mid, 0);
-                    if (quantityByMidAndPid > integer1 * 100) {
+                    if (quantityByMidAndPid >= integer1 * 100) {
                         flag = true;
                     }
                 }
@@ -1630,19 +1630,21 @@ public class DepositoryRecordController {
                 }
             }
             Integer finalId = id;
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    JSONObject jsonObject = qyWxOperationService.sendOutApprovalTemplate(field, userToken, ObjectFormatUtil.toInteger(finalId));
+            if (success > 0) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        JSONObject jsonObject = qyWxOperationService.sendOutApprovalTemplate(field, userToken, ObjectFormatUtil.toInteger(finalId));
 
-                    String sp_no = jsonObject.getString("sp_no");
-                    Map<String, Object> QyWxApprovalMap = new HashMap<>();
-                    QyWxApprovalMap.put("sp_no", sp_no);
-                    QyWxApprovalMap.put("mainId", finalId.toString());
-                    redisTemplateForHash.opsForHash().putAll(sp_no, QyWxApprovalMap);
-                    redisTemplateForHash.expire(sp_no, 7, TimeUnit.DAYS);
-                }
-            }).start();
+                        String sp_no = jsonObject.getString("sp_no");
+                        Map<String, Object> QyWxApprovalMap = new HashMap<>();
+                        QyWxApprovalMap.put("sp_no", sp_no);
+                        QyWxApprovalMap.put("mainId", finalId.toString());
+                        redisTemplateForHash.opsForHash().putAll(sp_no, QyWxApprovalMap);
+                        redisTemplateForHash.expire(sp_no, 7, TimeUnit.DAYS);
+                    }
+                }).start();
+            }
         }
         if (success == 0){
             depositoryRecordService.deleteApplicationOutRecordById(id, userToken);
