@@ -30,6 +30,7 @@ public class PrintDlg {
         ENSWrapperImpl obj = ENSWrapperImpl.GetInstance();
         // 设定要打印的份数
         int printCountMax = 1;
+        boolean released = false;
         try {
             try {
 
@@ -57,10 +58,13 @@ public class PrintDlg {
             Print print = new Print(_devName, _portName, printCountMax);
             print.DoPrinting();
         } catch (Exception e) {
-            // On this path Release runs twice, once here and once in finally.
+            // On this path Release runs once, here; finally skips it.
+            released = true;
             ExceptionClose();
         } finally {
-            ENSClose();
+            if (!released) {
+                ENSClose();
+            }
         }
     }
 
