@@ -51,6 +51,7 @@ public class PrintSettingsDlg {
         try {
             // 打开设备
             EPDMWrapperImpl.GetInstance().Open(_devName, _portName);
+            _isEPDMOpen = true;
 
             // 更新纸尺寸下拉列表框中的内容,返回纸尺寸长度值
             List<String> StrMediaLayoutList = UpdateMediaLayoutComboBox();
@@ -101,6 +102,7 @@ public class PrintSettingsDlg {
             }
         } catch (Exception ep) {
             ExceptionClose();
+            throw new MyException(ep.getMessage());
         }
     }
 
@@ -124,8 +126,9 @@ public class PrintSettingsDlg {
             obj.UpdateDevMode();
         } catch (Exception e) {
             ExceptionClose();
+            throw new MyException(e.getMessage());
         } finally {
-            // On failure Close runs twice, once in the catch and once here.
+            // On failure Close has already run in the catch, so this call does nothing.
             EPDMClose();
         }
     }
@@ -208,6 +211,7 @@ public class PrintSettingsDlg {
 
     private void EPDMClose() {
         if (_isEPDMOpen) {
+            _isEPDMOpen = false;
             try {
                 EPDMWrapperImpl.GetInstance().Close();
             } catch (Exception e) {
