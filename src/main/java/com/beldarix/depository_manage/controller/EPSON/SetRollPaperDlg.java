@@ -70,9 +70,9 @@ public class SetRollPaperDlg {
                 StrMediaPositionList.add(mediaPosition.StrMediaPosition);
             }
         } catch (Exception e) {
-            // Errors here are handled locally and not rethrown, so the Load method's catch never
-            // sees them.
-            ExceptionClose();
+            // Errors here are rethrown, so the Load method's catch closes the device and stops
+            // the load.
+            throw new MyException(e.getMessage());
         }
     }
 
