@@ -1,6 +1,7 @@
 package com.beldarix.depository_manage.controller;
 
 import cn.hutool.core.lang.Snowflake;
+import cn.hutool.core.util.IdUtil;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beldarix.depository_manage.entity.Depository;
@@ -511,7 +512,7 @@ public class GroupController {
 
     @PostMapping("/createQrCode")
     public RestResponse createQrCode(@RequestBody Map<String,Object> map){
-        Snowflake snowflake = new Snowflake(10,10,true);
+        Snowflake snowflake = IdUtil.getSnowflake(10, 10);
         String qrCode = snowflake.nextIdStr();
         Integer gid = ObjectFormatUtil.toInteger(map.get("gid"));
         String qrCodeByMcode = groupService.findQrCodeByGid(gid);
