@@ -98,6 +98,10 @@ public class IdentityVerifyController {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            //账号密码登录
+            JSONObject captcha = PublicConfig.Captcha(request);
+            mv.addObject("picPath",captcha.get("picPath"));
+            mv.addObject("captchaid",captcha.get("captchaid"));
         }
         return mv;
     }
