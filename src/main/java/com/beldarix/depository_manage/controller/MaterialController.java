@@ -1,6 +1,7 @@
 package com.beldarix.depository_manage.controller;
 
 import cn.hutool.core.lang.Snowflake;
+import cn.hutool.core.util.IdUtil;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beldarix.depository_manage.config.JM_3DES;
@@ -71,7 +72,6 @@ public class MaterialController {
     GroupService groupService;
    @Autowired
     SplitUnitService splitUnitService;
-
     @GetMapping("/material")
     public RestResponse findMaterial(@RequestParam Map<String, Object> map){
         List<Material> materialPByCondition = materialService.findMaterialPByConditionForTable(map);
@@ -327,11 +327,15 @@ public class MaterialController {
         }
         Map<String,Object> map = new HashMap<>();
         //物资id 获得其编码
-        Material materialById = materialService.findMaterialById(ObjectFormatUtil.toInteger(mid));
-        String mcode=materialById.getCode();
+        Material materialById;
+        String mcode;
         if ("out".equals(type)){
             Inventory inventoryById = materialService.findInventoryById(ObjectFormatUtil.toInteger(mid));
             mcode = inventoryById.getCode();
+            materialById = materialService.findMaterialByCode(mcode);
+        }else {
+            materialById = materialService.findMaterialById(ObjectFormatUtil.toInteger(mid));
+            mcode=materialById.getCode();
         }
         List<PlaceP> placePList =new ArrayList<>();
         //通过组织机构获取用户的所有仓库
@@ -587,7 +591,7 @@ public class MaterialController {
     @PostMapping("/createQrCode")
     public RestResponse createQrCode(@RequestBody Map<String,Object>map){
         //唯一id
-        Snowflake snowflake = new Snowflake(10, 10, true);
+        Snowflake snowflake = IdUtil.getSnowflake(10, 10);
         String qrCode = snowflake.nextIdStr();
 
         Integer mid = ObjectFormatUtil.toInteger(map.get("mid"));
@@ -788,7 +792,7 @@ public class MaterialController {
                         }
                         continue;
                     }else {
-                        int saveQuantity=0;
+                        double saveQuantity=0;
                         //通过库位管理获取物资的数量
                         for (InventoryP inventoryP : inventoryPList) {
                             Map<String,Object> paramForSplitInfo=new HashMap<>();
@@ -1178,7 +1182,9 @@ public class MaterialController {
             List<String> producedDateList =new ArrayList<>();
             for (MaterialAndProducedDate materialAndProducedDate : materialAndProducedDateByMid) {
                 producedDateList.add(DateUtil.TimeStampToDateTimeForDay(materialAndProducedDate.getProducedDate()));
-                material.setQuantity(materialAndProducedDate.getInventory()/100.0);
+                if (producedDateList.size()==1){
+                    material.setQuantity(materialAndProducedDate.getInventory()/100.0);
+                }
             }
             List<SplitInfo> splitInfoByMid = splitUnitService.findSplitInfoByMid(material.getMid());
             material.setSplitInfoList(splitInfoByMid);
