@@ -77,22 +77,22 @@ public class MaterialTypeController {
             // The type is looked up on the request thread before its row is deleted, so the
             // subtree walk still has its oldId. The walk then runs in parallel with the delete
             // below.
-            new Thread(new Runnable() {
+            Thread sonThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Children are found by a parentId that equals the parent's oldId, not its id.
                     RealDeleteSonDepository(materialTypeById.getOldId().toString());
                 }
-            }).start();
+            });
+            sonThread.start();
 
             Integer integer = materialTypeService.deleteMaterialTypeById(id);
-            // The rebuild waits three seconds so that it starts after the background subtree work
-            // has had time to run.
+            // The rebuild waits for the background subtree work to finish before it starts.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Thread.sleep(3000);
+                        sonThread.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
