@@ -240,6 +240,7 @@ public class PageController {
             post = HttpUtils.send(url,paramObject,"UTF-8",userToken);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new MyException("获取数据失败");
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -631,7 +632,7 @@ public class PageController {
                 mv.addObject("quantity",splitInventory.getSaveQuantity()/100.0);
             }else {
                 int Scale = splitUnitService.findSplitInfoScaleQuantity(splitInfo, -1);
-                mv.addObject("quantity",(inventoryById.getQuantity() * Scale) / 100.0);
+                mv.addObject("quantity",(placeAndMaterialByMidAndPid.getQuantity() * Scale) / 100.0);
             }
         }
 
@@ -1304,10 +1305,10 @@ public class PageController {
             UserByPort userByPort = LinkInterfaceUtil.FindUserById(roleAndDepositoryById.getUserId(), userToken);
             userByPortP = new UserByPortP(userByPort);
             userByPortP.setDepositoryName(roleAndDepositoryById.getDepositoryName());
+            mv.addObject("roleId",roleAndDepositoryById.getId());
+            mv.addObject("depositoryId",roleAndDepositoryById.getDepositoryId());
         }
         mv.addObject("userByPort",userByPortP);
-        mv.addObject("roleId",roleAndDepositoryById.getId());
-        mv.addObject("depositoryId",roleAndDepositoryById.getDepositoryId());
         return mv;
     }
     @GetMapping(value = "/user_role_editForIn")
@@ -1325,10 +1326,10 @@ public class PageController {
             UserByPort userByPort = LinkInterfaceUtil.FindUserById(roleAndMaterialTypeById.getUid(), userToken);
             userByPortP = new UserByPortP(userByPort);
             userByPortP.setMaterialTypeName(roleAndMaterialTypeById.getTname());
+            mv.addObject("roleId",roleAndMaterialTypeById.getId());
+            mv.addObject("mtid",roleAndMaterialTypeById.getMtid());
         }
         mv.addObject("userByPort",userByPortP);
-        mv.addObject("roleId",roleAndMaterialTypeById.getId());
-        mv.addObject("mtid",roleAndMaterialTypeById.getMtid());
         return mv;
     }
 
@@ -2035,7 +2036,7 @@ public class PageController {
                     Integer managerid = ObjectFormatUtil.toInteger(s);
                     UserByPort user = LinkInterfaceUtil.FindUserById(managerid, userToken);
                     depositoryManager.add(user);
-                    depositoryManagerNames.append(user.getName());
+                    depositoryManagerNames.append(user.getName()).append(",");
                 }
             }
             Integer adminorgId = applicationOutRecordPById.getAdminorgId();
@@ -2276,6 +2277,7 @@ public class PageController {
             post = HttpUtils.send(url,paramObject,"UTF-8", userByPort);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new MyException("获取数据失败");
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -2341,6 +2343,7 @@ public class PageController {
                 post = HttpUtils.send(url,paramObject,"UTF-8", userByPort);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new MyException("获取数据失败");
             }
             JSONObject jsonObject = JSONObject.parseObject(post);
             JSONObject data = (JSONObject) jsonObject.get("data");
@@ -2405,6 +2408,7 @@ public class PageController {
                 post = HttpUtils.send(url,paramObject,"UTF-8",userToken);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new MyException("获取数据失败");
             }
             JSONObject jsonObject = JSONObject.parseObject(post);
             JSONObject data = (JSONObject) jsonObject.get("data");
@@ -2476,6 +2480,7 @@ public class PageController {
                 post = HttpUtils.send(url,paramObject,"UTF-8",userToken);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new MyException("获取数据失败");
             }
             JSONObject jsonObject = JSONObject.parseObject(post);
             JSONObject data = (JSONObject) jsonObject.get("data");
