@@ -155,13 +155,21 @@ public class PlaceController {
                     String kingdeeCode = depositoryCode.substring(depositoryCode.length() - 2) + code;
                     insert.put("did", map.get("depositoryId"));
                     insert.put("kingdeecode", kingdeeCode);
-                    insert.put("min", min);
-                    Double maxQuantity = ObjectFormatUtil.toDouble(max);
-                    maxQuantity = maxQuantity * 100;
-                    if (maxQuantity >= 999999999) {
-                        insert.put("max", 999999999);
+                    if (!"".equals(min)) {
+                        insert.put("min", min);
                     } else {
-                        insert.put("max", maxQuantity);
+                        insert.put("min", 0);
+                    }
+                    if (!"".equals(max)) {
+                        Double maxQuantity = ObjectFormatUtil.toDouble(max);
+                        maxQuantity = maxQuantity * 100;
+                        if (maxQuantity >= 999999999) {
+                            insert.put("max", 999999999);
+                        } else {
+                            insert.put("max", maxQuantity);
+                        }
+                    } else {
+                        insert.put("max", 0);
                     }
                     insert.put("state", 1);
                     insert.put("quantity", 0);
