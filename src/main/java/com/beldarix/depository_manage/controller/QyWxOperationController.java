@@ -206,10 +206,13 @@ public class QyWxOperationController {
         mv.addObject("userWxId","");
         mv.setViewName("pages/user/login");
         if (code!=null){
-            QyWxConfig.code = code;
             String header = request.getHeader("user-agent");
             String crypt = Md5.crypt(header);
-            JSONObject jsonObject = QyWxConfig.GetQYWXUserId(crypt);
+            JSONObject jsonObject;
+            synchronized (QyWxConfig.class) {
+                QyWxConfig.code = code;
+                jsonObject = QyWxConfig.GetQYWXUserId(crypt);
+            }
             Integer errCode = jsonObject.getInteger("errcode");
             String userId = jsonObject.getString("userid");
             //成功
@@ -319,7 +322,11 @@ public class QyWxOperationController {
             redisTemplate.opsForHash().put("wms_QyWxScanQrCodeSignature","timestamp",String.valueOf(timestamp));
             redisTemplate.opsForHash().put("wms_QyWxScanQrCodeSignature","url",url);
             redisTemplate.opsForHash().put("wms_QyWxScanQrCodeSignature","noncestr",noncestr);
-            redisTemplate.expire("wms_QyWxScanQrCodeSignature",expires_in,TimeUnit.SECONDS);
+            if (expires_in != null) {
+                redisTemplate.expire("wms_QyWxScanQrCodeSignature",expires_in,TimeUnit.SECONDS);
+            } else {
+                redisTemplate.delete("wms_QyWxScanQrCodeSignature");
+            }
         }
         result.put("timestamp",String.valueOf(timestamp));
         result.put("noncestr",noncestr);
