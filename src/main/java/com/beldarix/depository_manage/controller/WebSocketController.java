@@ -104,8 +104,14 @@ public class WebSocketController {
     @OnClose
     public void onClose() {
         try {
-            sessionPool.remove(this.number);
+            sessionPool.remove(this.number, this.session);
             webSockets.remove(this);
+            for (WebSocketController item : webSockets) {
+                if (item.number.equals(this.number) && item.session.isOpen()) {
+                    sessionPool.putIfAbsent(this.number, item.session);
+                    break;
+                }
+            }
             log.info("【websocket消息】连接断开，总数为:" + webSockets.size());
         } catch (Exception e) {
         }
