@@ -71,8 +71,8 @@ public class ExcelMaterialTypeInfoConverter implements Converter<Integer> {
                 data = materialTypeAll.get(i).getTname();
             }
         }
-        // When no type matches, the cell is written with a null string.
-        return new WriteCellData<String>(data);
+        // When no type matches, the cell is written with an empty string.
+        return new WriteCellData<String>(data == null ? "" : data);
     }
     @PostConstruct
     public void init() {
