@@ -143,7 +143,7 @@ public class EPDMMediaLayoutInf extends EPDM {
         _struct.iMediaTypeID = 0;
         _struct.iMediaLayoutID = 0;
 
-        // Writes the header and zeroed fields to memory, then reads them back through the map.
+        // Writes the header and zeroed fields to memory, then reads them back.
         StructureToPtr();
         PtrToStructure();
     }
@@ -153,8 +153,8 @@ public class EPDMMediaLayoutInf extends EPDM {
     public void PtrToStructure() {
         _struct.read();
         // The key is the int at offset 0 (dwVersion), so instances with one version share an
-        // entry; no entry leaves _struct null.
-        _struct = Global_MEDIA_EPDM.epdm_medialayoutinfMap.get(_ptrToStruct.getInt(0));
+        // entry; this instance keeps its own _struct and stores it under that key.
+        Global_MEDIA_EPDM.epdm_medialayoutinfMap.put(_ptrToStruct.getInt(0), _struct);
     }
 
     @Override
