@@ -1,6 +1,7 @@
 package com.beldarix.depository_manage.service.impl;
 
 import cn.hutool.core.lang.Snowflake;
+import cn.hutool.core.util.IdUtil;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -106,7 +107,8 @@ public class DepositoryServiceImpl implements DepositoryService {
                 Integer adminorg = ObjectFormatUtil.toInteger(map.get("adminorg"));
                 adminorgName = LinkInterfaceUtil.getCompany(adminorg, userByPort).getName();
 //        只取首字母
-                adminorgName = WordUtil.getPinYinHeadChar(adminorgName).substring(0, 2);
+                adminorgName = WordUtil.getPinYinHeadChar(adminorgName);
+                adminorgName = adminorgName.substring(0, Math.min(2, adminorgName.length()));
             }
 
 //            父级仓库Code
@@ -407,9 +409,11 @@ public class DepositoryServiceImpl implements DepositoryService {
                 // no fixed order. buildTree_New does not depend on it.
                 result = completionService.take().get();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                exs.shutdownNow();
+                throw new RuntimeException(e);
             } catch (ExecutionException e) {
-                e.printStackTrace();
+                exs.shutdownNow();
+                throw new RuntimeException(e);
             }
             list.addAll((Collection<?>) result);
 
@@ -484,9 +488,11 @@ public class DepositoryServiceImpl implements DepositoryService {
                 try {
                     result = completionService.take().get();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    exs.shutdownNow();
+                    throw e;
                 } catch (ExecutionException e) {
-                    e.printStackTrace();
+                    exs.shutdownNow();
+                    throw e;
                 }
 //                每次压入都是一个仓库树
                 list.add(result);
@@ -697,7 +703,7 @@ public class DepositoryServiceImpl implements DepositoryService {
     @Override
     public String findQrCodeByDepository(Integer did) {
 //        初始化雪花类
-        Snowflake snowflake = new Snowflake(10, 10, true);
+        Snowflake snowflake = IdUtil.getSnowflake(10, 10);
         String qrCode = snowflake.nextIdStr();
         Map<String, Object> map = new HashMap<>();
         // flag 2 marks depository entries. The lookup here and the insert in addQrCodeByDepository
