@@ -87,6 +87,8 @@ public class ENSWrapperImpl {
         Pointer ptrTemp=Pointer.NULL;
         //定义用于返回值的指针
         Pointer ptrGetBuff = Pointer.NULL;
+        //通信是否已开启
+        boolean opened = false;
 
         try {
             // 1.先查询设备列表中的设备
@@ -107,7 +109,7 @@ public class ENSWrapperImpl {
 
             //2. 再次调用 分离出各个设备ID
             //定义ptrTemp缓冲区
-            ptrTemp = new Memory(buffLen);
+            ptrTemp = new Pointer(Native.malloc(buffLen));
             //执行GetDeviceID函数，将设备信息写入ptrTemp
             errCode = ENSErrorCode.getENSErrorCode(ENSWrapper.instance.ENSGetDeviceID(ENSType.TYPE_PRINTER.getI(),
                                                                         _devName,
@@ -131,13 +133,15 @@ public class ENSWrapperImpl {
                 // written to _ptrHandle.
                 throw new ENSException(errCode);
             }
+            opened = true;
             // 4.给ptrInt分配空间，作为参数传递给GetInformation()函数
-            structINKSIDM = new INKSIDMSTATUS_02();
+            INKSIDMSTATUS_02 structResult = new INKSIDMSTATUS_02();
             //定义结构体类型与码
             String structureText = "STRUCTURE=INKSIDMSTATUS_02";
-            int structureKey = (int) Math.random();
+            int structureKey = (int) (Math.random() * Integer.MAX_VALUE);
             //申请空间
-            ptrInt = new Memory(structureKey);
+            ptrInt = new Pointer(Native.malloc(Integer.BYTES));
+            ptrInt.setInt(0, structureKey);
             //随机数和解析结构体保存的map
             Global_MEDIA_ENS.ENS_STRUCTURE_Str.put(structureKey, structureText);
 
@@ -156,7 +160,7 @@ public class ENSWrapperImpl {
             }
 
             // 6.再次调用GetInformation()函数，将STATUS和ptrInt作为参数传递
-            ptrGetBuff = new Memory(buffLen);
+            ptrGetBuff = new Pointer(Native.malloc(buffLen));
 
             errCode = ENSErrorCode.getENSErrorCode(ENSWrapper.instance.ENSGetInformation(_ptrHandle,
                                                                         INFO_COMMAND,//STATUS型结构体
@@ -169,10 +173,15 @@ public class ENSWrapperImpl {
             }
 
             // 7.解析指针，返回值
-            structINKSIDM = Global_MEDIA_ENS.integerINKSIDMSTATUS_02Map.get(ptrGetBuff.getInt(0));
+            structResult = Global_MEDIA_ENS.integerINKSIDMSTATUS_02Map.get(ptrGetBuff.getInt(0));
+            structINKSIDM.StatusCode = structResult.StatusCode;
+            structINKSIDM.ErrorCode = structResult.ErrorCode;
+            structINKSIDM.AvailableWarningCode2 = structResult.AvailableWarningCode2;
+            structINKSIDM.WarningCode2 = structResult.WarningCode2;
 
             // 8.关闭通信
             errCode = ENSErrorCode.getENSErrorCode(ENSWrapper.instance.ENSCloseCommunication(_ptrHandle));
+            opened = false;
             // The close is reached only after the status was read, and a failed close still turns
             // the whole call into an error.
             if (errCode != ENSErrorCode.ERR_BASE) {
@@ -183,6 +192,9 @@ public class ENSWrapperImpl {
             throw new MyException(e.getMessage());
         }
         finally {
+            if (opened) {
+                ENSWrapper.instance.ENSCloseCommunication(_ptrHandle);
+            }
             //释放多个分配空间
             Native.free(Pointer.nativeValue(ptrTemp));
             Native.free(Pointer.nativeValue(ptrInt));
