@@ -132,9 +132,9 @@ public class EPDMWrapperImpl {
             return epdmMediaLayoutRange;
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            // Any failure, including a non-normal error code, yields null here rather than an
-            // exception. Callers that dereference the result must allow for that.
-            return null;
+            // Any failure, including a non-normal error code, is rethrown as MyException carrying
+            // the original message.
+            throw new MyException(e.getMessage());
         }
     }
     /**
@@ -451,8 +451,8 @@ public class EPDMWrapperImpl {
                 return null;
             } else {
                 index = ArrayIndexOf(epdmSelectData.Data, GetPrintQualityID());
-                String strData = "";
                 for (int i = 0; i < epdmSelectData.Count; i++) {
+                    String strData = "";
                     int ID = epdmSelectData.Data[i].intValue();
                     if (ID == EPDMEnumrations.PrintQualityID.EPDM_QUALITY_360X180.getI()) {
                         strData = STR_PRINTQUALITY_360X180;
