@@ -46,6 +46,8 @@ import com.beldarix.depository_manage.utils.excelUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -111,8 +113,9 @@ public class ExcelServiceImpl implements ExcelService {
         List<ExcelInfoForMaterial> excelVosForMaterialList = (List<ExcelInfoForMaterial>) readResult.get("dataList");
         List<String> errMsg = (List<String>) readResult.get("errMsg");
         List<String> dataIndex = (List<String>) readResult.get("dataIndex");
-        if (CollectionUtil.isEmpty(excelVosForMaterialList) && errMsg.size() < 1 || excelVosForMaterialList.size() < 2 && errMsg.size() < 1) {
+        if (CollectionUtil.isEmpty(excelVosForMaterialList) && errMsg.size() < 1 || excelVosForMaterialList.size() < 1 && errMsg.size() < 1) {
             log.error("【导入Excel文件】上传Excel文件{}为空", file.getOriginalFilename());
+            FileUtil.deleteFile(new File(filePath));
             return ResultVoUtil.error("上传Excel文件为空");
         }
 
@@ -157,6 +160,7 @@ public class ExcelServiceImpl implements ExcelService {
                     strings = completionService.take().get();
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
+                    strings.add("物料数据校验出现异常，部分数据未能完成校验");
                 }
                 errMsg.addAll(strings);
             }
@@ -194,11 +198,12 @@ public class ExcelServiceImpl implements ExcelService {
         List<ExcelInfoByMT> excelInfoByMTList = (List<ExcelInfoByMT>) readResult.get("dataList");
         List<String> errMsg = (List<String>) readResult.get("errMsg");
         List<String> dataIndex = (List<String>) readResult.get("dataIndex");
-        if (CollectionUtil.isEmpty(excelInfoByMTList) && errMsg.size() < 1 || excelInfoByMTList.size() < 2 && errMsg.size() < 1) {
+        if (CollectionUtil.isEmpty(excelInfoByMTList) && errMsg.size() < 1 || excelInfoByMTList.size() < 1 && errMsg.size() < 1) {
             log.error("【导入Excel文件】上传Excel文件{}为空", file.getOriginalFilename());
+            FileUtil.deleteFile(new File(filePath));
             return ResultVoUtil.error("上传Excel文件为空");
         }
-        if (CollectionUtil.isEmpty(excelInfoByMTList) && errMsg.size() < 1 || excelInfoByMTList.size() < 2 && errMsg.size() < 1) {
+        if (CollectionUtil.isEmpty(excelInfoByMTList) && errMsg.size() < 1 || excelInfoByMTList.size() < 1 && errMsg.size() < 1) {
             log.error("【导入Excel文件】上传Excel文件{}为空", file.getOriginalFilename());
             return ResultVoUtil.error("上传Excel文件为空");
         }
@@ -242,6 +247,7 @@ public class ExcelServiceImpl implements ExcelService {
                     strings = completionService.take().get();
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
+                    strings.add("物料类型数据校验出现异常，部分数据未能完成校验");
                 }
                 errMsg.addAll(strings);
             }
@@ -278,11 +284,12 @@ public class ExcelServiceImpl implements ExcelService {
         List<ExcelInfoByInventory> excelInfoByInventories = (List<ExcelInfoByInventory>) readResult.get("dataList");
         List<String> errMsg = (List<String>) readResult.get("errMsg");
         List<String> dataIndex = (List<String>) readResult.get("dataIndex");
-        if (CollectionUtil.isEmpty(excelInfoByInventories) && errMsg.size() < 1 || excelInfoByInventories.size() < 2 && errMsg.size() < 1) {
+        if (CollectionUtil.isEmpty(excelInfoByInventories) && errMsg.size() < 1 || excelInfoByInventories.size() < 1 && errMsg.size() < 1) {
             log.error("【导入Excel文件】上传Excel文件{}为空", file.getOriginalFilename());
+            FileUtil.deleteFile(new File(filePath));
             return ResultVoUtil.error("上传Excel文件为空");
         }
-        if (CollectionUtil.isEmpty(excelInfoByInventories) && errMsg.size() < 1 || excelInfoByInventories.size() < 2 && errMsg.size() < 1) {
+        if (CollectionUtil.isEmpty(excelInfoByInventories) && errMsg.size() < 1 || excelInfoByInventories.size() < 1 && errMsg.size() < 1) {
             log.error("【导入Excel文件】上传Excel文件{}为空", file.getOriginalFilename());
             return ResultVoUtil.error("上传Excel文件为空");
         }
@@ -299,13 +306,14 @@ public class ExcelServiceImpl implements ExcelService {
             List<Future<List<String>>> futureList = new ArrayList<>();
             CompletionService<List<String>> completionService = new ExecutorCompletionService<>(exs);
             List<ExcelInfoByInventory> excelInfoByInventoryList = new ArrayList<>();
+            Map<Integer, Integer> placeToQuantity = new HashMap<>();
             List<String> dataIndexList = new ArrayList<>();
             for (int i = 0; i < excelInfoByInventories.size(); i++) {
                 if ((i + 1) % 100 == 0) {
                     //开始执行上一批存储数据，生成新的
                     excelInfoByInventoryList.add(excelInfoByInventories.get(i));
                     dataIndexList.add(dataIndex.get(i));
-                    Future<List<String>> future = completionService.submit(new disposeImportInventoryFileData(excelInfoByInventoryList, dataIndexList, userByPort));
+                    Future<List<String>> future = completionService.submit(new disposeImportInventoryFileData(excelInfoByInventoryList, dataIndexList, userByPort).sharePlaceToQuantity(placeToQuantity));
                     openThreadSize++;
                     futureList.add(future);
                     excelInfoByInventoryList = new ArrayList<>();
@@ -316,7 +324,7 @@ public class ExcelServiceImpl implements ExcelService {
                 }
             }
             if (excelInfoByInventoryList.size() > 0) {
-                Future<List<String>> future = completionService.submit(new disposeImportInventoryFileData(excelInfoByInventoryList, dataIndexList, userByPort));
+                Future<List<String>> future = completionService.submit(new disposeImportInventoryFileData(excelInfoByInventoryList, dataIndexList, userByPort).sharePlaceToQuantity(placeToQuantity));
                 futureList.add(future);
                 openThreadSize++;
             }
@@ -326,6 +334,7 @@ public class ExcelServiceImpl implements ExcelService {
                     strings = completionService.take().get();
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
+                    strings.add("库存数据校验出现异常，部分数据未能完成校验");
                 }
                 errMsg.addAll(strings);
             }
@@ -435,13 +444,8 @@ public class ExcelServiceImpl implements ExcelService {
             }
             String fileName = System.getProperty("java.io.tmpdir") + File.separator + "PrintTemplate" + System.currentTimeMillis() + ".xlsx";
             ClassPathResource classPathResourceForTemplate = new ClassPathResource(templateFileName);
-            File fileForTemplate = null;
-            try {
-                fileForTemplate = classPathResourceForTemplate.getFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try (ExcelWriter excelWriter = EasyExcel.write(fileName).withTemplate(fileForTemplate).build()) {
+            try (InputStream fileForTemplate = classPathResourceForTemplate.getInputStream();
+                 ExcelWriter excelWriter = EasyExcel.write(fileName).withTemplate(fileForTemplate).build()) {
                 WriteSheet writeSheet = EasyExcel.writerSheet().build();
                 FillConfig fillConfig = FillConfig.builder().direction(WriteDirectionEnum.HORIZONTAL).build();
                 excelWriter.fill(new FillWrapper("data", data), fillConfig, writeSheet);
@@ -458,6 +462,8 @@ public class ExcelServiceImpl implements ExcelService {
                     Sheet sheetAt = workbook.getSheetAt(x);
                     sheetAt.protectSheet(record.getApplicantTime());
                 }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
             fileNameList.add(fileName);
         }
@@ -507,21 +513,21 @@ public class ExcelServiceImpl implements ExcelService {
                     param.put("did", depositoryId);
                     param.put("kingdeecode", placeCode);
                     placeById = (Place) placeService.findPlaceByCondition(param).get(0);
-                    placeById.setQuantity(placeById.getQuantity() + (int) (quantity * 100));
+                    placeById.setQuantity(placeById.getQuantity() + (int) Math.round(quantity * 100));
                     placeService.UpdatePlace(placeById);
                     param.put("pid", placeById.getId());
                     param.put("mid", insert.get("id"));
-                    param.put("quantity", (int) (quantity * 100));
+                    param.put("quantity", (int) Math.round(quantity * 100));
                     placeService.addMaterialOnPlace(param);
                     placeAndMaterialByMidAndPid = placeService.findPlaceAndMaterialById(ObjectFormatUtil.toInteger(param.get("id")));
                 } else {
                     Map<String, Object> param = new HashMap<>();
                     placeById = placeService.findPlaceById(0);
-                    placeById.setQuantity(placeById.getQuantity() + (int) (quantity * 100));
+                    placeById.setQuantity(placeById.getQuantity() + (int) Math.round(quantity * 100));
                     placeService.UpdatePlace(placeById);
                     param.put("mid", insert.get("id"));
                     param.put("pid", 0);
-                    param.put("quantity", (int) (quantity * 100));
+                    param.put("quantity", (int) Math.round(quantity * 100));
                     placeService.addMaterialOnPlace(param);
                     placeAndMaterialByMidAndPid = placeService.findPlaceAndMaterialById(ObjectFormatUtil.toInteger(param.get("id")));
                 }
@@ -643,6 +649,7 @@ public class ExcelServiceImpl implements ExcelService {
         List<ExcelInfoByInventory> excelInfoByInventories;
         List<String> dataIndex;
         UserByPort userByPort;
+        Map<Integer, Integer> placeToQuantity = new HashMap<>();
 
         public disposeImportInventoryFileData(List<ExcelInfoByInventory> excelInfoByInventories, List<String> dataIndex, UserByPort userByPort) {
             this.excelInfoByInventories = excelInfoByInventories;
@@ -650,10 +657,14 @@ public class ExcelServiceImpl implements ExcelService {
             this.userByPort = userByPort;
         }
 
+        private disposeImportInventoryFileData sharePlaceToQuantity(Map<Integer, Integer> placeToQuantity) {
+            this.placeToQuantity = placeToQuantity;
+            return this;
+        }
+
         @Override
         public List<String> call() throws Exception {
             List<String> errMsg = new ArrayList<>();
-            Map<Integer, Integer> placeToQuantity = new HashMap<>();
             for (int i = 0; i < excelInfoByInventories.size(); i++) {
                 ExcelInfoByInventory excelInfoByInventory = excelInfoByInventories.get(i);
                 String mname = excelInfoByInventory.getMname();
@@ -685,19 +696,21 @@ public class ExcelServiceImpl implements ExcelService {
                     if (placeByCondition.size() > 0) {
                         Place place = placeByCondition.get(0);
                         //判断库位容量是否足够
-                        int quantity = (int) (ObjectFormatUtil.toDouble(excelInfoByInventory.getQuantity()) * 100);
-                        Integer pQuantity = placeToQuantity.get(place.getId());
-                        if (pQuantity == null) {
-                            pQuantity = place.getMax() - place.getQuantity();
-                        }
-                        if (quantity > pQuantity) {
-                            String s = dataIndex.get(i);
-                            String msg = s + "出现异常：" + excelInfoByInventory.getDepositoryCode() + " 该库位无法存放当前数目的物料";
-                            errMsg.add(msg);
-                        } else {
-                            ExcelFileInfoPool.getUserExcelInventoryInfo(userByPort.getNumber()).add(excelInfoByInventory);
-                            pQuantity = pQuantity - quantity;
-                            placeToQuantity.put(place.getId(), pQuantity);
+                        int quantity = (int) Math.round(ObjectFormatUtil.toDouble(excelInfoByInventory.getQuantity()) * 100);
+                        synchronized (placeToQuantity) {
+                            Integer pQuantity = placeToQuantity.get(place.getId());
+                            if (pQuantity == null) {
+                                pQuantity = place.getMax() - place.getQuantity();
+                            }
+                            if (quantity > pQuantity) {
+                                String s = dataIndex.get(i);
+                                String msg = s + "出现异常：" + excelInfoByInventory.getDepositoryCode() + " 该库位无法存放当前数目的物料";
+                                errMsg.add(msg);
+                            } else {
+                                ExcelFileInfoPool.getUserExcelInventoryInfo(userByPort.getNumber()).add(excelInfoByInventory);
+                                pQuantity = pQuantity - quantity;
+                                placeToQuantity.put(place.getId(), pQuantity);
+                            }
                         }
 
                     } else {
