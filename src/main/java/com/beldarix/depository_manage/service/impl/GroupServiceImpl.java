@@ -206,6 +206,10 @@ public class GroupServiceImpl implements GroupService {
         // existing group's name and remark are replaced, and both values must be non-null.
         if (gid == null) {
             String code = createCode(groupCount);
+            while (groupMapper.findGroupByCode(code) != null) {
+                groupCount++;
+                code = createCode(groupCount);
+            }
             insertForGroup.put("code", code);
             insertForGroup.put("state", 1);
             insertForGroup.put("remark", map.get("applyRemark"));
@@ -503,9 +507,23 @@ public class GroupServiceImpl implements GroupService {
                 for (GroupInfo groupInfo : groupInfoByGid) {
                     Map<String, Object> paramForMid = new HashMap<>();
                     paramForMid.put("mid", groupInfo.getMid());
-                    List<Inventory> inventory = materialMapper.findInventory(paramForMid);
-                    quantityForTotal += quantityForGroup * groupInfo.getQuantity();
-                    priceForTotal += inventory.get(0).getPrice() * groupInfo.getQuantity() * quantityForGroup;
+                    for (Integer depositoryId : depositoryIdList) {
+                        paramForMid.put("depositoryId", depositoryId);
+                        List<Inventory> inventory = materialMapper.findInventory(paramForMid);
+                        if (inventory.size() > 0) {
+                            int scale = 1;
+                            if (!"-1".equals(groupInfo.getUnit())) {
+                                Map<String, Object> paramForSplitInfo = new HashMap<>();
+                                paramForSplitInfo.put("newUnit", groupInfo.getUnit());
+                                paramForSplitInfo.put("mid", groupInfo.getMid());
+                                SplitInfo splitInfo = splitUnitMapper.findSplitInfoByMidAndUnit(paramForSplitInfo);
+                                scale = splitUnitService.findSplitInfoScaleQuantity(splitInfo, -1);
+                            }
+                            quantityForTotal += quantityForGroup * groupInfo.getQuantity();
+                            priceForTotal += inventory.get(0).getPrice() / scale * groupInfo.getQuantity() * quantityForGroup;
+                            break;
+                        }
+                    }
                 }
                 if (map.containsKey("constructionUnitId" + temp)) {
                     String constructionUnitId = map.get("constructionUnitId" + temp).toString();
