@@ -624,9 +624,9 @@ public class MaterialServiceImpl implements MaterialService {
         for (int i = 0; i < materialAll.size(); i++) {
             Inventory inventory = materialAll.get(i);
             if (inventory.getPrice() != null) {
-                // Price is still in hundredths here, so the product is divided by 100 once. Rows
-                // without a price add nothing.
-                sum = sum + inventory.getPrice() * inventory.getQuantity() / 100;
+                // Price and quantity are both still in hundredths here, so the product is divided
+                // by 10000. Rows without a price add nothing.
+                sum = sum + inventory.getPrice() * inventory.getQuantity() / 10000;
             }
         }
 
@@ -870,7 +870,7 @@ public class MaterialServiceImpl implements MaterialService {
             // A fractional quantity is split only when the material has a base split unit: the
             // whole part goes to main stock and the fraction times the scale goes to split stock.
             // For example, 3.5 with scale 12 stores 300 hundredths and 6 split units. Without a
-            // split unit the full value is stored, truncated to hundredths, so 3.5 becomes 350.
+            // split unit the full value is stored, rounded to hundredths, so 3.5 becomes 350.
             if (Math.floor(quantity) < quantity) {
                 //如果为小数部分，则需要看这个商品是否有拆分信息
                 baseSplitInfoForMid = splitUnitService.findBaseSplitInfoForMid(material.getMid());
@@ -881,7 +881,7 @@ public class MaterialServiceImpl implements MaterialService {
                 }
             }
 
-            material.setQuantity(material.getQuantity() + (int) (quantity * 100));
+            material.setQuantity(material.getQuantity() + (int) Math.round(quantity * 100));
             String tempPlaceCode = (String) map.get("tempPlaceCode");
             // Place codes "0", "0000" and "000000" all mean the default place with id 0. Any other
             // value, including null, is looked up as a kingdee code in the row's depository.
@@ -894,7 +894,7 @@ public class MaterialServiceImpl implements MaterialService {
                 Place placeByCondition = placeService.findPlaceByCondition(param).get(0);
                 // The place total, the place-material link and the inventory row each receive the
                 // same whole-unit amount, which keeps the three in step.
-                placeByCondition.setQuantity(placeByCondition.getQuantity() + (int) (quantity * 100));
+                placeByCondition.setQuantity(placeByCondition.getQuantity() + (int) Math.round(quantity * 100));
                 placeService.UpdatePlace(placeByCondition);
 
 
@@ -904,11 +904,11 @@ public class MaterialServiceImpl implements MaterialService {
                 if (placeAndMaterialByMidAndPid == null) {
                     param.put("pid", placeByCondition.getId());
                     param.put("mid", material.getId());
-                    param.put("quantity", (int) (quantity * 100));
+                    param.put("quantity", (int) Math.round(quantity * 100));
                     placeService.addMaterialOnPlace(param);
                     placeAndMaterialByMidAndPid = placeService.findPlaceAndMaterialById(ObjectFormatUtil.toInteger(param.get("id")));
                 } else {
-                    placeAndMaterialByMidAndPid.setQuantity(placeAndMaterialByMidAndPid.getQuantity() + (int) (quantity * 100));
+                    placeAndMaterialByMidAndPid.setQuantity(placeAndMaterialByMidAndPid.getQuantity() + (int) Math.round(quantity * 100));
                     placeService.updateMaterialAndPlace(placeAndMaterialByMidAndPid);
                 }
 
@@ -936,19 +936,19 @@ public class MaterialServiceImpl implements MaterialService {
                 //缺省库位
                 MaterialAndPlace placeAndMaterialByMidAndPid = placeService.findPlaceAndMaterialByMidAndPid(0, material.getId());
                 if (placeAndMaterialByMidAndPid != null) {
-                    placeAndMaterialByMidAndPid.setQuantity(placeAndMaterialByMidAndPid.getQuantity() + (int) (quantity * 100));
+                    placeAndMaterialByMidAndPid.setQuantity(placeAndMaterialByMidAndPid.getQuantity() + (int) Math.round(quantity * 100));
                     placeService.updateMaterialAndPlace(placeAndMaterialByMidAndPid);
                 } else {
                     Map<String, Object> param = new HashMap<>();
                     param.put("pid", 0);
                     param.put("mid", material.getId());
-                    param.put("quantity", (int) (quantity * 100));
+                    param.put("quantity", (int) Math.round(quantity * 100));
                     placeService.addMaterialOnPlace(param);
                     placeAndMaterialByMidAndPid = placeService.findPlaceAndMaterialById(ObjectFormatUtil.toInteger(param.get("id")));
                 }
                 // Place 0 must exist as a row; its total is raised like any other place.
                 Place placeById = placeService.findPlaceById(0);
-                placeById.setQuantity(placeById.getQuantity() + (int) (quantity * 100));
+                placeById.setQuantity(placeById.getQuantity() + (int) Math.round(quantity * 100));
                 placeService.UpdatePlace(placeById);
 
                 //如果有小数部分，则需要将小数部分也存入物料库存中
@@ -974,7 +974,7 @@ public class MaterialServiceImpl implements MaterialService {
             map.put("isNew", true);
             //保留小数点两位  正确做法是直接乘以100，然后用Int存取
             Double quantity = ObjectFormatUtil.toDouble(map.get("quantity"));
-            map.put("quantity", (int) (quantity * 100));
+            map.put("quantity", (int) Math.round(quantity * 100));
 
             //仓库之前没有这个商品登记，则首先登记基本信息
             SplitInfo baseSplitInfoForMid = splitUnitService.findBaseSplitInfoForMid(ObjectFormatUtil.toInteger(map.get("mid")));
@@ -2064,7 +2064,7 @@ public class MaterialServiceImpl implements MaterialService {
      * build. The key expires at the next early morning and the expiry is reset on every push.
      */
     @Override
-    public List<Object> InitTreeMenus_Test() {
+    public synchronized List<Object> InitTreeMenus_Test() {
         List<Object> list = new ArrayList<>();
         List<String> wms_materialTree_result = redisTemplate.opsForList().range("wms_materialTree_result", 0, -1);
         if (wms_materialTree_result == null || wms_materialTree_result.size() == 0) {
@@ -2084,6 +2084,9 @@ public class MaterialServiceImpl implements MaterialService {
                     result = completionService.take().get();
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
+                    exs.shutdownNow();
+                    redisTemplate.delete("wms_materialTree_result");
+                    throw new IllegalStateException(e);
                 }
                 list.add(result);
                 redisTemplate.opsForList().rightPush("wms_materialTree_result", JSON.toJSONString(result));
@@ -2424,9 +2427,11 @@ public class MaterialServiceImpl implements MaterialService {
             try {
                 result = completionService.take().get();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                exs.shutdownNow();
+                throw new IllegalStateException(e);
             } catch (ExecutionException e) {
-                e.printStackTrace();
+                exs.shutdownNow();
+                throw new IllegalStateException(e);
             }
             // Each task returns a list of type nodes, which is flattened here.
             list.addAll((Collection<? extends Object>) result);
