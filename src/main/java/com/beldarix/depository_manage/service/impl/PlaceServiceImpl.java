@@ -1,6 +1,7 @@
 package com.beldarix.depository_manage.service.impl;
 
 import cn.hutool.core.lang.Snowflake;
+import cn.hutool.core.util.IdUtil;
 
 import com.beldarix.depository_manage.entity.Depository;
 import com.beldarix.depository_manage.entity.Inventory;
@@ -16,6 +17,7 @@ import com.beldarix.depository_manage.service.DepositoryService;
 import com.beldarix.depository_manage.service.PlaceService;
 import com.beldarix.depository_manage.utils.ObjectFormatUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -115,7 +117,7 @@ public class PlaceServiceImpl implements PlaceService {
         }
         // max is stored as an integer in hundredths, truncated: 2.5 becomes 250, and 1.239 becomes
         // 123.
-        map.put("max", (int) (ObjectFormatUtil.toDouble(map.get("max"))*100));
+        map.put("max", BigDecimal.valueOf(ObjectFormatUtil.toDouble(map.get("max"))).movePointRight(2).intValue());
         return placeMapper.UpdatePlace(map);
     }
 
@@ -300,7 +302,7 @@ public class PlaceServiceImpl implements PlaceService {
     public String findQrCodeByPlace(Integer pid) {
         // A new id is generated on every call but only stored when the place has no code yet.
         // Otherwise the stored code is returned.
-        Snowflake snowflake = new Snowflake(10, 10, true);
+        Snowflake snowflake = IdUtil.getSnowflake(10, 10);
         String qrCode = snowflake.nextIdStr();
         Map<String,Object> map = new HashMap<>();
         // flag 1 is the value addQrCodeByPlace writes, so this lookup and that insert refer to the
