@@ -1,6 +1,7 @@
 package com.beldarix.depository_manage.service.impl;
 
 import cn.hutool.core.lang.Snowflake;
+import cn.hutool.core.util.IdUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -182,9 +183,9 @@ public class QyWxOperationService {
         horizontal_contentList.add(horizontal_content_detail);
 
         templateCard_button_interaction.setHorizontal_content_list(horizontal_contentList);
-        // A new Snowflake is built on each call, with worker and datacenter ids of 10 and the
-        // system clock. Its id string becomes the card's task_id.
-        Snowflake snowflake = new Snowflake(10, 10, true);
+        // One shared Snowflake, with worker and datacenter ids of 10, serves every call. Its id
+        // string becomes the card's task_id.
+        Snowflake snowflake = IdUtil.getSnowflake(10, 10);
         templateCard_button_interaction.setTask_id(snowflake.nextIdStr());
         TemplateCard_button_selection button_selection = new TemplateCard_button_selection();
         button_selection.setQuestion_key("btn_status");
@@ -338,7 +339,7 @@ public class QyWxOperationService {
 
         templateCard_button_interaction.setHorizontal_content_list(horizontal_contentList);
         //消息ID
-        Snowflake snowflake = new Snowflake(10, 10, true);
+        Snowflake snowflake = IdUtil.getSnowflake(10, 10);
         templateCard_button_interaction.setTask_id(snowflake.nextIdStr());
         TemplateCard_button_selection button_selection = new TemplateCard_button_selection();
         button_selection.setQuestion_key("btn_status");
@@ -492,7 +493,7 @@ public class QyWxOperationService {
 
         templateCard_button_interaction.setHorizontal_content_list(horizontal_contentList);
         //消息ID
-        Snowflake snowflake = new Snowflake(10, 10, true);
+        Snowflake snowflake = IdUtil.getSnowflake(10, 10);
         templateCard_button_interaction.setTask_id(snowflake.nextIdStr());
         TemplateCard_button_selection button_selection = new TemplateCard_button_selection();
         button_selection.setQuestion_key("btn_status");
@@ -801,7 +802,7 @@ public class QyWxOperationService {
             // The same parameter map is reused for both lookups. "pid" is overwritten after the
             // first query, so the first result is the source place and the second is the target
             // place, both for the same mid. Swapping the two puts would swap the two quantities.
-            paramForMaterialAndPlace.put("pid", oldPlace.getId());
+            paramForMaterialAndPlace.put("pid", oldPlaceId);
             MaterialAndPlace oldPlaceAndMaterial = placeMapper.findPlaceAndMaterialByMidAndPid(paramForMaterialAndPlace);
             paramForMaterialAndPlace.put("pid", newPlace.getId());
             MaterialAndPlace newPlaceAndMaterial = placeMapper.findPlaceAndMaterialByMidAndPid(paramForMaterialAndPlace);
@@ -850,7 +851,7 @@ public class QyWxOperationService {
         text_notice.setCard_type("text_notice");
         // A new task_id is made on every build, so a card rebuilt by updateTemplateCardToQuantity
         // gets a fresh one.
-        Snowflake snowflake = new Snowflake(10, 10, true);
+        Snowflake snowflake = IdUtil.getSnowflake(10, 10);
         text_notice.setTask_id(snowflake.nextIdStr());
         TemplateCard_main_title main_title = new TemplateCard_main_title();
         main_title.setTitle(applicant.getName() + "的出库请求");
@@ -1833,7 +1834,7 @@ public class QyWxOperationService {
             detail_list_control_info_stockTakingResult.put("control", "Text");
             detail_list_control_info_stockTakingResult.put("id", "Text-1668152920136");
             Map<String, String> detail_list_control_info_title_stockTakingResult = new HashMap<>();
-            detail_list_control_info_title_stockTakingResult.put("text", "计量单位");
+            detail_list_control_info_title_stockTakingResult.put("text", "盘点结果");
             detail_list_control_info_title_stockTakingResult.put("lang", "zh_CN");
             List<Object> detail_list_control_info_title_list_stockTakingResult = new ArrayList<>();
             detail_list_control_info_title_list_stockTakingResult.add(detail_list_control_info_title_stockTakingResult);
