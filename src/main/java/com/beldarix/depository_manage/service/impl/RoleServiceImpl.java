@@ -191,16 +191,21 @@ public class RoleServiceImpl implements RoleService {
         List<Integer> parentId = new ArrayList<>();
         parentId.add(depositoryId);
         List<Depository> depositoryAll = depositoryMapper.findDepositoryAll();
-        // Single pass over the full list: a depository is collected only if its parent id was
-        // collected before it in the list order. For example, starting at 5 with rows (7, parent
-        // 5) then (9, parent 7), the result is [5, 7, 9].
-        for (Depository d : depositoryAll) {
-            //如果当前深度里存在包含该父id的仓库则放入深度查询数组和返回值数组中
-            if (parentId.contains(d.getParentId())) {
-                parentId.add(d.getId());
-                result.add(d.getId());
+        // Passes over the full list repeat until no new depository is collected, so a depository
+        // is collected whenever its parent id was collected, whatever the list order. For example,
+        // starting at 5 with rows (7, parent 5) then (9, parent 7), the result is [5, 7, 9].
+        boolean added;
+        do {
+            added = false;
+            for (Depository d : depositoryAll) {
+                //如果当前深度里存在包含该父id的仓库则放入深度查询数组和返回值数组中
+                if (parentId.contains(d.getParentId()) && !parentId.contains(d.getId())) {
+                    parentId.add(d.getId());
+                    result.add(d.getId());
+                    added = true;
+                }
             }
-        }
+        } while (added);
         return result;
     }
 
@@ -210,14 +215,19 @@ public class RoleServiceImpl implements RoleService {
         List<Long> parentId = new ArrayList<>();
         parentId.add(mt.getOldId());
         List<MaterialType> materialTypeAll = materialTypeMapper.findMaterialTypeAll();
-        // Same single-pass rule as for depositories: a child is found only when its parent's old
-        // id was added earlier in the list order.
-        for (MaterialType materialType : materialTypeAll) {
-            if (parentId.contains(materialType.getParentId())) {
-                parentId.add(materialType.getOldId());
-                result.add(materialType.getOldId());
+        // Same repeated-pass rule as for depositories: a child is found whenever its parent's old
+        // id was added, whatever the list order.
+        boolean added;
+        do {
+            added = false;
+            for (MaterialType materialType : materialTypeAll) {
+                if (parentId.contains(materialType.getParentId()) && !parentId.contains(materialType.getOldId())) {
+                    parentId.add(materialType.getOldId());
+                    result.add(materialType.getOldId());
+                    added = true;
+                }
             }
-        }
+        } while (added);
         return result;
     }
 
