@@ -349,7 +349,7 @@ public class SplitUnitServiceImpl implements SplitUnitService {
                 SplitInventory splitInventoryByIidAndSid = this.splitUnitMapper.findSplitInventoryByIidAndSid(paramForSplitInventory);
                 if(splitInventoryByIidAndSid != null){
                     //当前的库存量
-                    saveQuantity += (double)(splitInventoryByIidAndSid.getSaveQuantity()/100) * splitInfoByParentId.getQuantity();
+                    saveQuantity += splitInventoryByIidAndSid.getSaveQuantity()/100.0 * splitInfoByParentId.getQuantity();
                 }
             }
             if(baseSplitInfo.getParentId() != null && !flag){
@@ -377,14 +377,18 @@ public class SplitUnitServiceImpl implements SplitUnitService {
         if(saveQuantity == 0.0){
             paramForSplitInventory.put("sid",baseSplitInfoId);
             SplitInventory baseSplitInventory = this.splitUnitMapper.findSplitInventoryByIidAndSid(paramForSplitInventory);
-            saveQuantity += baseSplitInventory.getSaveQuantity()/100.0;
+            if(baseSplitInventory != null){
+                saveQuantity += baseSplitInventory.getSaveQuantity()/100.0;
+            }
         }
         //通过换算算上库存的切割量
         int splitInfoScaleQuantity = findSplitInfoScaleQuantity(baseSplitInfo,splitInfoId);
 
         paramForSplitInventory.put("sid",splitInfoId);
         SplitInventory splitInventory = this.splitUnitMapper.findSplitInventoryByIidAndSid(paramForSplitInventory);
-        saveQuantity += splitInventory.getSaveQuantity()/100.0*splitInfoScaleQuantity;
+        if(splitInventory != null){
+            saveQuantity += splitInventory.getSaveQuantity()/100.0*splitInfoScaleQuantity;
+        }
 
         //判断是否还继续递归
         SplitInfo splitInfoByParentId = this.splitUnitMapper.findSplitInfoByParentId(splitInfoId);
@@ -457,7 +461,7 @@ public class SplitUnitServiceImpl implements SplitUnitService {
             if(splitInventory.getSaveQuantity()/100 + saveQuantity >= splitInfo.getQuantity()){
                 double new_saveQuantity = splitInventory.getSaveQuantity() / 100.0 + saveQuantity - splitInfo.getQuantity();
                 disposeQuantity += 1;
-                splitInventory.setSaveQuantity((int) (new_saveQuantity*100));
+                splitInventory.setSaveQuantity((int) Math.round(new_saveQuantity*100));
                 splitInventory.setInQuantity((int)(splitInventory.getInQuantity() + quantity*100));
                 splitUnitMapper.updateSplitInventory(splitInventory);
                 if(parentId != null){
@@ -472,7 +476,7 @@ public class SplitUnitServiceImpl implements SplitUnitService {
                     depositoryRecordService.applicationInPlace(map,true);
                 }
             }else {
-                splitInventory.setSaveQuantity((int) (splitInventory.getSaveQuantity() + saveQuantity*100));
+                splitInventory.setSaveQuantity((int) Math.round(splitInventory.getSaveQuantity() + saveQuantity*100));
                 splitInventory.setInQuantity((int) (splitInventory.getInQuantity() + quantity*100));
                 splitUnitMapper.updateSplitInventory(splitInventory);
                 if(parentId != null && disposeQuantity > 0){
