@@ -706,7 +706,7 @@ public class StockTakingServiceImpl implements StockTakingService {
             Integer newInventory = minRecord.getNewInventory();
             // With a produced date, the batch for this material and date is reset to the counted
             // amount: inventory = newInventory×100 and expendnum = quantity − newInventory×100.
-            // That batch row must exist.
+            // That batch row must exist. The material total takes the gain or loss booked below.
             if (producedDate != null) {
                 Map<String, Object> mapForProducedDate = new HashMap<>();
                 mapForProducedDate.put("mid", inventoryById.getId());
@@ -719,12 +719,10 @@ public class StockTakingServiceImpl implements StockTakingService {
                     //盘盈的情况下
                     materialAndProducedDate.setInventory(newInventory * 100);
                     materialAndProducedDate.setExpendnum(materialAndProducedDate.getQuantity() - newInventory * 100);
-                    inventoryById.setQuantity(inventoryById.getQuantity() + newInventory * 100 - oldInventory * 100);
                 } else {
                     //盘亏的情况下
                     materialAndProducedDate.setInventory(newInventory * 100);
                     materialAndProducedDate.setExpendnum(materialAndProducedDate.getQuantity() - newInventory * 100);
-                    inventoryById.setQuantity(inventoryById.getQuantity() - oldInventory * 100 + newInventory * 100);
                 }
                 materialMapper.updateMaterialAndProducedDate(materialAndProducedDate);
             }
@@ -763,12 +761,13 @@ public class StockTakingServiceImpl implements StockTakingService {
                     SplitInventory splitInventory = splitUnitService.findSplitInventoryByIidAndSid(placeAndMaterialByMidAndPid.getId(), splitInfo.getId());
                     if (splitInventory != null) {
                         //计算单位基准下的库存
-                        double realQuantity = Math.round(inventory) + (splitInventory.getSaveQuantity() / 100);
+                        double realQuantity = Math.round(inventory) + (splitInventory.getSaveQuantity() / 100.0);
                         //获得拆分单位基准下的数量
                         int scale = splitInfo.getQuantity();
                         if (realQuantity >= scale) {
                             //计算可以拆分出多少个和剩余数量（拆分单位下）
                             int disposeQuantity = (int) Math.round(Math.floor((double) inventory / scale));
+                            realQuantity -= disposeQuantity * scale;
                             int quantity_in = (int) (realQuantity / scale);
                             disposeQuantity += quantity_in;
                             realQuantity -= quantity_in * scale;
@@ -778,7 +777,7 @@ public class StockTakingServiceImpl implements StockTakingService {
 
                             // With a parent unit, the whole units are passed up the unit chain and
                             // map "quantity" carries their count. Without a parent, they land
-                            // directly on the place and on this material's share, ×100.
+                            // directly on the place, on this material's share and on its total, ×100.
                             if (splitInfo.getParentId() != null) {
                                 SplitInfo parentSplitInfo = splitUnitMapper.findSplitInfoById(splitInfo.getParentId());
                                 map.put("quantity", String.valueOf(disposeQuantity));
@@ -786,6 +785,7 @@ public class StockTakingServiceImpl implements StockTakingService {
                             } else {
                                 //更新分单位基准下库存
                                 placeById.setQuantity(placeById.getQuantity() + disposeQuantity * 100);
+                                inventoryById.setQuantity(inventoryById.getQuantity() + disposeQuantity * 100);
                                 placeAndMaterialByMidAndPid.setQuantity(placeAndMaterialByMidAndPid.getQuantity() + disposeQuantity * 100);
                             }
                         } else {
@@ -871,13 +871,13 @@ public class StockTakingServiceImpl implements StockTakingService {
                                             placeAndMaterialByMidAndPid.setQuantity(placeAndMaterialByMidAndPid.getQuantity() - 100);
                                             placeMapper.updateMaterialAndPlace(placeAndMaterialByMidAndPid);
                                             placeById.setQuantity(placeById.getQuantity() - 100);
-                                            splitInventory.setSaveQuantity(splitInfo.getQuantity() + splitInventory.getSaveQuantity() - inventory * 100);
+                                            splitInventory.setSaveQuantity(splitInfo.getQuantity() * 100 + splitInventory.getSaveQuantity() - inventory * 100);
                                             splitInventory.setOutQuantity(splitInventory.getOutQuantity() + inventory * 100);
                                             splitUnitMapper.updateSplitInventory(splitInventory);
                                         }
                                     } else {
                                         //当前子级的数量大于单位转换的默认数值，并且 小于整数 1个单位的盘亏的情况
-                                        double surplus_redundant = surplus / splitInfo.getQuantity();
+                                        double surplus_redundant = Math.floor(surplus / splitInfo.getQuantity());
                                         double saveQuantity = surplus - (surplus_redundant * splitInfo.getQuantity());
                                         if (saveQuantity * 100 >= splitInventory.getSaveQuantity()) {
                                             surplus_redundant += 1;
@@ -1083,12 +1083,10 @@ public class StockTakingServiceImpl implements StockTakingService {
                     //盘盈的情况下
                     materialAndProducedDate.setInventory(newInventory * 100);
                     materialAndProducedDate.setExpendnum(materialAndProducedDate.getQuantity() - newInventory * 100);
-                    inventoryById.setQuantity(inventoryById.getQuantity() + newInventory * 100 - oldInventory * 100);
                 } else {
                     //盘亏的情况下
                     materialAndProducedDate.setInventory(newInventory * 100);
                     materialAndProducedDate.setExpendnum(materialAndProducedDate.getQuantity() - newInventory * 100);
-                    inventoryById.setQuantity(inventoryById.getQuantity() - oldInventory * 100 + newInventory * 100);
                 }
                 materialMapper.updateMaterialAndProducedDate(materialAndProducedDate);
             }
@@ -1122,12 +1120,13 @@ public class StockTakingServiceImpl implements StockTakingService {
                     SplitInventory splitInventory = splitUnitService.findSplitInventoryByIidAndSid(placeAndMaterialByMidAndPid.getId(), splitInfo.getId());
                     if (splitInventory != null) {
                         //计算单位基准下的库存
-                        double realQuantity = Math.round(inventory) + (splitInventory.getSaveQuantity() / 100);
+                        double realQuantity = Math.round(inventory) + (splitInventory.getSaveQuantity() / 100.0);
                         //获得拆分单位基准下的数量
                         int scale = splitInfo.getQuantity();
                         if (realQuantity >= scale) {
                             //计算可以拆分出多少个和剩余数量（拆分单位下）
                             int disposeQuantity = (int) Math.round(Math.floor((double) inventory / scale));
+                            realQuantity -= disposeQuantity * scale;
                             int quantity_in = (int) (realQuantity / scale);
                             disposeQuantity += quantity_in;
                             realQuantity -= quantity_in * scale;
@@ -1142,6 +1141,7 @@ public class StockTakingServiceImpl implements StockTakingService {
                             } else {
                                 //更新分单位基准下库存
                                 placeById.setQuantity(placeById.getQuantity() + disposeQuantity * 100);
+                                inventoryById.setQuantity(inventoryById.getQuantity() + disposeQuantity * 100);
                                 placeAndMaterialByMidAndPid.setQuantity(placeAndMaterialByMidAndPid.getQuantity() + disposeQuantity * 100);
                             }
                         } else {
@@ -1419,7 +1419,7 @@ public class StockTakingServiceImpl implements StockTakingService {
                     Integer newNumberForMatrialAndPlace = 0;
                     if ("Inventory_up".equals(takingResult)) {
                         newNumberForPlace = placeById.getQuantity();
-                        newNumberForPlace += inventory;
+                        newNumberForPlace += inventory * 100;
                         // Reaching max is refused as well as exceeding it; the row is then left
                         // out of normalMinId.
                         if (newNumberForPlace >= placeById.getMax()) {
@@ -1524,6 +1524,7 @@ public class StockTakingServiceImpl implements StockTakingService {
         // on every row.
         Integer newPlaceId = ObjectFormatUtil.toInteger(map.get("placeId"));
         Place newPlace = placeMapper.findPlaceById(newPlaceId);
+        Object passedDepositoryId = map.get("depositoryId");
 
         // Running totals in whole units. The new place starts at its stored quantity / 100 and
         // adds every amount moved.
@@ -1536,8 +1537,8 @@ public class StockTakingServiceImpl implements StockTakingService {
             // it.
             if (oldPlace == null) {
                 oldPlace = placeMapper.findPlaceById(minRecord.getPid());
-                // The source place starts at its stored quantity / 100; each row then adds
-                // inventory minus the amount moved.
+                // The source place starts at its stored quantity / 100; each row then adds a
+                // surplus or takes off a loss, and takes off the amount moved.
                 sumTransferAfter = oldPlace.getQuantity() / 100.0;
             }
 
@@ -1552,12 +1553,12 @@ public class StockTakingServiceImpl implements StockTakingService {
 
             //判断盘盈盘亏，移库的时候会有固定的数量，需要进行加减运算
             double newInventory = minRecord.getNewInventory() - inventory_transfer;
-            sumTransferAfter += minRecord.getInventory() - inventory_transfer;
+            sumTransferAfter += ("Inventory_down".equals(minRecord.getTakingResult()) ? -minRecord.getInventory() : minRecord.getInventory()) - inventory_transfer;
             Integer depositoryId = newPlace.getDid();
 
             //新库位所属仓库id为 0 时，使用传入的仓库id
             if (Integer.compare(depositoryId, 0) == 0) {
-                depositoryId = ObjectFormatUtil.toInteger(map.get("depositoryId"));
+                depositoryId = ObjectFormatUtil.toInteger(passedDepositoryId);
             }
 
             // 物料在原库位的数量：总库存减去它，再加上盘点后的数量，其他库位的库存不变
@@ -1893,7 +1894,7 @@ public class StockTakingServiceImpl implements StockTakingService {
                     MaterialAndPlace newPlaceAndMaterial = placeMapper.findPlaceAndMaterialByMidAndPid(paramForMaterialAndPlace);
                     if (oldSplitInventory != null) {
                         //查原仓对应分单位的库存情况，进行修改物料的库存
-                        oldSplitInventory.setSaveQuantity((int) newInventory * 100);
+                        oldSplitInventory.setSaveQuantity((int) (newInventory * 100));
                         splitUnitMapper.updateSplitInventory(oldSplitInventory);
                     } else {
                         paramForSplitInventory.put("outQuantity", 0);
@@ -1923,7 +1924,7 @@ public class StockTakingServiceImpl implements StockTakingService {
                             }
 
                             //添加更新相对应的库存和金额
-                            newSplitInventory.setSaveQuantity((int) realQuantity * 100);
+                            newSplitInventory.setSaveQuantity((int) (realQuantity * 100));
                             splitUnitMapper.updateSplitInventory(newSplitInventory);
 
                             if (flag) {
@@ -2118,7 +2119,7 @@ public class StockTakingServiceImpl implements StockTakingService {
                 Integer newNumberForMatrialAndPlace = 0;
                 if ("Inventory_up".equals(takingResult)) {
                     newNumberForPlace = placeById.getQuantity();
-                    newNumberForPlace += inventory;
+                    newNumberForPlace += inventory * 100;
                     // Reaching max is refused as well as exceeding it.
                     if (newNumberForPlace >= placeById.getMax()) {
                         errIds.add(minRecord.getId());
