@@ -12,6 +12,7 @@ import com.beldarix.depository_manage.pojo.AdministrationP;
 import com.beldarix.depository_manage.security.pool.AuthenticationTokenPool;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,11 +41,12 @@ public class LinkInterfaceUtil {
         JSONObject paramObject = JSONObject.parseObject(jsonString);
         String post = null;
         try {
-            // If sending fails, the exception is only printed and post stays null. The parsing
+            // If sending fails, the exception is printed and rethrown unchecked. The parsing
             // below expects a body that holds a data object.
             post = HttpUtils.send(url, paramObject, "UTF-8", userByPort);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         // 结果转换为json
         JSONObject jsonObject = JSONObject.parseObject(post);
@@ -80,6 +82,7 @@ public class LinkInterfaceUtil {
             post = HttpUtils.send(url, paramObject, "UTF-8", userByPort);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -107,6 +110,7 @@ public class LinkInterfaceUtil {
             post = HttpUtils.send(url, paramObject, "UTF-8", userByPort);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -135,6 +139,7 @@ public class LinkInterfaceUtil {
             post = HttpUtils.send(url, paramObject, "UTF-8", userByPort);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -172,6 +177,7 @@ public class LinkInterfaceUtil {
             post = HttpUtils.send(url, paramObject, "UTF-8", userByPort);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -201,6 +207,7 @@ public class LinkInterfaceUtil {
             post = HttpUtils.send(url, param, "UTF-8", userByPort);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -230,6 +237,7 @@ public class LinkInterfaceUtil {
             post = HttpUtils.send(url, paramObject, "UTF-8", userByPort);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         JSONObject data = (JSONObject) jsonObject.get("data");
@@ -317,6 +325,7 @@ public class LinkInterfaceUtil {
             post = HttpUtils.send(url, paramObject, "UTF-8", userByPort);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         JSONObject jsonObject = JSONObject.parseObject(post);
         return (JSONArray) jsonObject.get("data");
