@@ -4,6 +4,7 @@ import com.alibaba.excel.EasyExcel;
 import com.beldarix.depository_manage.exception.MyException;
 import com.beldarix.depository_manage.listener.ExcelListener;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -71,17 +72,22 @@ public class excelUtil<T> {
 	public Map<String, Object> simpleExcelRead(String filePath, Class<T> clazz) {
 		ExcelListener<T> excelListener = new ExcelListener<>();
 		int ErrNum = 0;
+		String readErr = null;
 		try {
 			// Any exception ends the read. Rows the listener collected before it are still
-			// returned, along with its error messages.
+			// returned, along with its error messages and a message for the failed read.
 			EasyExcel.read(filePath, clazz, excelListener).sheet().doRead();
 		} catch (Exception e) {
 			ErrNum++;
-			log.error("有" + ErrNum + "行出错");
+			log.error("有" + ErrNum + "行出错", e);
+			readErr = "读取Excel文件失败: " + e.getMessage();
 		}
 		List<T> dataList = excelListener.getDataList();
 		List<String> dataIndex = excelListener.getDataIndex();
-		List<String> errMsg = excelListener.retrunErrMsg();
+		List<String> errMsg = new ArrayList<>(excelListener.retrunErrMsg());
+		if (readErr != null) {
+			errMsg.add(readErr);
+		}
 		// The result keys are "dataList", "errMsg" and "dataIndex".
 		Map<String, Object> result = new HashMap<>();
 		result.put("dataList", dataList);
