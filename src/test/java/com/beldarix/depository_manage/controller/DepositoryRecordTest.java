@@ -163,6 +163,16 @@ class DepositoryRecordTest extends RouteCalls {
     }
 
     @Test
+    void theCartAppliesForAllThatAPlaceHolds() throws Exception {
+        inbound(1, 5);
+        int i2 = inventory(m2, d1);
+        assertEquals(200, call("10004", "POST", "/depositoryRecord/createMultiApplications", map("type", "out", "mids", List.of(m2),
+                "iids", List.of(i2), "depositoryIds", List.of(d1), "quantitys", List.of("5"), "placeCodes", List.of("0102"),
+                "applyRemarks", List.of(""), "units", List.of("-1"))).getIntValue("status"));
+        assertEquals(500, id("select quantity from application_out_record_min where mid = ?", i2));
+    }
+
+    @Test
     void splitUnitLineGoesToTheDefaultPlace() throws Exception {
         call("10001", "POST", "/split/splitAdd", map("mid", "" + m2, "oldUnit", "个", "newUnit", "段", "quantity", "10"));
         // placeId1 = -1 (默认库位) 曾在分单位入库时抛 NullPointerException

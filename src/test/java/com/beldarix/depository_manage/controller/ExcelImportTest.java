@@ -187,4 +187,21 @@ class ExcelImportTest {
         assertEquals(2.0, stock.getDouble("baseUnitQuantity"));
         assertEquals(30.0, stock.getDouble("quantity"));
     }
+
+    @Test
+    void aOneRowStockSheetKeepsItsHundredths() throws Exception {
+        String t = SignIn.token(mvc, "10004"), n = "w" + System.nanoTime();
+        long b = 400000 + System.nanoTime() / 1000 % 99990;
+        post(t, "/materialType/materialType_add", Map.of("tname", "类" + n, "introduce", "", "materialTypeId", "", "oldId", b));
+        post(t, "/material/material_add", Map.of("mname", "M" + n, "code", "M" + n, "version", "V", "unit", "个", "typeId", b, "price", "1"));
+        String[] d = depository(t, "一行仓" + n);
+        String place = d[1].substring(d[1].length() - 2) + "0101";
+        JSONObject staged = upload(t, "/excel/importInventory", sheet(INV, "M" + n + "|V|M" + n + "|" + d[1] + "|" + place + "|0.29"));
+        assertEquals(1, staged.getJSONArray("dataList").size());
+        post(t, "/excel/realImportInventory", Map.of("result", "yes"));
+        JSONObject stock = rows(t, "/material/findInventory", "depositoryId", d[0]).getJSONObject(0);
+        assertEquals(0.29, stock.getDouble("quantity"));
+        // the place holds the same hundredths
+        assertEquals(29, rows(t, "/place/findPlace", "did", d[0]).getJSONObject(0).getIntValue("quantity"));
+    }
 }

@@ -81,20 +81,27 @@ class StockTakingTest {
         return ids;
     }
 
-    /** A new material put into the place by the inbound job; returns the inventory id. */
-    int stockIn(int[] d, int quantity) throws Exception {
+    /** A new material put into the place by the inbound job, of a produced date if one is given; returns the inventory id. */
+    int stockIn(int[] d, int quantity, String... producedDate) throws Exception {
         long type = System.nanoTime();
         jdbc.update("insert into materialtype (oldId, tname) values (?, ?)", type, "类" + type);
         jdbc.update("insert into material (mname, code, unit, price, materialTypeId) values (?, ?, '个', 100, ?)", "料" + type, "M" + type, type);
         int mid = one("select id from material where code = ?", "M" + type);
-        Map<String, Object> in = Map.of("params", List.of(), "mid", mid, "quantity", "" + quantity, "price", "1",
-                "depositoryId", "" + d[0], "placeId", "" + d[1], "unit", "-1", "code", "M" + type);
+        Map<String, Object> in = new HashMap<>(Map.of("params", List.of(), "mid", mid, "quantity", "" + quantity, "price", "1",
+                "depositoryId", "" + d[0], "placeId", "" + d[1], "unit", "-1", "code", "M" + type));
+        if (producedDate.length > 0) {
+            in.put("producedDate", producedDate[0]);
+        }
         assertEquals(200, postJson("10002", "/depositoryRecord/applicationIn", in).getIntValue("status"));
         return one("select id from inventory where mid = ? and depositoryId = ?", mid, d[0]);
     }
 
     /** 10004 counts the first place: rows {inventory id, stock, counted}; returns the new record id. */
     int count(int[] d, int[]... rows) throws Exception {
+        return count(d, "", rows);
+    }
+
+    int count(int[] d, String producedDate, int[]... rows) throws Exception {
         Map<String, Object> body = new HashMap<>(Map.of("departmentManagerId", "10003,", "depositoryId", "" + d[0], "placeId", "" + d[1]));
         List<Integer> params = new ArrayList<>();
         for (int i = 0; i < rows.length; i++) {
@@ -105,7 +112,7 @@ class StockTakingTest {
             int diff = rows[i][2] - rows[i][1];
             body.putAll(Map.of("mid" + k, rows[i][0], "oldInventory" + k, rows[i][1], "newInventory" + k, rows[i][2],
                     "takingResult" + k, diff > 0 ? "Inventory_up" : diff < 0 ? "Inventory_down" : "Inventory_normal",
-                    "inventory" + k, Math.abs(diff), "unit" + k, "-1", "producedDate" + k, ""));
+                    "inventory" + k, Math.abs(diff), "unit" + k, "-1", "producedDate" + k, producedDate));
         }
         body.put("params", params);
         assertEquals(200, postJson("10004", "/stockTaking/addStockTakingRecord", body).getIntValue("status"));
@@ -151,19 +158,33 @@ class StockTakingTest {
     }
 
     @Test
-    void splitUnitGainWithoutSplitStockKeepsTheWholeUnitsBooked() throws Exception {
+    void countOfAProducedDateMovesTheTotalByTheDifference() throws Exception {
+        int[] d = depository(20);
+        int a = stockIn(d, 10, "2026-01-05");
+        int main = count(d, "2026-01-05", new int[]{a, 10, 12});
+        review(main, 1);
+        complete(main);
+        assertEquals(List.of(1200, 1200, 1200), stock(a, d[1]));
+        assertEquals(1200, one("select inventory from materialandproduceddate where mid = ?", a));
+    }
+
+    @Test
+    void splitUnitGainsKeepTheWholeUnitsBooked() throws Exception {
         int[] d = depository(20);
         int a = stockIn(d, 1);
         postJson("10002", "/split/splitAdd", Map.of("mid", "" + one("select mid from inventory where id = ?", a), "oldUnit", "个", "newUnit", "段", "quantity", "10"));
         Map<String, Object> body = new HashMap<>(Map.of("departmentManagerId", "10003,", "depositoryId", "" + d[0], "placeId", "" + d[1], "params", List.of()));
         body.putAll(Map.of("mid", a, "oldInventory", 10, "newInventory", 35, "takingResult", "Inventory_up", "inventory", 25, "unit", "段", "producedDate", ""));
-        postJson("10004", "/stockTaking/addStockTakingRecord", body);
-        int main = one("select max(id) from stocktaking where depositoryId = ?", d[0]);
-        review(main, 1);
-        complete(main);
-        // 25 段 = 2 个 + 5 段; the count's older copies once overwrote the 2 个 that the split inbound booked
-        assertEquals(List.of(300, 300, 300), stock(a, d[1]));
-        assertEquals(500, one("select v.saveQuantity from splitinventory v join materialandplace mp on mp.id = v.iid where mp.mid = ?", a));
+        for (List<Integer> booked : List.of(List.of(300, 300, 300, 500), List.of(600, 600, 600, 0))) {
+            postJson("10004", "/stockTaking/addStockTakingRecord", body);
+            int main = one("select max(id) from stocktaking where depositoryId = ?", d[0]);
+            review(main, 1);
+            complete(main);
+            // 25 段 = 2 个 + 5 段 with no split stock yet (the count's older copies once overwrote the 2 个 that the
+            // split inbound booked); then 5 + 25 段 = 3 个, each whole unit booked once, on the total too
+            assertEquals(booked.subList(0, 3), stock(a, d[1]));
+            assertEquals(booked.get(3), one("select v.saveQuantity from splitinventory v join materialandplace mp on mp.id = v.iid where mp.mid = ?", a));
+        }
     }
 
     @Test
