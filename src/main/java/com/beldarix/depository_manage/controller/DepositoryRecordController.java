@@ -1560,8 +1560,7 @@ public class DepositoryRecordController {
             Map<String, Object> mainRecord = new HashMap<>();
             Double sumQuantity = 0.0;
             for (Object o : quantitys) {
-                Double integer = ObjectFormatUtil.toDouble(o);
-                sumQuantity += integer;
+                sumQuantity += ObjectFormatUtil.toDouble(o);
             }
             //找出部门主管
             List<UserByPort> departmentHeadByUsers = LinkInterfaceUtil.findDepartmentHeadByUser(userToken, field);
