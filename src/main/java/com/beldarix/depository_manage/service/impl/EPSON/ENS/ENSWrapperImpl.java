@@ -135,7 +135,6 @@ public class ENSWrapperImpl {
             }
             opened = true;
             // 4.给ptrInt分配空间，作为参数传递给GetInformation()函数
-            INKSIDMSTATUS_02 structResult = new INKSIDMSTATUS_02();
             //定义结构体类型与码
             String structureText = "STRUCTURE=INKSIDMSTATUS_02";
             int structureKey = (int) (Math.random() * Integer.MAX_VALUE);
@@ -173,7 +172,7 @@ public class ENSWrapperImpl {
             }
 
             // 7.解析指针，返回值
-            structResult = Global_MEDIA_ENS.integerINKSIDMSTATUS_02Map.get(ptrGetBuff.getInt(0));
+            INKSIDMSTATUS_02 structResult = Global_MEDIA_ENS.integerINKSIDMSTATUS_02Map.get(ptrGetBuff.getInt(0));
             structINKSIDM.StatusCode = structResult.StatusCode;
             structINKSIDM.ErrorCode = structResult.ErrorCode;
             structINKSIDM.AvailableWarningCode2 = structResult.AvailableWarningCode2;
