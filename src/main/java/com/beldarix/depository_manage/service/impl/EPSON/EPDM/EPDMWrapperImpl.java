@@ -71,8 +71,7 @@ public class EPDMWrapperImpl {
      */
     public MEDIA_LAYOUT_RANGE GetMediaLayoutRangeValue() {
         try {
-            // If GetMediaLayoutRange returns null, the next line throws, and the catch turns that
-            // into MyException.
+            // A failure in GetMediaLayoutRange arrives as MyException, which the catch passes on.
             EPDMMediaLayoutRange epdmMediaLayoutRange = GetMediaLayoutRange();
             // The limits below come only from the die-cut media type's entry.
             int index = epdmMediaLayoutRange.GetMediaTypeIndex(EPDMEnumrations.MediaTypeID.EPDM_MEDIATYPE_DIECUT);
