@@ -197,7 +197,7 @@ public class GroupServiceImpl implements GroupService {
         if (map.containsKey("gid")) {
             gid = toInteger(map.get("gid"));
         }
-        // The new group's code comes from the current group count.
+        // The new group's code comes from the current group count, moved on past codes already taken.
         Integer groupCount = groupMapper.findAllGroupOnlyCount(new HashMap<>());
         if (groupCount == null) {
             groupCount = 0;
