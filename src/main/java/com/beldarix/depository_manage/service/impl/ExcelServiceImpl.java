@@ -313,7 +313,7 @@ public class ExcelServiceImpl implements ExcelService {
                     //开始执行上一批存储数据，生成新的
                     excelInfoByInventoryList.add(excelInfoByInventories.get(i));
                     dataIndexList.add(dataIndex.get(i));
-                    Future<List<String>> future = completionService.submit(new disposeImportInventoryFileData(excelInfoByInventoryList, dataIndexList, userByPort).sharePlaceToQuantity(placeToQuantity));
+                    Future<List<String>> future = completionService.submit(new disposeImportInventoryFileData(excelInfoByInventoryList, dataIndexList, userByPort, placeToQuantity));
                     openThreadSize++;
                     futureList.add(future);
                     excelInfoByInventoryList = new ArrayList<>();
@@ -324,7 +324,7 @@ public class ExcelServiceImpl implements ExcelService {
                 }
             }
             if (excelInfoByInventoryList.size() > 0) {
-                Future<List<String>> future = completionService.submit(new disposeImportInventoryFileData(excelInfoByInventoryList, dataIndexList, userByPort).sharePlaceToQuantity(placeToQuantity));
+                Future<List<String>> future = completionService.submit(new disposeImportInventoryFileData(excelInfoByInventoryList, dataIndexList, userByPort, placeToQuantity));
                 futureList.add(future);
                 openThreadSize++;
             }
@@ -649,17 +649,14 @@ public class ExcelServiceImpl implements ExcelService {
         List<ExcelInfoByInventory> excelInfoByInventories;
         List<String> dataIndex;
         UserByPort userByPort;
-        Map<Integer, Integer> placeToQuantity = new HashMap<>();
+        Map<Integer, Integer> placeToQuantity;
 
-        public disposeImportInventoryFileData(List<ExcelInfoByInventory> excelInfoByInventories, List<String> dataIndex, UserByPort userByPort) {
+        public disposeImportInventoryFileData(List<ExcelInfoByInventory> excelInfoByInventories, List<String> dataIndex, UserByPort userByPort,
+                                              Map<Integer, Integer> placeToQuantity) {
             this.excelInfoByInventories = excelInfoByInventories;
             this.dataIndex = dataIndex;
             this.userByPort = userByPort;
-        }
-
-        private disposeImportInventoryFileData sharePlaceToQuantity(Map<Integer, Integer> placeToQuantity) {
             this.placeToQuantity = placeToQuantity;
-            return this;
         }
 
         @Override
