@@ -116,22 +116,7 @@ public class PlaceController {
             String kingdeeCode = depositoryCode.substring(depositoryCode.length() - 2) + code;
             insert.put("did", map.get("depositoryId"));
             insert.put("kingdeecode", kingdeeCode);
-            if (!"".equals(min)) {
-                insert.put("min", map.get("min"));
-            } else {
-                insert.put("min", 0);
-            }
-            if (!"".equals(max)) {
-                Double maxQuantity = ObjectFormatUtil.toDouble(max);
-                maxQuantity = maxQuantity * 100;
-                if (maxQuantity >= 999999999) {
-                    insert.put("max", 999999999);
-                } else {
-                    insert.put("max", maxQuantity);
-                }
-            } else {
-                insert.put("max", 0);
-            }
+            putMinAndMax(insert, min, max);
             insert.put("state", 1);//库位状态，1为可用状态，2为不可用
             insert.put("quantity", 0);//库位库存数
             insert.put("flagType", 1);//库位类型1为库位，2为托位
@@ -155,22 +140,7 @@ public class PlaceController {
                     String kingdeeCode = depositoryCode.substring(depositoryCode.length() - 2) + code;
                     insert.put("did", map.get("depositoryId"));
                     insert.put("kingdeecode", kingdeeCode);
-                    if (!"".equals(min)) {
-                        insert.put("min", min);
-                    } else {
-                        insert.put("min", 0);
-                    }
-                    if (!"".equals(max)) {
-                        Double maxQuantity = ObjectFormatUtil.toDouble(max);
-                        maxQuantity = maxQuantity * 100;
-                        if (maxQuantity >= 999999999) {
-                            insert.put("max", 999999999);
-                        } else {
-                            insert.put("max", maxQuantity);
-                        }
-                    } else {
-                        insert.put("max", 0);
-                    }
+                    putMinAndMax(insert, min, max);
                     insert.put("state", 1);
                     insert.put("quantity", 0);
                     insert.put("flagType", 1);
@@ -186,6 +156,28 @@ public class PlaceController {
             return CrudUtil.insertHandle(success, total);
         } else {
             throw new MyException("请求参数错误！");
+        }
+    }
+
+    /**
+     * 库位的最小、最大存储量：空值记为 0，最大量按百倍存储，最多 999999999
+     */
+    private void putMinAndMax(Map<String, Object> insert, String min, String max) {
+        if (!"".equals(min)) {
+            insert.put("min", min);
+        } else {
+            insert.put("min", 0);
+        }
+        if (!"".equals(max)) {
+            Double maxQuantity = ObjectFormatUtil.toDouble(max);
+            maxQuantity = maxQuantity * 100;
+            if (maxQuantity >= 999999999) {
+                insert.put("max", 999999999);
+            } else {
+                insert.put("max", maxQuantity);
+            }
+        } else {
+            insert.put("max", 0);
         }
     }
 
