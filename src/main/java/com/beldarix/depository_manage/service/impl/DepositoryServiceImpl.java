@@ -408,10 +408,7 @@ public class DepositoryServiceImpl implements DepositoryService {
                 // Results arrive in completion order, not submission order, so the flat list has
                 // no fixed order. buildTree_New does not depend on it.
                 result = completionService.take().get();
-            } catch (InterruptedException e) {
-                exs.shutdownNow();
-                throw new RuntimeException(e);
-            } catch (ExecutionException e) {
+            } catch (InterruptedException | ExecutionException e) {
                 exs.shutdownNow();
                 throw new RuntimeException(e);
             }
@@ -487,10 +484,7 @@ public class DepositoryServiceImpl implements DepositoryService {
                 Object result = null;
                 try {
                     result = completionService.take().get();
-                } catch (InterruptedException e) {
-                    exs.shutdownNow();
-                    throw e;
-                } catch (ExecutionException e) {
+                } catch (InterruptedException | ExecutionException e) {
                     exs.shutdownNow();
                     throw e;
                 }

@@ -2426,10 +2426,7 @@ public class MaterialServiceImpl implements MaterialService {
             Object result = null;
             try {
                 result = completionService.take().get();
-            } catch (InterruptedException e) {
-                exs.shutdownNow();
-                throw new IllegalStateException(e);
-            } catch (ExecutionException e) {
+            } catch (InterruptedException | ExecutionException e) {
                 exs.shutdownNow();
                 throw new IllegalStateException(e);
             }
