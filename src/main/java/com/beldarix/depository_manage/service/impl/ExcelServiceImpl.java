@@ -508,26 +508,27 @@ public class ExcelServiceImpl implements ExcelService {
                     quantity = quantity - quantity_residue;
                 }
                 MaterialAndPlace placeAndMaterialByMidAndPid = null;
+                int hundredths = (int) Math.round(quantity * 100);
                 if (placeCode != null && !placeCode.isEmpty() && !"0".equals(placeCode) && !"0000".equals(placeCode) && !"000000".equals(placeCode)) {
                     Map<String, Object> param = new HashMap<>();
                     param.put("did", depositoryId);
                     param.put("kingdeecode", placeCode);
                     placeById = (Place) placeService.findPlaceByCondition(param).get(0);
-                    placeById.setQuantity(placeById.getQuantity() + (int) Math.round(quantity * 100));
+                    placeById.setQuantity(placeById.getQuantity() + hundredths);
                     placeService.UpdatePlace(placeById);
                     param.put("pid", placeById.getId());
                     param.put("mid", insert.get("id"));
-                    param.put("quantity", (int) Math.round(quantity * 100));
+                    param.put("quantity", hundredths);
                     placeService.addMaterialOnPlace(param);
                     placeAndMaterialByMidAndPid = placeService.findPlaceAndMaterialById(ObjectFormatUtil.toInteger(param.get("id")));
                 } else {
                     Map<String, Object> param = new HashMap<>();
                     placeById = placeService.findPlaceById(0);
-                    placeById.setQuantity(placeById.getQuantity() + (int) Math.round(quantity * 100));
+                    placeById.setQuantity(placeById.getQuantity() + hundredths);
                     placeService.UpdatePlace(placeById);
                     param.put("mid", insert.get("id"));
                     param.put("pid", 0);
-                    param.put("quantity", (int) Math.round(quantity * 100));
+                    param.put("quantity", hundredths);
                     placeService.addMaterialOnPlace(param);
                     placeAndMaterialByMidAndPid = placeService.findPlaceAndMaterialById(ObjectFormatUtil.toInteger(param.get("id")));
                 }

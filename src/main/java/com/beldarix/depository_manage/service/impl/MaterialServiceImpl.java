@@ -881,7 +881,8 @@ public class MaterialServiceImpl implements MaterialService {
                 }
             }
 
-            material.setQuantity(material.getQuantity() + (int) Math.round(quantity * 100));
+            int hundredths = (int) Math.round(quantity * 100);
+            material.setQuantity(material.getQuantity() + hundredths);
             String tempPlaceCode = (String) map.get("tempPlaceCode");
             // Place codes "0", "0000" and "000000" all mean the default place with id 0. Any other
             // value, including null, is looked up as a kingdee code in the row's depository.
@@ -894,7 +895,7 @@ public class MaterialServiceImpl implements MaterialService {
                 Place placeByCondition = placeService.findPlaceByCondition(param).get(0);
                 // The place total, the place-material link and the inventory row each receive the
                 // same whole-unit amount, which keeps the three in step.
-                placeByCondition.setQuantity(placeByCondition.getQuantity() + (int) Math.round(quantity * 100));
+                placeByCondition.setQuantity(placeByCondition.getQuantity() + hundredths);
                 placeService.UpdatePlace(placeByCondition);
 
 
@@ -904,11 +905,11 @@ public class MaterialServiceImpl implements MaterialService {
                 if (placeAndMaterialByMidAndPid == null) {
                     param.put("pid", placeByCondition.getId());
                     param.put("mid", material.getId());
-                    param.put("quantity", (int) Math.round(quantity * 100));
+                    param.put("quantity", hundredths);
                     placeService.addMaterialOnPlace(param);
                     placeAndMaterialByMidAndPid = placeService.findPlaceAndMaterialById(ObjectFormatUtil.toInteger(param.get("id")));
                 } else {
-                    placeAndMaterialByMidAndPid.setQuantity(placeAndMaterialByMidAndPid.getQuantity() + (int) Math.round(quantity * 100));
+                    placeAndMaterialByMidAndPid.setQuantity(placeAndMaterialByMidAndPid.getQuantity() + hundredths);
                     placeService.updateMaterialAndPlace(placeAndMaterialByMidAndPid);
                 }
 
@@ -936,19 +937,19 @@ public class MaterialServiceImpl implements MaterialService {
                 //缺省库位
                 MaterialAndPlace placeAndMaterialByMidAndPid = placeService.findPlaceAndMaterialByMidAndPid(0, material.getId());
                 if (placeAndMaterialByMidAndPid != null) {
-                    placeAndMaterialByMidAndPid.setQuantity(placeAndMaterialByMidAndPid.getQuantity() + (int) Math.round(quantity * 100));
+                    placeAndMaterialByMidAndPid.setQuantity(placeAndMaterialByMidAndPid.getQuantity() + hundredths);
                     placeService.updateMaterialAndPlace(placeAndMaterialByMidAndPid);
                 } else {
                     Map<String, Object> param = new HashMap<>();
                     param.put("pid", 0);
                     param.put("mid", material.getId());
-                    param.put("quantity", (int) Math.round(quantity * 100));
+                    param.put("quantity", hundredths);
                     placeService.addMaterialOnPlace(param);
                     placeAndMaterialByMidAndPid = placeService.findPlaceAndMaterialById(ObjectFormatUtil.toInteger(param.get("id")));
                 }
                 // Place 0 must exist as a row; its total is raised like any other place.
                 Place placeById = placeService.findPlaceById(0);
-                placeById.setQuantity(placeById.getQuantity() + (int) Math.round(quantity * 100));
+                placeById.setQuantity(placeById.getQuantity() + hundredths);
                 placeService.UpdatePlace(placeById);
 
                 //如果有小数部分，则需要将小数部分也存入物料库存中
