@@ -195,22 +195,7 @@ public class PlaceController {
         Integer total = 0;
         String min = (String) map.get("min");
         String max = (String) map.get("max");
-        if (!"".equals(min)) {
-            insert.put("min", map.get("min"));
-        } else {
-            insert.put("min", 0);
-        }
-        if (!"".equals(max)) {
-            Double maxQuantity = ObjectFormatUtil.toDouble(max);
-            maxQuantity = maxQuantity * 100;
-            if (maxQuantity >= 999999999) {
-                insert.put("max", 999999999);
-            } else {
-                insert.put("max", maxQuantity);
-            }
-        } else {
-            insert.put("max", 0);
-        }
+        putMinAndMax(insert, min, max);
         Object depositoryId = map.get("depositoryId");
         insert.put("did", depositoryId);
         Integer countForTray = placeService.findPlaceCoutnByTypeForFlag(2, ObjectFormatUtil.toInteger(depositoryId));
