@@ -169,6 +169,12 @@ class MaterialTest {
         assertEquals(-1, post("/material/editPlaceMaterial", Map.of("mid", s[2], "fromPlaceId", s[1], "toPlaceId", to, "quantity", "5", "unit", "箱", "depositoryId", s[0])).getIntValue("status"));
         jdbc.update("update inventory set quantity = 250 where id = ?", s[2]);
         assertEquals(2.5, post("/material/findSplitInventoryByUnit", Map.of("id", s[2], "unit", "-1")).getDoubleValue("data"));
+
+        // 个 beyond the source's split stock break one more 箱 there: 12 - 5 = 7 left, then 7 + 12 - 10 = 9
+        for (String moved : new String[]{"5", "10"}) {
+            post("/material/editPlaceMaterial", Map.of("mid", s[2], "fromPlaceId", s[1], "toPlaceId", to, "quantity", moved, "unit", "个", "depositoryId", s[0]));
+        }
+        assertEquals(900, jdbc.queryForObject("select v.saveQuantity from splitinventory v join materialandplace mp on mp.id = v.iid where mp.pid = ?", Integer.class, s[1]));
     }
 
     /** Inbound of quantity in unit to the place; returns "inventory share[ unit in/save]..." (hundredths). */

@@ -1382,9 +1382,9 @@ public class MaterialServiceImpl implements MaterialService {
             paramForSplitInventory.put("sid", splitInfo.getId());
             paramForSplitInventory.put("iid", pidAndMidForBefore.getId());
             SplitInventory splitInventoryForBefore = splitUnitMapper.findSplitInventoryByIidAndSid(paramForSplitInventory);
-            // The source already has split stock in this unit, so the moved amount (in hundredths)
-            // is taken from it and counted as out.
-            if (splitInventoryForBefore != null) {
+            // The source's split stock in this unit covers the move, so the moved amount (in
+            // hundredths) is taken from it and counted as out.
+            if (splitInventoryForBefore != null && splitInventoryForBefore.getSaveQuantity() >= (int) (quantity * 100)) {
                 splitInventoryForBefore.setSaveQuantity(splitInventoryForBefore.getSaveQuantity() - (int) (quantity * 100));
                 splitInventoryForBefore.setOutQuantity(splitInventoryForBefore.getOutQuantity() + (int) (quantity * 100));
                 splitUnitMapper.updateSplitInventory(splitInventoryForBefore);
