@@ -217,10 +217,9 @@ public class MaterialTypeServiceImpl implements MaterialTypeService {
                 // take() returns futures as they finish, so each submitted task is collected
                 // exactly once.
                 result = completionService.take().get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
+            } catch (InterruptedException | ExecutionException e) {
+                exs.shutdownNow();
+                throw new RuntimeException(e);
             }
             list.addAll((Collection<?>) result);
         }
