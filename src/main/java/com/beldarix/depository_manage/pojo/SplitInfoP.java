@@ -103,7 +103,7 @@ public class SplitInfoP {
      */
     public SplitInfoP(SplitInfo splitInfo) {
         this.id = splitInfo.getId();
-        this.mid = splitInfo.getId();
+        this.mid = splitInfo.getMid();
         this.oldUnit = splitInfo.getOldUnit();
         this.newUnit = splitInfo.getNewUnit();
         this.sparentId = splitInfo.getParentId();
