@@ -19,6 +19,10 @@ public class AddMediaLayoutDlg {
     private String _devName;
     private String _portName;
     /**
+     * 纸宽、标签宽、标签高、标签间隙的长度范围，由AddMediaLayoutDlg_Load读取
+     */
+    public String PaperWidRange, LabelWidRange, LabelHigRange, LabelGapRange;
+    /**
      * 构造函数
      */
     public AddMediaLayoutDlg(String devName, String portName) {
@@ -45,12 +49,11 @@ public class AddMediaLayoutDlg {
     private void UpdateMediaLayoutRangeString() {
         MEDIA_LAYOUT_RANGE obj = EPDMWrapperImpl.GetInstance().GetMediaLayoutRangeValue();
 
-        // Each call pairs the minimum and maximum of one dimension, in the order paper width,
-        // label width, label height, label gap.
-        GetMediaLayoutRangeString(MediaLayoutRangeToString(obj.MinPaperWid), MediaLayoutRangeToString(obj.MaxPaperWid));
-        GetMediaLayoutRangeString(MediaLayoutRangeToString(obj.MinLabelWid), MediaLayoutRangeToString(obj.MaxLabelWid));
-        GetMediaLayoutRangeString(MediaLayoutRangeToString(obj.MinLabelHig), MediaLayoutRangeToString(obj.MaxLabelHig));
-        GetMediaLayoutRangeString(MediaLayoutRangeToString(obj.MinLabelGap), MediaLayoutRangeToString(obj.MaxLabelGap));
+        // Each call pairs the minimum and maximum of one dimension and keeps the range string.
+        PaperWidRange = GetMediaLayoutRangeString(MediaLayoutRangeToString(obj.MinPaperWid), MediaLayoutRangeToString(obj.MaxPaperWid));
+        LabelWidRange = GetMediaLayoutRangeString(MediaLayoutRangeToString(obj.MinLabelWid), MediaLayoutRangeToString(obj.MaxLabelWid));
+        LabelHigRange = GetMediaLayoutRangeString(MediaLayoutRangeToString(obj.MinLabelHig), MediaLayoutRangeToString(obj.MaxLabelHig));
+        LabelGapRange = GetMediaLayoutRangeString(MediaLayoutRangeToString(obj.MinLabelGap), MediaLayoutRangeToString(obj.MaxLabelGap));
     }
 
     private String GetMediaLayoutRangeString(String minRangeString, String maxRangeString) {
