@@ -2,6 +2,7 @@ package com.beldarix.depository_manage.EPSON.ENS;
 
 import com.beldarix.depository_manage.config.EPSON.ENS.Global_MEDIA_ENS;
 import com.sun.jna.Memory;
+import com.sun.jna.Structure.FieldOrder;
 
 /**
  * Wraps an INKSIDMSTATUS_02 record alongside a native buffer whose length matches the record's
@@ -80,18 +81,22 @@ public class ENSStatus extends ENS {
         Global_MEDIA_ENS.integerINKSIDMSTATUS_02Map.put(_ptrToStruct.getInt(0),_struct);
     }
     /**
-     * These member classes are inner, not static, so each one needs an ENSStatus instance to
-     * create it, as the constructor provides.
+     * The member records are static with their field order declared, so JNA can create them when
+     * it lays out the status record.
      */
-    public class STATUSVERSION extends com.sun.jna.Structure{
+    @FieldOrder({"MajorVersion", "MinerVersion"})
+    public static class STATUSVERSION extends com.sun.jna.Structure{
         public short MajorVersion;
         public short MinerVersion;
     }
-    public class PAPERPATHINFO extends com.sun.jna.Structure{
+    @FieldOrder({"Type", "Path"})
+    public static class PAPERPATHINFO extends com.sun.jna.Structure{
         public byte Type;
         public byte Path;
     }
-    public class CHARASTATUSINFO01 extends com.sun.jna.Structure{
+    @FieldOrder({"Version", "StartDate", "TotalPrintedLine", "TotalTime", "CSFBin1PaperSize", "CSFBin2PaperSize",
+            "CSFBin3PaperSize", "SeriesPaperWidth"})
+    public static class CHARASTATUSINFO01 extends com.sun.jna.Structure{
         public byte Version;
         public int StartDate;
         public int TotalPrintedLine;
@@ -101,14 +106,17 @@ public class ENSStatus extends ENS {
         public short CSFBin3PaperSize;
         public short SeriesPaperWidth;
     }
-    public class CHARASTATUSINFO02 extends com.sun.jna.Structure{
+    @FieldOrder({"Version", "StartDate", "TotalPrintedLine", "TotalTime", "ChangeRibonLine"})
+    public static class CHARASTATUSINFO02 extends com.sun.jna.Structure{
         public byte Version;
         public int StartDate;
         public int TotalPrintedLine;
         public short TotalTime;
         public int ChangeRibonLine;
     }
-    public class CHARASTATUSINFO03 extends com.sun.jna.Structure{
+    @FieldOrder({"Version", "CSFBin1PaperSize", "CSFBin1PaperType", "CSFBin1PaperRest", "CSFBin2PaperSize",
+            "CSFBin2PaperType", "CSFBin2PaperRest", "SIMMVolume"})
+    public static class CHARASTATUSINFO03 extends com.sun.jna.Structure{
         public byte Version;
         public short CSFBin1PaperSize;
         public byte CSFBin1PaperType;
@@ -118,16 +126,19 @@ public class ENSStatus extends ENS {
         public byte CSFBin2PaperRest;
         public byte SIMMVolume;
     }
-    public class TRAYFIELDINFO extends com.sun.jna.Structure{
+    @FieldOrder({"FieldType", "Position"})
+    public static class TRAYFIELDINFO extends com.sun.jna.Structure{
         public byte FieldType;
         public byte Position;
     }
-    public class PAPERTRAYINFO extends com.sun.jna.Structure{
+    @FieldOrder({"TrayType", "TrayVolume", "TrayField"})
+    public static class PAPERTRAYINFO extends com.sun.jna.Structure{
         public byte TrayType;
         public byte TrayVolume;
         public TRAYFIELDINFO TrayField;
     }
-    public class JOBNAMEINFO extends com.sun.jna.Structure{
+    @FieldOrder({"JobID", "Jobname"})
+    public static class JOBNAMEINFO extends com.sun.jna.Structure{
         public int JobID;
         /**
          * The array is sized at declaration; its 64 elements count toward the mapped size of this
@@ -135,13 +146,17 @@ public class ENSStatus extends ENS {
          */
         public char[] Jobname = new char[64];
     }
-    public class CARTRIDGEANDINKINFO extends com.sun.jna.Structure{
+    @FieldOrder({"CartridgeType", "ColorType", "InkRest", "InkDimension"})
+    public static class CARTRIDGEANDINKINFO extends com.sun.jna.Structure{
         public byte CartridgeType;
         public int ColorType;
         public byte InkRest;
         public byte InkDimension;
     }
-    public class HEATERTEMPERATUREINFO extends com.sun.jna.Structure{
+    @FieldOrder({"TemperatureUnit", "TemperatureSetForPreHeater", "PreHeaterTemperature", "PreHeaterInfo",
+            "TemperatureSetForPlatenHeater", "PlatenHeaterTemperature", "PlatenHeaterInfo",
+            "TemperatureSetForAfterHeater", "AfterHeaterTemperature", "AfterHeaterInfo"})
+    public static class HEATERTEMPERATUREINFO extends com.sun.jna.Structure{
         public byte TemperatureUnit;
         public byte TemperatureSetForPreHeater;
         public byte PreHeaterTemperature;
@@ -153,7 +168,8 @@ public class ENSStatus extends ENS {
         public byte AfterHeaterTemperature;
         public byte AfterHeaterInfo;
     }
-    public class ROMCODEINFO extends com.sun.jna.Structure{
+    @FieldOrder({"Size", "Data"})
+    public static class ROMCODEINFO extends com.sun.jna.Structure{
         public byte Size;
         public byte[] Data = new byte[0xff ];
     }
@@ -161,6 +177,16 @@ public class ENSStatus extends ENS {
      * Field order and array lengths define this record's layout. Reordering, adding or resizing a
      * field moves every field after it.
      */
+    @FieldOrder({"StatusSize", "Version", "StatusCode", "ErrorCode", "SelfPrintCode", "WarmingCode", "RestCSFPaper",
+            "ReserveRestCSFPaper", "PaperPath", "PaperSizeError", "PaperTypeError", "PaperPathError", "CharaStatus01",
+            "CharaStatus02", "CharaStatus03", "CopyPrintNumber", "InkColorNumber", "MicroWeaveInfo", "CleaningTime",
+            "PaperSelectStatus", "ReservePaperSelectStatus", "CartridgeInk", "PaperTray", "PrintTec",
+            "ReplaceCartridge", "RomCode", "InkRemainInfo", "ReserveInkRemainInfo", "CancelCode", "CutterInfo",
+            "PaperJamInfo", "RouteChangeLeverInfo", "JobNameInfo", "ColorimetricCalibrationIDSize",
+            "ColorimetricCalibrationID", "PaperRestUnit", "PaperRestValue", "PaperWidth", "PaperInfoType",
+            "PaperInfoValue", "InkSelect", "HeaterTemperature", "AvailableWarningCode2", "WarningCode2",
+            "PrinterMachineInfo2SetFlag", "PrinterMachineInfo2", "FatalErrorCodeSetFlag", "FatalErrorCode",
+            "ReprintInfo", "StatusReplyType", "SerialNo", "InkMaintenanceLimit", "RomCode2", "Reserved"})
     public static class INKSIDMSTATUS_02 extends com.sun.jna.Structure{
         public int StatusSize;
         public STATUSVERSION Version;
