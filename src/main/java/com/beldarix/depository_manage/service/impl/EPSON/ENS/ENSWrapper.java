@@ -3,6 +3,8 @@ package com.beldarix.depository_manage.service.impl.EPSON.ENS;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
+import com.sun.jna.ptr.IntByReference;
+import com.sun.jna.ptr.PointerByReference;
 
 /**
  * JNA binding to the Epson SDK library. Native.load runs when this interface is first initialized;
@@ -26,15 +28,15 @@ public interface ENSWrapper extends Library {
     public int ENSRelease();
 
     //获取设备ID以确定设备是否存在，返回设备ID，后用于打开通信
-    public int ENSGetDeviceID(int iDeviceType,String pszDeviceName,Pointer pBuf,int iBufSize,int iSearchTime);
+    public int ENSGetDeviceID(int iDeviceType,String pszDeviceName,Pointer pBuf,IntByReference iBufSize,int iSearchTime);
 
     //通过ENSGetDeviceID获取到的设备标识及通讯类型打开通信，返回句柄用于与设备沟通
-    public int ENSOpenCommunication(int iDeviceType,String pszDeviceName,Pointer pID,Pointer pHandle);
+    public int ENSOpenCommunication(int iDeviceType,String pszDeviceName,Pointer pID,PointerByReference pHandle);
 
     //关闭通信，终止所有与设备的沟通
     public int ENSCloseCommunication(Pointer hHandle);
 
     //获取设备信息
-    public int ENSGetInformation(Pointer hHandle,String pszCommand,Pointer pCommandParams,Pointer pStructure,int iStructureLength);
+    public int ENSGetInformation(Pointer hHandle,String pszCommand,Pointer pCommandParams,Pointer pStructure,IntByReference iStructureLength);
 
 }

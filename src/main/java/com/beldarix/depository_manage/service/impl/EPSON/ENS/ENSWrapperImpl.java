@@ -13,6 +13,8 @@ import com.beldarix.depository_manage.exception.MyException;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
+import com.sun.jna.ptr.IntByReference;
+import com.sun.jna.ptr.PointerByReference;
 
 /// <summary>
 /// ENS类，用于调用更高层的ENS接口，来实现实际功能，而无需关注底层具体实现
@@ -94,9 +96,9 @@ public class ENSWrapperImpl {
             // 1.先查询设备列表中的设备
             // 先获取容量,首次调用，第三个参数为空指针，第四个参数需空置
             //设置errCode,保存该函数执行的返回码
-            int buffLen = 0;
-            // Two-call pattern: the first call passes a null buffer and must report
-            // ERR_BUFFERSIZE. Any other code, even ERR_BASE, is treated as a failure.
+            IntByReference buffLen = new IntByReference(0);
+            // Two-call pattern: the first call passes a null buffer, writes the needed length into
+            // buffLen and must report ERR_BUFFERSIZE. Any other code, even ERR_BASE, is treated as a failure.
             ENSErrorCode errCode = ENSErrorCode.getENSErrorCode(ENSWrapper.instance.ENSGetDeviceID(ENSType.TYPE_PRINTER.getI(),
                                                                                 _devName,
                                                                                 Pointer.NULL,
@@ -109,7 +111,7 @@ public class ENSWrapperImpl {
 
             //2. 再次调用 分离出各个设备ID
             //定义ptrTemp缓冲区
-            ptrTemp = new Pointer(Native.malloc(buffLen));
+            ptrTemp = new Pointer(Native.malloc(buffLen.getValue()));
             //执行GetDeviceID函数，将设备信息写入ptrTemp
             errCode = ENSErrorCode.getENSErrorCode(ENSWrapper.instance.ENSGetDeviceID(ENSType.TYPE_PRINTER.getI(),
                                                                         _devName,
@@ -123,16 +125,18 @@ public class ENSWrapperImpl {
             }
 
             // 3. 开启通信,将设备名和ID（地址）传入，返回句柄到_ptrHandle中
+            PointerByReference handle = new PointerByReference();
             errCode = ENSErrorCode.getENSErrorCode(ENSWrapper.instance.ENSOpenCommunication(ENSType.TYPE_PRINTER.getI(),
                                                                             _devName,
                                                                             ptrTemp,
-                                                                            _ptrHandle));
+                                                                            handle));
             //判断是否成功
             if (errCode != ENSErrorCode.ERR_BASE) {
-                // The ID buffer from step 2 identifies the device to open, and the handle is
-                // written to _ptrHandle.
+                // The ID buffer from step 2 identifies the device to open, and the handle it
+                // writes is kept in _ptrHandle.
                 throw new ENSException(errCode);
             }
+            _ptrHandle = handle.getValue();
             opened = true;
             // 4.给ptrInt分配空间，作为参数传递给GetInformation()函数
             //定义结构体类型与码
@@ -145,7 +149,7 @@ public class ENSWrapperImpl {
             Global_MEDIA_ENS.ENS_STRUCTURE_Str.put(structureKey, structureText);
 
             //5. ptrInt作为参数传递给GetInformation()函数，第四个参数为空指针，第5个参数写入0
-            buffLen = 0;
+            buffLen.setValue(0);
             //获取返回值与码 errCode
             errCode = ENSErrorCode.getENSErrorCode(ENSWrapper.instance.ENSGetInformation(_ptrHandle,
                                                                     INFO_COMMAND,
@@ -159,7 +163,7 @@ public class ENSWrapperImpl {
             }
 
             // 6.再次调用GetInformation()函数，将STATUS和ptrInt作为参数传递
-            ptrGetBuff = new Pointer(Native.malloc(buffLen));
+            ptrGetBuff = new Pointer(Native.malloc(buffLen.getValue()));
 
             errCode = ENSErrorCode.getENSErrorCode(ENSWrapper.instance.ENSGetInformation(_ptrHandle,
                                                                         INFO_COMMAND,//STATUS型结构体
