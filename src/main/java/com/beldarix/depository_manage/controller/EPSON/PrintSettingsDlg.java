@@ -85,10 +85,10 @@ public class PrintSettingsDlg {
         try {
             EPDMWrapperImpl obj = EPDMWrapperImpl.GetInstance();
             // 选择纸类型
-            int index = 1;
+            int[] index = {1};
             // Index 1 selects the second media type, so the list needs at least two entries.
             // Otherwise the exception lands in the catch below and closes the device.
-            obj.SetMediaType(_mediaTypeList.get(index).getMediaTypeID());
+            obj.SetMediaType(_mediaTypeList.get(index[0]).getMediaTypeID());
 
             // 更新打印选项下拉列表框中的内容
             _printQualityList = obj.GetPrintQualityList(index);
@@ -141,7 +141,7 @@ public class PrintSettingsDlg {
         List<String> StrPrintQualityList = new ArrayList<>();
         try {
             // 打印纸类型
-            Integer index = 0;
+            int[] index = {0};
             _printQualityList = EPDMWrapperImpl.GetInstance().GetPrintQualityList(index);
             if (_printQualityList == null) {
                 // Returns null rather than an empty list when the device gives nothing. Callers
@@ -166,7 +166,7 @@ public class PrintSettingsDlg {
      */
     private List<String> UpdateMediaTypeComboBox() {
         try {
-            int index = 0;
+            int[] index = {0};
             _mediaTypeList = EPDMWrapperImpl.GetInstance().GetMediaTypeList(index);
             // A null media-type list leaves _mediaTypeList null, which later index lookups depend
             // on.
@@ -190,7 +190,7 @@ public class PrintSettingsDlg {
      */
     private List<String> UpdateMediaLayoutComboBox() {
         try {
-            int index = 0;
+            int[] index = {0};
 
             // 纸尺寸
             _mediaLayoutList = EPDMWrapperImpl.GetInstance().GetMediaLayoutList(index);

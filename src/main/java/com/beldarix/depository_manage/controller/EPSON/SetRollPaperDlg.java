@@ -58,7 +58,7 @@ public class SetRollPaperDlg {
     private void UpdateMediaPositionComboBox() {
         List<String> StrMediaPositionList = new ArrayList<>();
         try {
-            Integer index = 0;
+            int[] index = {0};
             _mediaPositionList = EPDMWrapperImpl.GetInstance().GetMediaPositionList(index);
             // A null list leaves _mediaPositionList null and the device open.
             if (_mediaPositionList == null) {

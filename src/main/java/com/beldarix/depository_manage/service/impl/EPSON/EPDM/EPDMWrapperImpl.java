@@ -151,11 +151,11 @@ public class EPDMWrapperImpl {
     }
 
     //取得媒体下边类型list
-    public List<MEDIA_POSITION> GetMediaPositionList(Integer index) {
+    public List<MEDIA_POSITION> GetMediaPositionList(int[] index) {
         try {
             List<MEDIA_POSITION> mediaPositionList = new ArrayList<>();
             EPDMSelectData epdmSelectData = GetMediaPositionRange();
-            index = ArrayIndexOf(epdmSelectData.Data, GetMediaPositionID());
+            index[0] = ArrayIndexOf(epdmSelectData.Data, GetMediaPositionID());
             // Runs over the Count the driver reported, not over the length of Data.
             for (int i = 0; i < epdmSelectData.Count; i++) {
                 String strData = GetString(EPDMEnumrations.StringID.EPDM_STRING_MEDIAPOSITION.getI(), epdmSelectData.Data[i].intValue());
@@ -171,11 +171,11 @@ public class EPDMWrapperImpl {
     }
 
     //取得媒体布局列表
-    public List<MEDIA_LAYOUT> GetMediaLayoutList(Integer index) {
+    public List<MEDIA_LAYOUT> GetMediaLayoutList(int[] index) {
         try {
             List<MEDIA_LAYOUT> mediaLayoutList = new ArrayList<>();
             EPDMMediaLayoutRange epdmMediaLayoutRange = GetMediaLayoutRange();
-            index = ArrayIndexOfForShort(epdmMediaLayoutRange.MediaLayoutID, GetMediaLayoutID());
+            index[0] = ArrayIndexOfForShort(epdmMediaLayoutRange.MediaLayoutID, GetMediaLayoutID());
             // The loop is bounded by the IDCount the driver reported.
             for (int i = 0; i < epdmMediaLayoutRange.IDCount; i++) {
                 String strData = GetString(EPDMEnumrations.StringID.EPDM_STRING_MEDIALAYOUT.getI(), epdmMediaLayoutRange.MediaLayoutID[i]);
@@ -253,12 +253,12 @@ public class EPDMWrapperImpl {
     }
 
     //取得媒体类型列表
-    public List<MEDIA_TYPE> GetMediaTypeList(Integer index) {
+    public List<MEDIA_TYPE> GetMediaTypeList(int[] index) {
         try {
             List<MEDIA_TYPE> mediaTypeList = new ArrayList<>();
             EPDMSelectData epdmSelectData = GetMediaTypeRange();
             short mediaTypeID = GetMediaTypeID();
-            index = ArrayIndexOf(epdmSelectData.Data, mediaTypeID);
+            index[0] = ArrayIndexOf(epdmSelectData.Data, mediaTypeID);
             for (int i = 0; i < epdmSelectData.Count; i++) {
                 String strData = GetString(EPDMEnumrations.StringID.EPDM_STRING_MEDIA.getI(), epdmSelectData.Data[i].intValue());
                 MEDIA_TYPE mediaType = new MEDIA_TYPE();
@@ -441,15 +441,15 @@ public class EPDMWrapperImpl {
     }
 
     //取得打印质量列表
-    public List<PRINT_QUALITY> GetPrintQualityList(Integer index) {
+    public List<PRINT_QUALITY> GetPrintQualityList(int[] index) {
         try {
             List<PRINT_QUALITY> printQualityList = new ArrayList<>();
             EPDMSelectData epdmSelectData = GetPrintQualityRange();
             if (epdmSelectData == null) {
-                index = -1;
+                index[0] = -1;
                 return null;
             } else {
-                index = ArrayIndexOf(epdmSelectData.Data, GetPrintQualityID());
+                index[0] = ArrayIndexOf(epdmSelectData.Data, GetPrintQualityID());
                 for (int i = 0; i < epdmSelectData.Count; i++) {
                     String strData = "";
                     int ID = epdmSelectData.Data[i].intValue();
